@@ -1,0 +1,5 @@
+package com.youdao.bigbang.community.resourcemanager;
+
+public interface ResourceUpdateCallback {
+	void onUpdateFinishCallback();
+}

@@ -1,0 +1,22 @@
+package com.youdao.bigbang.community.ydk.handler;
+
+import com.youdao.bigbang.community.ydk.BigbangHandlerCallback;
+import com.youdao.jssdk.jsbridge.entity.Message;
+import com.youdao.jssdk.jsbridge.handler.BaseJsHandler;
+import com.youdao.jssdk.model.BaseInfo;
+
+import org.json.JSONObject;
+
+/**
+ * YDK JsHandler实现
+ */
+public class ShowPostDeleteHandler extends BaseJsHandler {
+    @Override
+    public JSONObject handle(Message message) {
+        String postId = message.getJSONObjectData().optString("postId");
+        if (mCallback instanceof BigbangHandlerCallback) {
+            ((BigbangHandlerCallback)mCallback).showPostDelete(postId);
+        }
+        return new BaseInfo().toJSONObject();
+    }
+}

@@ -1,0 +1,10 @@
+package com.youdao.bigbang.upgrade;
+
+/**
+ * Scored exactly as RepeQuestion: the best speech result is kept as stars.
+ */
+public class MkstQuestion extends RepeQuestion {
+	public String getType() {
+		return new String("MKST");
+	}
+}
