@@ -35,6 +35,8 @@ import com.youdao.logstats.Stats;
 import com.youdao.logstats.manager.YDLogManager;
 import com.youdao.ydinternet.VolleyManager;
 import com.youdao.yjson.YJson;
+import com.youdao.ysdk.network.Downloader;
+import com.youdao.ysdk.network.OkHttpDownloader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +49,7 @@ public class BigBangApplication extends Application {
     private static BigBangApplication instance = null;
     private Dao mDownloadDao = null;
     private Context mContext;
+    private OkHttpDownloader okHttpDownloader;
 
     private List<LaunchAdReq> launchAdReqs = null;
 
@@ -111,6 +114,7 @@ public class BigBangApplication extends Application {
             }
         }
         initImageLoader(getApplicationContext());
+        okHttpDownloader = new OkHttpDownloader(this);
         mDownloadDao = new Dao(this);
         initShareConfig();
         //初始化下载开引导页
@@ -289,5 +293,9 @@ public class BigBangApplication extends Application {
                     }
                 }, User.getInstance().getCookieHeader()
             );
+    }
+
+    public Downloader getOkHttpDownloader() {
+        return okHttpDownloader;
     }
 }

@@ -20,7 +20,7 @@ import com.youdao.bigbang.data.LessonCenter;
 import com.youdao.bigbang.data.LessonItemInfo;
 import com.youdao.bigbang.data.User;
 import com.youdao.bigbang.data.UserCenter;
-import com.youdao.bigbang.env.BigBangApplication;
+import com.youdao.bigbang.BigBangApplication;
 import com.youdao.bigbang.http.BigBangHttpAsyncClient;
 import com.youdao.bigbang.http.DictHttpClient;
 import com.youdao.bigbang.http.HttpMethodId;

@@ -26,6 +26,7 @@ import com.youdao.logstats.Stats;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -256,4 +257,56 @@ public class ThirdPartyLoginActivity extends AnalyticsBaseActivity {
         });
     }
 
+    /**
+     * JSON handler bound to a login activity. It does nothing on either success or failure.
+     */
+    static class IgnoreReplyHandler
+            extends JsonHttpResponseHandler {
+        final ThirdPartyLoginActivity activity;
+
+        IgnoreReplyHandler(ThirdPartyLoginActivity loginActivity) {
+            super();
+            activity = loginActivity;
+        }
+
+        public void onFailure(int statusCode, Throwable error, JSONObject errorResponse) {
+        }
+
+        public void onSuccess(JSONObject response) {
+        }
+    }
+
+    /**
+     * Handles the reply to a nickname assignment. Success stores the assigned name and refreshes from
+     * the server; any other reply retries with a random suffix.
+     */
+    static class NicknameReplyHandler
+            extends JsonHttpResponseHandler {
+        final ThirdPartyLoginActivity activity;
+        final String assigned;
+        final int count;
+        final String nickname;
+
+        NicknameReplyHandler(ThirdPartyLoginActivity loginActivity, String assignedName, String baseNickname, int attempt) {
+            super();
+            activity = loginActivity;
+            assigned = assignedName;
+            nickname = baseNickname;
+            count = attempt;
+        }
+
+        public void onFailure(int statusCode, Throwable error, JSONObject errorResponse) {
+        }
+
+        public void onSuccess(JSONObject response) {
+            // optInt yields 0 for a missing key, so a reply without "error" also counts as success.
+            if (response.optInt("error") == 0) {
+                User.getInstance().setUsername(assigned);
+                activity.updateNickName();
+            } else {
+                // 昵称被占用，加随机后缀重试
+                UserUtils.assignNickName(nickname, String.valueOf(Math.abs((new Random()).nextInt()) % 100), count + 1);
+            }
+        }
+    }
 }

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 
 import com.youdao.bigbang.data.UserCenter;
-import com.youdao.bigbang.env.BigBangApplication;
+import com.youdao.bigbang.BigBangApplication;
 import com.youdao.bigbang.env.Env;
 import com.youdao.bigbang.util.Daemon;
 import com.youdao.bigbang.util.HttpClientUtils;

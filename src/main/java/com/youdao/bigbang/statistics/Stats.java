@@ -3,7 +3,7 @@ package com.youdao.bigbang.statistics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.youdao.bigbang.env.BigBangApplication;
+import com.youdao.bigbang.BigBangApplication;
 import com.youdao.bigbang.env.Env;
 import com.youdao.bigbang.util.StringUtils;
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.youdao.bigbang.community.resourcemanager.http.ResuorceHttpClient;
 import com.youdao.bigbang.constant.Configs;
 import com.youdao.bigbang.data.User;
-import com.youdao.bigbang.env.BigBangApplication;
+import com.youdao.bigbang.BigBangApplication;
 import com.youdao.bigbang.env.Env;
 import com.youdao.bigbang.task.UserTask;
 import com.youdao.bigbang.util.FileUtils;

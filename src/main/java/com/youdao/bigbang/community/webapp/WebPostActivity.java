@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 import com.android.volley.toolbox.Volley;
 import com.youdao.bigbang.R;
 import com.youdao.bigbang.community.ydk.ajax.VolleyAjaxRequest;
-import com.youdao.bigbang.env.BigBangApplication;
+import com.youdao.bigbang.BigBangApplication;
 import com.youdao.bigbang.util.Logger;
 import com.youdao.jssdk.HandlerCallback;
 
