@@ -232,6 +232,7 @@ public class BigBangApplication extends Application {
         builder.setQqAppId("YOUR_QQ_APP_ID");
         builder.setWxAppId("YOUR_WX_APP_ID");
         builder.setYxAppId("YOUR_YX_APP_ID");
+        builder.setAccountServer("http://account.example");
         YDAccountShareConfig.getInstance().config(builder);
     }
 

@@ -1,5 +1,6 @@
 package com.youdao.jssdk;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -119,6 +120,18 @@ public class DictYDKManager {
         } catch (Exception e) {
             Logcat.e(TAG, "DictYDKManager config error", e);
         }
+    }
+
+    /**
+     * The entry the page was opened from: the "source" extra of the hosting activity's intent
+     * (see WebFactory.startCommunity), or "" when there is none.
+     */
+    public String getCommunitySource() {
+        String source = null;
+        if (mContext instanceof Activity) {
+            source = ((Activity) mContext).getIntent().getStringExtra("source");
+        }
+        return source != null ? source : "";
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.youdao.ydimage;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.ImageLoader;

@@ -292,7 +292,7 @@ public class HardworkingBoardActivity extends ListActivity implements View.OnCli
 	}
 
 	@Override
-	public void onFail(HttpMethodId methodId, String failCode) {
+	public void onFail(HttpMethodId methodId, JSONObject response) {
 		hideWaitView();
 		Toaster.toast(this, "服务器获取信息失败");
 	}
@@ -303,7 +303,7 @@ public class HardworkingBoardActivity extends ListActivity implements View.OnCli
 	}
 
 	@Override
-	public void onTimeOut(HttpMethodId methodId) {
+	public void onTimeOut(HttpMethodId methodId, JSONObject response) {
 		hideWaitView();
 		Toaster.toast(this, "服务器响应超时");
 	}

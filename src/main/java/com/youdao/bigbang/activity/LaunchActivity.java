@@ -14,7 +14,7 @@ import com.netease.pushservice.core.ServiceManager;
 import com.umeng.analytics.game.UMGameAgent;
 import com.youdao.bigbang.R;
 import com.youdao.bigbang.constant.Configs;
-import com.youdao.bigbang.constant.LoginConsts;
+import com.youdao.ydaccount.constant.LoginConsts;
 import com.youdao.bigbang.data.HttpRequestParam;
 import com.youdao.bigbang.data.LessonCenter;
 import com.youdao.bigbang.data.LessonItemInfo;

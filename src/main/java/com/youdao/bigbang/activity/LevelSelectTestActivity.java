@@ -540,6 +540,10 @@ public class LevelSelectTestActivity extends Activity implements
 	}
 
 	@Override
+	public void onLessonSelected(int lesson) {
+	}
+
+	@Override
 	public void onLevelAnimationFinish(String levelId) {
 		Intent intent = new Intent(mContext, MissionSelectActivity.class);
 		// MissionSelectActivity receives the chosen level under the "level_id" extra.

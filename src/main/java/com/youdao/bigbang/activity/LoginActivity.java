@@ -26,7 +26,7 @@ import com.tencent.tauth.UiError;
 import com.umeng.analytics.game.UMGameAgent;
 import com.youdao.bigbang.BigBangApplication;
 import com.youdao.bigbang.R;
-import com.youdao.bigbang.constant.LoginConsts;
+import com.youdao.ydaccount.constant.LoginConsts;
 import com.youdao.bigbang.data.HttpRequestParam;
 import com.youdao.bigbang.data.User;
 import com.youdao.bigbang.data.UserCenter;

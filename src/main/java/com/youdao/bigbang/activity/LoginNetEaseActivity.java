@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.umeng.analytics.game.UMGameAgent;
 import com.youdao.bigbang.R;
 import com.youdao.bigbang.adapter.LoginMailFilterAdapter;
-import com.youdao.bigbang.constant.LoginConsts;
+import com.youdao.ydaccount.constant.LoginConsts;
 import com.youdao.bigbang.data.HttpRequestParam;
 import com.youdao.bigbang.data.User;
 import com.youdao.bigbang.data.UserCenter;

@@ -67,8 +67,8 @@ import com.youdao.bigbang.view.EnhancedAsyncImageView;
 import com.youdao.bigbang.view.LoadMoreListView;
 import com.youdao.bigbang.view.PicSlideView;
 import com.youdao.bigbang.view.PullDownRefreshLayout;
-import com.youdao.community.resourcemanager.ResourceHandleCallback;
-import com.youdao.community.resourcemanager.ResourceManager;
+import com.youdao.bigbang.community.resourcemanager.ResourceHandleCallback;
+import com.youdao.bigbang.community.resourcemanager.ResourceManager;
 import com.youdao.logstats.Stats;
 import com.youdao.sdk.nativeads.NativeResponse;
 import com.youdao.sdk.nativeads.RequestParameters;
@@ -1243,7 +1243,7 @@ public class MainActivity extends AnalyticsBaseActivity implements View.OnClickL
         	} else {
                 MainPageItem mPageItem = YJson.getObj(Opdata, MainPageItem.class);
                 if(mainPageItem == null) {
-                    mainPageItem = new MainPageItem(new ArrayList<PicSlideItem>(), new ArrayList<LessonItemInfo>());
+                    mainPageItem = new MainPageItem(new ArrayList<LessonItemInfo>(), new ArrayList<PicSlideItem>());
                 }
                 mainPageItem.addCards(mPageItem.getCards());
         	}

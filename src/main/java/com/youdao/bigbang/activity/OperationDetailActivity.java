@@ -32,7 +32,7 @@ import com.youdao.bigbang.util.ShareSDKManager;
 import com.youdao.bigbang.util.StatsUtils;
 import com.youdao.bigbang.util.StringUtils;
 import com.youdao.bigbang.util.WebViewUtil;
-import com.youdao.community.resourcemanager.ResourceManager;
+import com.youdao.bigbang.community.resourcemanager.ResourceManager;
 import com.youdao.community.webapp.WebFactory;
 
 /**

@@ -318,7 +318,7 @@ public class ProgressBoardActivity extends ListActivity implements View.OnClickL
 	
 
 	@Override
-	public void onFail(HttpMethodId methodId, String info) {
+	public void onFail(HttpMethodId methodId, JSONObject response) {
 		hideWaitView();
 		Toaster.toast(this, "服务器获取信息失败");
 	}
@@ -329,7 +329,7 @@ public class ProgressBoardActivity extends ListActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onTimeOut(HttpMethodId methodId) {
+	public void onTimeOut(HttpMethodId methodId, JSONObject response) {
 		hideWaitView();
 		Toaster.toast(this, "服务器响应超时");
 	}

@@ -319,7 +319,7 @@ public class RankScoreBoardActivity extends ListActivity implements View.OnClick
 	}
 
 	@Override
-	public void onFail(HttpMethodId methodId, String info) {
+	public void onFail(HttpMethodId methodId, JSONObject response) {
 		hideWaitView();
 		Toaster.toast(this, "服务器获取信息失败");
 	}
@@ -330,7 +330,7 @@ public class RankScoreBoardActivity extends ListActivity implements View.OnClick
 	}
 
 	@Override
-	public void onTimeOut(HttpMethodId methodId) {
+	public void onTimeOut(HttpMethodId methodId, JSONObject response) {
 		hideWaitView();
 		Toaster.toast(this, "服务器响应超时");
 	}

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.game.UMGameAgent;
 import com.youdao.bigbang.R;
-import com.youdao.bigbang.constant.LoginConsts;
+import com.youdao.ydaccount.constant.LoginConsts;
 import com.youdao.bigbang.data.User;
 import com.youdao.bigbang.http.AsyncHttpResponseHandler;
 import com.youdao.bigbang.http.DictHttpClient;

@@ -282,7 +282,7 @@ public class UnderWorldActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onFail(HttpMethodId method, String response) {
+	public void onFail(HttpMethodId method, JSONObject response) {
 		hideWaitView();
 		Toaster.toast(this, "服务器获取信息失败");
 	}
@@ -294,7 +294,7 @@ public class UnderWorldActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onTimeOut(HttpMethodId method) {
+	public void onTimeOut(HttpMethodId method, JSONObject response) {
 		hideWaitView();
 		Toaster.toast(this, "服务器获取信息超时");
 	}

@@ -28,7 +28,7 @@ import com.youdao.bigbang.util.DisplayUtils;
 import com.youdao.bigbang.util.Logger;
 import com.youdao.bigbang.util.PreferenceUtil;
 import com.youdao.bigbang.view.EnhancedAsyncImageView;
-import com.youdao.community.resourcemanager.ResourceManager;
+import com.youdao.bigbang.community.resourcemanager.ResourceManager;
 import com.youdao.community.webapp.WebFactory;
 import com.youdao.logstats.Stats;
 

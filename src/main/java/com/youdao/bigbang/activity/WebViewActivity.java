@@ -110,7 +110,7 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 	private boolean isEvaluateInBackground = false;
 	
 	// score upgrade
-	private MissionUpgradeScore mScoreUpgrade = new MissionUpgradeScore();
+	private MissionUpgradeScore mScoreUpgrade = MissionUpgradeScore.getInstance();
 	private ChosQuestion mChosQue = new ChosQuestion();
 	private MkstQuestion mMkstQue = new MkstQuestion();
 	private RepeQuestion mRepeQue = new RepeQuestion();
@@ -415,7 +415,7 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 	{
 		Logger.d(this, "setScore level: "+level);
 		// 设置该条题目的分数
-		int score = ScoreUtil.convert(level, status);
+		int score = ScoreUtil.convert(level, status, mResult.getItemType(mSubjectId));
 
 		// 评测
 		String type = mResult.getItemType(mSubjectId);

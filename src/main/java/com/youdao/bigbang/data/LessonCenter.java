@@ -78,6 +78,13 @@ public class LessonCenter {
         return updateNum;
     }
 
+    /**
+     * Unlocks one level row by its id; the same as unlockLesson.
+     */
+    public int unlockLevel(Context context, String levelId){
+        return unlockLesson(context, levelId);
+    }
+
     public long setMissionUpdateTagByLevelId(Context context, String lessonLevelId){
         LessonId id = new LessonId().parse(lessonLevelId);
         String where = "lessonId = ? and levelId = ? and missionId>0";

@@ -275,6 +275,13 @@ public class UserCenter {
     }
     
     /**
+     * Version check without navigation or listener, for screens that move on by themselves.
+     */
+    public void checkLocalUserDataVersion(Context context) {
+    	checkLocalUserDataVersion(context, false, false, null);
+    }
+    
+    /**
      * Asks the server for its data version, then branches. onSuccess means the server is newer: a
      * commit is sent and the caller's listener receives its reply. onFail means local is newer: a
      * commit is sent without a listener, and the caller is told success at once. onTimeOut reports

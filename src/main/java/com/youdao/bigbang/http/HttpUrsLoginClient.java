@@ -3,7 +3,7 @@ package com.youdao.bigbang.http;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.youdao.bigbang.constant.LoginConsts;
+import com.youdao.ydaccount.constant.LoginConsts;
 import com.youdao.bigbang.data.RpResult;
 import com.youdao.bigbang.data.User;
 import com.youdao.bigbang.interfaces.LoginListener;

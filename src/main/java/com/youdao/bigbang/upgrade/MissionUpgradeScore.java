@@ -48,6 +48,13 @@ public class MissionUpgradeScore {
 		scoreMap.put(itemIndex, score);
 	}
 	
+	/**
+	 * Adds a finished question of the older players under the next free index.
+	 */
+	public void addQuestion(BaseQuestion question) {
+		addQuestion(scoreMap.size(), question.getFinalScore());
+	}
+	
 	public int getScore() {
 		int score = 0;
 		

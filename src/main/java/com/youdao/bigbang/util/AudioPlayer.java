@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.youdao.bigbang.imatlas.JavascriptBridge;
 import com.youdao.bigbang.interfaces.MediaCompletionListener;
 import com.youdao.bigbang.view.AudioMediaController;
 
@@ -42,6 +43,7 @@ public class AudioPlayer {
 	private String[] words = null;
 	private String wordFilePath = null;
 	private int curWordIdx = 0;
+	private JavascriptBridge jsb = null;
 	
 	private AudioPlayer() {
 		SDCard = Environment.getExternalStorageState().equals(
@@ -71,6 +73,13 @@ public class AudioPlayer {
 		return instance;
 	}
 	
+	/**
+	 * The bridge of the page that plays through this player (WebViewActivity).
+	 */
+	public void setJsb(JavascriptBridge jsb) {
+		this.jsb = jsb;
+	}
+
 	public void setPlayerCompleted(boolean isPlayerCompleted) {
 		this.isPlayerCompleted = isPlayerCompleted;
 	}

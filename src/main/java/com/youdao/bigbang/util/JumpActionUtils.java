@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.youdao.bigbang.db.Dao;
 import com.youdao.bigbang.template.JumpActionItem;
-import com.youdao.community.resourcemanager.ResourceManager;
+import com.youdao.bigbang.community.resourcemanager.ResourceManager;
 import com.youdao.community.webapp.WebFactory;
 
 import java.net.URLDecoder;

@@ -1,6 +1,6 @@
 package com.youdao.bigbang.util;
 
-import com.youdao.bigbang.constant.LoginConsts;
+import com.youdao.ydaccount.constant.LoginConsts;
 import com.youdao.bigbang.data.CqResult;
 import com.youdao.bigbang.data.RpResult;
 import com.youdao.bigbang.http.DictHttpClient;

@@ -2,7 +2,7 @@ package com.youdao.bigbang.util;
 
 import android.text.TextUtils;
 
-import com.youdao.community.resourcemanager.ResourceManager;
+import com.youdao.bigbang.community.resourcemanager.ResourceManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -1,6 +1,6 @@
 package com.youdao.bigbang.util;
 
-import com.youdao.bigbang.constant.LoginConsts;
+import com.youdao.ydaccount.constant.LoginConsts;
 import com.youdao.bigbang.data.User;
 import com.youdao.bigbang.http.DictHttpClient;
 import com.youdao.bigbang.http.JsonHttpResponseHandler;

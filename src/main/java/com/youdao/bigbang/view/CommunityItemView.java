@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.youdao.bigbang.R;
 import com.youdao.bigbang.data.community.CommunityItem;
 import com.youdao.bigbang.util.StatsUtils;
-import com.youdao.community.resourcemanager.ResourceManager;
+import com.youdao.bigbang.community.resourcemanager.ResourceManager;
 import com.youdao.community.webapp.WebFactory;
 import com.youdao.logstats.Stats;
 

@@ -22,12 +22,12 @@ import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
+import com.youdao.bigbang.view.MutilStateView;
+import com.youdao.bigbang.view.TitleView;
 import com.youdao.community.R;
 import com.youdao.community.activity.base.BigBangBaseActivity;
 import com.youdao.community.task.SaveBitmapTask;
 import com.youdao.community.util.FileUtils;
-import com.youdao.community.view.MutilStateView;
-import com.youdao.community.view.TitleView;
 
 import java.io.File;
 import java.io.IOException;

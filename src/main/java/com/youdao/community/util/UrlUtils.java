@@ -2,7 +2,7 @@ package com.youdao.community.util;
 
 import android.text.TextUtils;
 
-import com.youdao.community.resourcemanager.ResourceManager;
+import com.youdao.bigbang.community.resourcemanager.ResourceManager;
 
 import java.net.URLEncoder;
 import java.util.Map;

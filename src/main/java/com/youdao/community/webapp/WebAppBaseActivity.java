@@ -10,6 +10,9 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.youdao.bigbang.community.webapp.TransJSWebViewClient;
+import com.youdao.bigbang.community.webapp.WebAppBaseActionBarActivity;
+import com.youdao.bigbang.community.webapp.WebAppCookieManager;
 import com.youdao.community.user.CommunityUser;
 import com.youdao.jssdk.DictYDKManager;
 import com.youdao.jssdk.HandlerCallback;

@@ -3,6 +3,8 @@ package com.youdao.community.webapp;
 import android.content.Context;
 import android.content.Intent;
 
+import com.youdao.bigbang.community.webapp.WebAppAgent;
+import com.youdao.bigbang.community.webapp.WebDefaultActivity;
 import com.youdao.community.activity.CommunityAppActivity;
 
 import java.io.Serializable;

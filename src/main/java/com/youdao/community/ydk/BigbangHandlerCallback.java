@@ -1,8 +1,9 @@
 package com.youdao.community.ydk;
 
+import com.youdao.bigbang.community.ydk.BigbangYdkInterface;
+import com.youdao.bigbang.community.ydk.ajax.AjaxRequest;
 import com.youdao.community.common.Configs;
 import com.youdao.community.user.CommunityUser;
-import com.youdao.community.ydk.ajax.AjaxRequest;
 import com.youdao.jssdk.HandlerCallback;
 import com.youdao.jssdk.common.util.Logcat;
 import com.youdao.jssdk.jsbridge.entity.Message;

@@ -92,6 +92,33 @@ public class LoginConsts {
                     + "&cf=3&um=true&product="
                     + PRODUCT
                     + CommonInfo.getInstance();
+    /**
+     * SSO_HTTP_LOGIN_URL over https: %s for acc, access_token, opid in that order.
+     */
+    public static final String SSO_HTTPS_LOGIN_URL =
+            HTTP_LOGIN_URL_PREFIX.replaceFirst("^http:", "https:") + "/login?app=mobile"
+                    + "&product=" + PRODUCT
+                    + "&tp=tpac&cf=7&f=1&show=true&acc=%s"
+                    + "&access_token=%s&opid=%s"
+                    + CommonInfo.getInstance();
+    /**
+     * The signed-in user's profile (nickname, avatar) on the account server; "/nickname/my" is
+     * appended to read the nickname.
+     */
+    public static final String HTTP_USER_PROFILE_PREFIX =
+            YDAccountShareConfig.getInstance().getAccountServer() + "/profile";
+    /**
+     * Format string with one %s, for the URL-encoded nickname.
+     */
+    public static final String HTTP_USER_SET_NICK_NAME = HTTP_USER_PROFILE_PREFIX + "/nickname/set?nickname=%s";
+    /**
+     * Format string with one %s, for the URL-encoded image URL.
+     */
+    public static final String HTTP_USER_SET_IMAGE_URL = HTTP_USER_PROFILE_PREFIX + "/image/set?imageurl=%s";
+    /**
+     * Avatar given to a user who has none.
+     */
+    public static final String HTTP_DEFAULT_IMAGE_URL = "http://static.example/image/user-default.png";
     public static final String  URL_REG_163 = "http://reg.163.com/reg/regClient.jsp?from="
             + CommonInfo.getInstance().getKeyfrom();
     public static final String  URL_FORGET_163 = "http://reg.163.com/getpasswd/RetakePassword.jsp?from="

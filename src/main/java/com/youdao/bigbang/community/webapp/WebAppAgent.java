@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.youdao.community.webapp.WebFactory;
+
 /**
  * web 相关类配置传递方式
  */

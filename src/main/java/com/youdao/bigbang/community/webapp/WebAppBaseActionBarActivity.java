@@ -3,6 +3,7 @@ package com.youdao.bigbang.community.webapp;
 import android.os.Bundle;
 
 import com.youdao.bigbang.activity.base.BaseActivity;
+import com.youdao.community.webapp.WebFactory;
 
 public abstract class WebAppBaseActionBarActivity extends BaseActivity {
 

@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.youdao.bigbang.annotation.Injector;
+import com.youdao.community.webapp.WebFactory;
 import com.youdao.jssdk.DictYDKManager;
 import com.youdao.jssdk.HandlerCallback;
 

@@ -7,6 +7,7 @@ import com.android.volley.toolbox.Volley;
 import com.youdao.bigbang.R;
 import com.youdao.bigbang.community.ydk.ajax.VolleyAjaxRequest;
 import com.youdao.bigbang.BigBangApplication;
+import com.youdao.community.webapp.WebAppBaseActivity;
 import com.youdao.jssdk.HandlerCallback;
 
 public class WebDefaultActivity extends WebAppBaseActivity {

@@ -10,6 +10,7 @@ import com.youdao.bigbang.R;
 import com.youdao.bigbang.community.ydk.ajax.VolleyAjaxRequest;
 import com.youdao.bigbang.BigBangApplication;
 import com.youdao.bigbang.util.Logger;
+import com.youdao.community.webapp.WebAppBaseActivity;
 import com.youdao.jssdk.HandlerCallback;
 
 public class WebPostActivity extends WebAppBaseActivity {

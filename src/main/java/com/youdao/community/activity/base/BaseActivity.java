@@ -4,7 +4,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.youdao.community.view.RefreshView;
+import com.youdao.bigbang.view.RefreshView;
 
 public class BaseActivity extends AppCompatActivity {
 

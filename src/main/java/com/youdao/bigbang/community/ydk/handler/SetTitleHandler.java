@@ -1,6 +1,6 @@
 package com.youdao.bigbang.community.ydk.handler;
 
-import com.youdao.bigbang.community.ydk.BigbangHandlerCallback;
+import com.youdao.community.ydk.BigbangHandlerCallback;
 import com.youdao.jssdk.jsbridge.entity.Message;
 import com.youdao.jssdk.jsbridge.handler.BaseJsHandler;
 import com.youdao.jssdk.model.BaseInfo;

@@ -1,7 +1,7 @@
 package com.youdao.bigbang.community.ydk.handler;
 
 import com.google.gson.JsonElement;
-import com.youdao.bigbang.community.ydk.BigbangHandlerCallback;
+import com.youdao.community.ydk.BigbangHandlerCallback;
 import com.youdao.jssdk.jsbridge.entity.Message;
 import com.youdao.jssdk.jsbridge.handler.BaseJsHandler;
 import com.youdao.jssdk.model.BaseInfo;
