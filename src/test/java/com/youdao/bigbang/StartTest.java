@@ -1,13 +1,17 @@
 package com.youdao.bigbang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.youdao.bigbang.activity.LoginActivity;
 import com.youdao.bigbang.activity.MainActivity;
 import com.youdao.bigbang.activity.SplashActivity;
 import com.youdao.bigbang.data.User;
+import com.youdao.bigbang.util.FileUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.List;
 
 /** The app's start, as the README's start command runs it. */
@@ -32,6 +37,9 @@ public class StartTest {
         List<Activity> screens = AppStart.run(6);
         assertEquals(SplashActivity.class, screens.get(0).getClass());
         assertEquals(LoginActivity.class, screens.get(screens.size() - 1).getClass());
+        // the first run copies and unpacks web.zip: the engine model files are there
+        assertTrue(new File(FileUtils.toHtkConfPath("hmmdefs")).exists());
+        assertFalse(BigBangApplication.isFirstTime(RuntimeEnvironment.getApplication()));
     }
 
     @Test
@@ -42,5 +50,8 @@ public class StartTest {
         List<Activity> screens = AppStart.run(6);
         assertEquals(SplashActivity.class, screens.get(0).getClass());
         assertEquals(MainActivity.class, screens.get(screens.size() - 1).getClass());
+        // the shipped lessons were loaded for the user: home shows the first one
+        TextView progress = (TextView) screens.get(screens.size() - 1).findViewById(R.id.lesson_progress_text);
+        assertTrue(progress.getText().toString().startsWith("你好英语"));
     }
 }
