@@ -446,6 +446,21 @@ ROUTES = {
     ("impservice.app.example", "/imp/request.s", None): launch_ad,
 }
 
+# --- issue 7: profile ---
+
+def client_log(req):
+    """The log endpoint (the survey's score among others): each entry is kept per device (mid), in order."""
+    mid = req.p("mid")
+    if not req.p("action") or not mid:
+        return 400, "error"
+    logs = load("logs", {})
+    logs.setdefault(mid, []).append(dict(req.params, time=int(time.time() * 1000)))
+    save("logs", logs)
+    return "ok"
+
+
+ROUTES[("api.example", "/log", None)] = client_log
+
 
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"

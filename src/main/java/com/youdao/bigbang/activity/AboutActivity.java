@@ -127,7 +127,7 @@ public class AboutActivity extends AnalyticsBaseActivity implements View.OnClick
 					testTv.setText(null);
 					PreferenceUtil.putBoolean("connectTestServer", false);
 				}else{
-					Configs.isTestMode = false;
+					Configs.isTestMode = true;
 					Toast.makeText(this, "测试模式已启动", Toast.LENGTH_SHORT).show();
 					testTv.setText("DEBUGING");
 					PreferenceUtil.putBoolean("connectTestServer", true);
