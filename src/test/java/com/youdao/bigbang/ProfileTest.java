@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +32,12 @@ import com.youdao.bigbang.constant.Configs;
 import com.youdao.bigbang.data.LessonCenter;
 import com.youdao.bigbang.data.User;
 import com.youdao.bigbang.data.UserCenter;
+import com.youdao.bigbang.db.Dao;
+import com.youdao.bigbang.env.Env;
+import com.youdao.bigbang.util.FileUtils;
 import com.youdao.bigbang.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +45,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -93,6 +106,194 @@ public class ProfileTest {
         assertTrue(profile.isFinishing());
     }
 
+    @Test
+    public void settingsRowsOpenTheirScreensAndKeepTheReminder() {
+        signIn("tom@163.com");
+        Activity setting = open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        assertEquals("退出账号", rowText(setting, R.id.user_logout_setting, R.id.title));
+        assertEquals("v1.0.0", rowText(setting, R.id.about_me, R.id.summary));
+        assertEquals(View.GONE, setting.findViewById(R.id.offline_trans_data_download_setting).getVisibility());
+        assertEquals(NullActivity.class.getName(), tap(setting, R.id.offline_trans_data_download_setting).getComponent().getClassName());
+        assertEquals(CacheClearActivity.class.getName(), tap(setting, R.id.clear_cache_data).getComponent().getClassName());
+        assertEquals(NPSActivity.class.getName(), tap(setting, R.id.satisfy_investigation).getComponent().getClassName());
+        assertNull(tap(setting, R.id.user_feedback)); // the feedback stand-in has no screen
+        assertEquals(AboutActivity.class.getName(), tap(setting, R.id.about_me).getComponent().getClassName());
+        Intent help = tap(setting, R.id.app_help);
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        Activity helpScreen = open(help);
+        assertTrue(text(helpScreen, R.id.help_content).length() > 0);
+        helpScreen.findViewById(R.id.back).performClick();
+        assertTrue(helpScreen.isFinishing());
+        tap(setting, R.id.market_grade);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        // the reminder: on by default, a tap turns it off and the next opening shows it off
+        View box = setting.findViewById(R.id.push_recommend_app).findViewById(R.id.checkbox);
+        assertEquals("on", box.getTag());
+        tap(box);
+        assertEquals("off", box.getTag());
+        Activity again = open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        assertEquals("off", again.findViewById(R.id.push_recommend_app).findViewById(R.id.checkbox).getTag());
+    }
+
+    @Test
+    public void shareRowOffersThePlatforms() {
+        signIn("tom@163.com");
+        Activity setting = open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        tap(setting, R.id.recommend_friend);
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals(8, ((android.widget.GridView) sheet.findViewById(R.id.grid_content)).getAdapter().getCount());
+    }
+
+    @Test
+    public void logoutAsksThenClearsTheUserAndOpensLogin() {
+        signIn("amy@163.com");
+        UserCenter.getInstance().setCurLessonId(RuntimeEnvironment.getApplication(), "2-0-0-0-0-0");
+        UserCenter.getInstance().updateUserTotalScore(RuntimeEnvironment.getApplication(), "amy@163.com", 5);
+        Activity setting = open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        assertNull(tap(setting, R.id.user_logout_setting)); // it asks first
+        assertEquals("亲，确定退出示例应用？", text(setting, R.id.alert_dialog_tips_title));
+        assertNull(tap(setting, R.id.alert_dialog_negative_btn));
+        assertNull(setting.findViewById(R.id.alert_dialog_tips_title));
+        assertTrue(User.getInstance().isLogin());
+
+        tap(setting, R.id.user_logout_setting);
+        Intent next = tap(setting, R.id.alert_dialog_positive_btn);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(setting.isFinishing());
+        assertFalse(User.getInstance().isLogin());
+        assertEquals(0, UserCenter.getInstance().getTotalScore());
+        RuntimeEnvironment.getApplication().onCreate(); // what is stored is gone too
+        assertNull(User.getInstance().getUserid());
+        // the next account to sign in starts with none of the last one's data
+        User.getInstance().update("ben@163.com", "ben@163.com", "pc", "sess", "login", "urstoken", null);
+        UserCenter.getInstance().initDataByUserId(RuntimeEnvironment.getApplication(), "ben@163.com");
+        assertEquals("", UserCenter.getInstance().getCurLessonId(RuntimeEnvironment.getApplication()));
+        assertEquals(0, UserCenter.getInstance().getLessonVersion(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void checkUpdateShowsTheUpdateDialogOnlyForANewerVersion() throws Exception {
+        signIn("tom@163.com");
+        final Activity setting = open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        tap(setting, R.id.check_update);
+        waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, setting.findViewById(R.id.check_update).findViewById(R.id.icon).getVisibility());
+
+        File offer = new File("target/server-state/data/checkupdate.json");
+        offer.getParentFile().mkdirs();
+        String shipped = new String(Files.readAllBytes(new File("stubs/server/data/checkupdate.json").toPath()), "UTF-8");
+        Files.write(offer.toPath(), shipped.replaceFirst("\"version\": \"1.0.0\"", "\"version\": \"1.1.0\"").getBytes("UTF-8"));
+        try {
+            tap(setting, R.id.check_update);
+            waitFor(() -> setting.findViewById(R.id.alert_dialog_text) != null);
+            assertTrue(text(setting, R.id.alert_dialog_text).startsWith("发现新版本"));
+            Activity again = open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+            assertEquals(View.VISIBLE, again.findViewById(R.id.check_update).findViewById(R.id.icon).getVisibility());
+        } finally {
+            offer.delete();
+        }
+    }
+
+    @Test
+    public void clearCacheListsTheDownloadedLevelsAndDeletesTheChosenOnes() {
+        startSignedIn("tom@163.com"); // the first start unpacks the bundled levels 1-1 and 1-2
+        Context app = RuntimeEnvironment.getApplication();
+        new LessonCenter().setLevelDataUpdateTag(app, "1-1-0-0-0-0", 2);
+        // the card: 16 GB, 2.5 GB of it free (blocks of 4 KB)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 655360, 655360);
+        final Activity cache = open(tap(open(new Intent(app, SettingActivity.class)), R.id.clear_cache_data));
+        assertEquals("手机存储空间：16.00GB", text(cache, R.id.total_storage_space));
+        assertEquals("可用空间：2.50GB", text(cache, R.id.useful_storage_space));
+        final ListView list = (ListView) cache.findViewById(R.id.cache_data_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        File level = new File(FileUtils.toSDCardPath("BBEnglish/data/1-1-0-0-0-0"));
+        String size = String.format("%.2fM", FileUtils.getDirSize(level) / 1024f / 1024f);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("问候", ((TextView) row.findViewById(R.id.cache_data_list_item_title)).getText().toString());
+        assertEquals(size, ((TextView) row.findViewById(R.id.cache_data_list_item_size)).getText().toString());
+
+        assertNull(tap(cache, R.id.clear_confirm_btn)); // nothing chosen yet
+        assertEquals("请选择清理数据", ShadowToast.getTextOfLatestToast());
+        tap(cache, R.id.select_all_btn);
+        assertEquals("取消全选", text(cache, R.id.select_all_btn));
+        tap(cache, R.id.select_all_btn);
+        list.performItemClick(row, 0, 0);
+        assertEquals("清理" + size, text(cache, R.id.clear_confirm_btn));
+        tap(cache, R.id.clear_confirm_btn);
+        assertTrue(text(cache, R.id.alert_dialog_text).startsWith("清理缓存后不可恢复"));
+        tap(cache, R.id.alert_dialog_positive_btn);
+        assertNotNull(cache.findViewById(R.id.clear_cache_progress_bar));
+        waitFor(() -> "成功清理缓存".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(level.exists());
+        assertTrue(new File(FileUtils.toSDCardPath("BBEnglish/data/1-2-0-0-0-0")).exists());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, new Dao(app).getUpdateTagByLevelId("1-1-0-0-0-0"));
+    }
+
+    @Test
+    public void surveyPostsTheScoreWithTheDeviceFieldsAndCloses() throws Exception {
+        signIn("tom@163.com");
+        final Activity nps = open(new Intent(RuntimeEnvironment.getApplication(), NPSActivity.class));
+        tap(nps, R.id.send);
+        assertFalse(nps.isFinishing()); // no score chosen
+        ListView list = (ListView) nps.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        tap(nps, R.id.send);
+        waitFor(() -> nps.isFinishing());
+        JSONObject logs = new JSONObject(new String(Files.readAllBytes(new File("target/server-state/logs.json").toPath()), "UTF-8"));
+        JSONArray mine = logs.getJSONArray(URLEncoder.encode(Env.agent().mid()));
+        JSONObject entry = mine.getJSONObject(mine.length() - 1);
+        assertEquals("nps", entry.getString("action"));
+        assertEquals("8", entry.getString("score"));
+        assertEquals("android", entry.getString("category"));
+        assertEquals(URLEncoder.encode(Env.agent().keyFrom()), entry.getString("keyfrom"));
+        for (String field : new String[] {"model", "imei", "vendor", "screen"}) {
+            assertTrue(field, entry.getString(field).length() > 0);
+        }
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndQuickLogoTapsSwitchTheTestServer() {
+        signIn("tom@163.com");
+        Activity setting = open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        Activity about = open(tap(setting, R.id.about_me));
+        assertEquals("版本 1.0.0", text(about, R.id.text_view_version));
+        View logo = about.findViewById(R.id.home_logo);
+        for (int i = 0; i < 6; i++) {
+            tap(logo);
+        }
+        assertTrue(Configs.isTestMode);
+        assertTrue(PreferenceUtil.getBoolean("connectTestServer", false));
+        assertEquals("DEBUGING", text(about, R.id.tv_test));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the burst ends
+        for (int i = 0; i < 5; i++) {
+            tap(logo);
+        }
+        assertTrue(Configs.isTestMode); // five taps are not enough
+        tap(logo);
+        assertFalse(Configs.isTestMode);
+        assertFalse(PreferenceUtil.getBoolean("connectTestServer", true));
+        Intent site = tap(about, R.id.website_text);
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("http://speaking.example/?", site.getDataString());
+    }
+
+    @Test
+    public void olderScreensFeedbackAndEmptyTargetClose() {
+        Activity feedback = open(new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
+        assertTrue(feedback.isFinishing());
+        Activity empty = open(new Intent(RuntimeEnvironment.getApplication(), NullActivity.class));
+        assertTrue(empty.isFinishing());
+    }
+
+    /** The next test starts as a new process would: no user data held in memory. */
+    @After
+    public void forgetUser() {
+        UserCenter.getInstance().clear();
+    }
+
     /** Signs in as the given account and starts the app; returns the home screen it lands on. */
     private static Activity startSignedIn(String account) {
         User.getInstance().update(account, account, "pc", "sess", "login", "urstoken", null);
@@ -128,6 +329,23 @@ public class ProfileTest {
                 return;
             }
         }
+    }
+
+    /** Stores a signed-in user and runs the app's start-up for it (as the next start of the app does). */
+    private static void signIn(String account) {
+        User.getInstance().update(account, account, "pc", "sess", "login", "urstoken", null);
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static String rowText(Activity a, int row, int id) {
+        return ((TextView) a.findViewById(row).findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            idle(100);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static String text(Activity a, int id) {

@@ -54,6 +54,13 @@ public class UserInfo {
 		totalCoin = 0;
 		improveScore = 0;
 		hardworkingScore = 0;
+		loginType = 0;
+		lessonVer = 0;
+		userDataVer = 0;
+		curLessonId = "";
+		onlineTime = 0;
+		lastLoginDate = 0;
+		lastLoginTime = 0;
 	}
 	
 	public String toString() {
