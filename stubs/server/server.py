@@ -459,7 +459,14 @@ def client_log(req):
     return "ok"
 
 
+def share_app_image(req):
+    """The picture the app shares when it recommends itself (Settings, share the app)."""
+    with open(os.path.join(DATA, "profile", "share_app.png"), "rb") as f:
+        return f.read()
+
+
 ROUTES[("api.example", "/log", None)] = client_log
+ROUTES[("static.example", "/share/share_app.jpg", None)] = share_app_image
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -493,6 +500,8 @@ class Handler(BaseHTTPRequestHandler):
             ctype, payload = "text/html; charset=utf-8", result.encode("utf-8")
         elif isinstance(result, (dict, list)):
             ctype, payload = "application/json; charset=utf-8", json.dumps(result, ensure_ascii=False).encode("utf-8")
+        elif isinstance(result, bytes):
+            ctype, payload = "application/octet-stream", result
         else:
             ctype, payload = "text/plain; charset=utf-8", str(result).encode("utf-8")
         self.send_response(status)

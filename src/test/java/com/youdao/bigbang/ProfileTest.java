@@ -142,7 +142,15 @@ public class ProfileTest {
         tap(setting, R.id.recommend_friend);
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        assertEquals(8, ((android.widget.GridView) sheet.findViewById(R.id.grid_content)).getAdapter().getCount());
+        android.widget.GridView platforms = (android.widget.GridView) sheet.findViewById(R.id.grid_content);
+        assertEquals(8, platforms.getAdapter().getCount());
+        // the system share ("Others") sends the app's picture, fetched from the server
+        platforms.performItemClick(platforms.getAdapter().getView(7, null, platforms), 7, 7);
+        final Intent[] sent = new Intent[1];
+        waitFor(() -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Intent share = sent[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
     }
 
     @Test
@@ -342,10 +350,13 @@ public class ProfileTest {
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
             idle(100);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        throw new AssertionError("timed out");
     }
 
     private static String text(Activity a, int id) {
