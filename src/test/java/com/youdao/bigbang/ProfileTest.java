@@ -234,6 +234,7 @@ public class ProfileTest {
         tap(cache, R.id.alert_dialog_positive_btn);
         assertNotNull(cache.findViewById(R.id.clear_cache_progress_bar));
         waitFor(() -> "成功清理缓存".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(100, ((android.widget.ProgressBar) cache.findViewById(R.id.clear_cache_progress_bar)).getProgress());
         assertFalse(level.exists());
         assertTrue(new File(FileUtils.toSDCardPath("BBEnglish/data/1-2-0-0-0-0")).exists());
         assertEquals(1, list.getAdapter().getCount());
