@@ -93,7 +93,10 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.feedback_reply).getVisibility());
         assertEquals("99+", text(profile, R.id.tv_new_message));
 
-        assertEquals(GlobalMapActivity.class.getName(), tap(profile, R.id.user_global_map_button).getComponent().getClassName());
+        Intent map = tap(profile, R.id.user_global_map_button);
+        assertEquals(GlobalMapActivity.class.getName(), map.getComponent().getClassName());
+        // the map's close comes back here
+        assertEquals(UserInfoCenterTempActivity.class.getName(), tap(open(map), R.id.close).getComponent().getClassName());
         assertNull(tap(profile, R.id.user_feedback_button)); // the feedback stand-in has no screen
         assertEquals(View.GONE, profile.findViewById(R.id.feedback_reply).getVisibility());
         assertFalse(PreferenceUtil.getBoolean("received_feedback_reply", true));
