@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.json.JSONArray;
@@ -252,6 +255,15 @@ public class ProfileTest {
         assertFalse(nps.isFinishing()); // no score chosen
         ListView list = (ListView) nps.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        // offline: only a toast, the screen stays
+        ConnectivityManager connectivity = (ConnectivityManager) nps.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(connectivity);
+        net.setActiveNetworkInfo(null);
+        tap(nps, R.id.send);
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        assertFalse(nps.isFinishing());
+        net.setActiveNetworkInfo(online);
         tap(nps, R.id.send);
         waitFor(() -> nps.isFinishing());
         JSONObject logs = new JSONObject(new String(Files.readAllBytes(new File("target/server-state/logs.json").toPath()), "UTF-8"));
