@@ -55,8 +55,8 @@ public class UserCenter {
     }
     
     /**
-     * Resets identity and scores only. Versions, curLessonId, onlineTime and the login date and
-     * time keep their values. sex becomes 0, so isUserExist() returns false afterwards.
+     * Resets identity, scores, versions, curLessonId, onlineTime and the login date and time.
+     * sex becomes 0, so isUserExist() returns false afterwards.
      */
     public void clear() {
     	userInfo.clear();
