@@ -17,6 +17,11 @@ reads (DICT_SESS, DICT_LOGIN, the persist cookie DICT-PC). For the account login
 "username=...&password=..." with the RSA public key this server hands out in the `rp` answer (`pc`),
 so the server decrypts it with its own private key (kept in <state>/rsa.json) to learn the account.
 
+Port 443 speaks TLS with the self-signed certificate account.example.crt beside this file (made once:
+openssl req -x509 -newkey rsa:2048 -nodes -days 36500 -subj /CN=account.example
+-addext subjectAltName=DNS:account.example); truststore.p12 (password "bigbang") holds it for the tests'
+JVM (surefire's argLine: -Djavax.net.ssl.trustStore).
+
 Start: python3 stubs/server/server.py    Stop: end the process (Ctrl-C or kill <pid>).
 """
 import json
@@ -24,6 +29,7 @@ import math
 import os
 import random
 import secrets
+import ssl
 import sys
 import threading
 import time
@@ -35,6 +41,9 @@ ROOT = os.path.dirname(os.path.dirname(HERE))
 STATE = os.path.abspath(os.environ.get("BIGBANG_SERVER_STATE", os.path.join(ROOT, "target", "server-state")))
 DATA = os.path.join(HERE, "data")
 PORTS = (80, 9007, 33301)  # every port the app's URLs name (80 where they name none)
+TLS_PORT = 443  # SSO_HTTPS_LOGIN_URL names https://account.example
+TLS_CERT = os.path.join(HERE, "account.example.crt")  # self-signed; the tests' JVM trusts it through truststore.p12
+TLS_KEY = os.path.join(HERE, "account.example.key")
 
 APP = "app.example"  # the app's backend; its test server and other names for it answer alike
 ALIASES = {"test.example": APP, "sns.example": APP, "app-data.example": APP}
@@ -338,7 +347,7 @@ def login_page(req):
         save("sessions", s)
         req.out_headers.append(("Location", SUCCESS_PAGE))
         return 302, ""
-    form = ("<html><body><h3>Sign in (stand-in)</h3><form method='get' action='/login/acc/login'>"
+    form = ("<html><body><h3>Sign in (stand-in)</h3><form method='post' action='/login/acc/login'>"
             "<input type='hidden' name='tp' value='%s'><input type='hidden' name='pci' value='%s'>"
             "Account <input name='account'> <input type='submit' value='Sign in'></form></body></html>")
     return 200, html(form % (urllib.parse.quote(req.p("tp")), urllib.parse.quote(req.p("pci"))))
@@ -409,6 +418,33 @@ def image_set(req):
     return {"error": 0}
 
 
+# ---- push (push.example) ---------------------------------------------------------------------
+
+PUSH_BINDING_MS = 7 * 24 * 3600 * 1000
+
+
+def push_register(req):
+    """Keeps the device's push setting; its mask is 1 with pushes on, 0 with them off."""
+    if not req.p("token"):
+        return {"success": False}
+    devices = load("push-devices", {})
+    devices[req.p("token")] = {"keyfrom": req.p("keyfrom"), "push": req.p("push")}
+    save("push-devices", devices)
+    return {"success": True, "mask": 1 if req.p("push") == "true" else 0}
+
+
+def push_gen_signature(req):
+    """Binds the signed-in account for push: a signature and nonce valid for a week (expireTime in ms)."""
+    uid = req.uid()
+    if not uid:
+        return {"success": False}
+    u = get_user(uid)
+    u["push"] = {"signature": token(), "nonce": token()[:8],
+                 "expireTime": str(int(time.time() * 1000) + PUSH_BINDING_MS), "keyfrom": req.p("keyfrom")}
+    put_user(u)
+    return dict(u["push"], success=True)
+
+
 # ---- ads ------------------------------------------------------------------------------------
 
 def launch_ad(req):
@@ -444,6 +480,8 @@ ROUTES = {
     ("dict.example", "/weibo2cidian-success.html", None): success_page,
     ("cidian.dict.example", "/weibo2cidian-success.html", None): success_page,
     ("impservice.app.example", "/imp/request.s", None): launch_ad,
+    ("push.example", "/register", None): push_register,
+    ("push.example", "/genSignature", None): push_gen_signature,
 }
 
 
@@ -496,9 +534,16 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     os.makedirs(STATE, exist_ok=True)
     servers = [ThreadingHTTPServer(("127.0.0.1", port), Handler) for port in PORTS]
+    tls = ThreadingHTTPServer(("127.0.0.1", TLS_PORT), Handler)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(TLS_CERT, TLS_KEY)
+    # the handshake runs on the request's own thread, at its first read
+    tls.socket = context.wrap_socket(tls.socket, server_side=True, do_handshake_on_connect=False)
+    servers.append(tls)
     for server in servers[1:]:
         threading.Thread(target=server.serve_forever, daemon=True).start()
-    print("stand-in backend on 127.0.0.1 ports %s, state in %s" % (", ".join(map(str, PORTS)), STATE), flush=True)
+    print("stand-in backend on 127.0.0.1 ports %s (%d with TLS), state in %s"
+          % (", ".join(map(str, PORTS + (TLS_PORT,))), TLS_PORT, STATE), flush=True)
     try:
         servers[0].serve_forever()
     except KeyboardInterrupt:

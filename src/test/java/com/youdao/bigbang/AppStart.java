@@ -53,7 +53,8 @@ public final class AppStart {
         return screens;
     }
 
-    private static Activity show(Intent intent) {
+    /** Starts the activity of the given intent, lets the main looper run, prints and saves the screen. */
+    public static Activity show(Intent intent) {
         Activity activity;
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

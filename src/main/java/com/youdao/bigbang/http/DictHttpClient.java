@@ -5,7 +5,10 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -21,6 +24,9 @@ import org.apache.http.util.EntityUtils;
  */
 public class DictHttpClient {
 	private static final AsyncHttpClient client = new AsyncHttpClient();
+
+	/** The handlers of requests under way (see JsonHttpResponseHandler). */
+	static final Set<Object> RUNNING = Collections.synchronizedSet(new HashSet<Object>());
 
 	/**
 	 * Asynchronous GET. headers and params may be null.
