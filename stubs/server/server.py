@@ -447,6 +447,100 @@ ROUTES = {
 }
 
 
+# --- issue 10: services ---
+# Push polling (backend/PushService): devices register with their push types and push hours; the
+# messages to pull are the server's data file services/push.json plus any kept in
+# <state>/services/push-messages.json. A pull answers the messages newer than the device's history
+# revision, of the types it registered for, and the newest revision.
+
+def push_messages():
+    return data("services/push")["message"] + load("services/push-messages", [])
+
+
+def push_register(req):
+    if not req.p("token"):
+        return 400, {"success": False}
+    devices = load("services/push-devices", {})
+    devices[req.p("token")] = {"app": req.p("app"), "pushType": req.p("pushType").split("|"),
+                               "startPushTime": req.p("startPushTime"), "endPushTime": req.p("endPushTime"),
+                               "version": req.p("version"), "registered": int(time.time() * 1000)}
+    save("services/push-devices", devices)
+    return {"success": True}
+
+
+def push_poll(req):
+    try:
+        history = int(req.p("history") or 0)
+    except ValueError:
+        history = 0
+    config = data("services/push")
+    device = load("services/push-devices", {}).get(req.p("imei"))
+    messages = push_messages()
+    fresh = [m for m in messages if m["time"] > history
+             and (device is None or m["type"] in device["pushType"] or m["type"] == "push_upversion")]
+    pulls = load("services/push-pulls", [])
+    pulls.append({"imei": req.p("imei"), "history": history, "sent": [m["time"] for m in fresh]})
+    save("services/push-pulls", pulls)
+    answer = {k: config[k] for k in ("2g", "3g", "wifi", "begin", "end") if k in config}
+    answer.update({"message": fresh, "version": max([history] + [m["time"] for m in messages])})
+    return answer
+
+
+# Statistics: batches of events (logstats.Stats through YDLogManager) are kept per log endpoint; a
+# batch whose count does not match its events is refused, and the app keeps it to retry.
+
+def log_batch(req):
+    try:
+        events = json.loads(req.p("batchLog"))
+        count = int(req.p("count"))
+    except ValueError:
+        return 400, {"error": "bad batch"}
+    if not isinstance(events, list) or len(events) != count:
+        return 400, {"error": "bad batch"}
+    logs = load("services/logs", {})
+    logs.setdefault(req.host + req.path, []).append(
+        {"product": req.p("product"), "imei": req.p("imei"), "events": events})
+    save("services/logs", logs)
+    return "ok"
+
+
+def note_stats(req):
+    """YNoteStats: save counts (category DictNoteUsage-Android) and install actions (DictBundledNote-Android)."""
+    if not req.p("category"):
+        return 400, "no category"
+    stats = load("services/notestats", [])
+    stats.append({k: v for k, v in req.params.items() if k != "method"})
+    save("services/notestats", stats)
+    return "ok"
+
+
+# Software update (SoftwareUpdater: JSON; SyncUpdator: XML): the description of the newest app, the
+# same entry checkUpdate answers from.
+
+def software_update(req):
+    latest = data("checkupdate")["app"]
+    return {"version": latest["version"], "downloadUrl": latest["downloadUrl"],
+            "changeLog": latest.get("changeLog", "")}
+
+
+def software_update_xml(req):
+    from xml.sax.saxutils import escape
+    info = software_update(req)
+    return 200, html("<?xml version='1.0' encoding='utf-8'?><update><version>%s</version><url>%s</url>"
+                     "<changeLog>%s</changeLog></update>" % tuple(escape(info[k]) for k in ("version", "downloadUrl", "changeLog")))
+
+
+ROUTES.update({
+    ("push-register.example", "/register", None): push_register,
+    ("push-api.example", "/appapi/pollingMessage", "getPushData"): push_poll,
+    ("kouyu.app.example", "/log", "batchLog"): log_batch,
+    ("xue.app.example", "/wenda/log/add", "batchLog"): log_batch,
+    ("note.example", "/yws/mapi/ilogrpt", "third-party"): note_stats,
+    (APP, "/checkupdate", "softwareUpdate"): software_update,
+    (APP, "/update.xml", None): software_update_xml,
+})
+
+
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
 

@@ -406,7 +406,7 @@ public class SyncUpdator extends Thread {
 		@Override
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
-			appendElement(localName);
+			appendElement(qName);
 			super.startElement(uri, localName, qName, attributes);
 		}
 
