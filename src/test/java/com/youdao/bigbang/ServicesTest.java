@@ -111,7 +111,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void pushRulesNoRecommendationsAndNoRepeats() throws Exception {
+    public void pushRulesNoRecommendationsNoRepeatsBootRegisters() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         runService(new Intent(app, PushService.class).setAction(PushService.ACTION_UPDATE_PREFS)
                 .putExtra("push_night", true).putExtra("push_recommendation", false));
@@ -134,6 +134,18 @@ public class ServicesTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        // the server has the device without recommendations; a boot registers again within the day
+        final String imei = com.youdao.bigbang.env.Env.agent().imei();
+        final long registered = state("push-devices").getJSONObject(imei).getLong("registered");
+        assertEquals("[\"push_upversion\",\"push_news\"]", state("push-devices").getJSONObject(imei).getJSONArray("pushType").toString());
+        PushService.actionBoot(app);
+        runService(shadowOf(app).getNextStartedService());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return state("push-devices").getJSONObject(imei).getLong("registered") > registered;
+            }
+        });
     }
 
     @Test
