@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.youdao.bigbang.activity.AboutActivity;
-import com.youdao.bigbang.activity.NullActivity;
 import com.youdao.bigbang.activity.PushActivity;
 import com.youdao.bigbang.backend.PushService;
 import com.youdao.bigbang.update.SoftwareUpdater;
@@ -81,23 +80,15 @@ public class ServicesTest {
         JSONObject device = state("push-devices").getJSONObject(com.youdao.bigbang.env.Env.agent().imei());
         assertEquals("[\"push_upversion\",\"push_news\",\"push_update\"]", device.getJSONArray("pushType").toString());
 
-        // each message's target: a page (PushActivity), the store page (a yddict:// view), or none
-        List<String> shown = new ArrayList<String>();
-        Intent page = null;
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            Intent target = shadowOf(n.contentIntent).getSavedIntents()[0];
-            String to = target.getComponent() != null ? target.getComponent().getShortClassName() : target.getDataString();
-            shown.add(n.extras.getString(Notification.EXTRA_TITLE) + " -> " + to);
-            if (PushActivity.class.getName().equals(target.getComponent() == null ? null : target.getComponent().getClassName())) {
-                page = target;
-            }
-        }
+        // each message's target: a page (PushActivity), the update page (a yddict:// view), or none
+        List<String> shown = targets(nm);
         System.out.println("[notifications] " + shown);
-        assertTrue(shown.contains("New lessons -> .activity.PushActivity"));
-        assertTrue(shown.contains("New version -> .activity.NullActivity"));
-        assertTrue(shown.contains("What is new -> yddict://web?url=http%3A%2F%2Flearn.example%2Frelease-notes.html"));
-        assertTrue(shown.contains("Daily English -> .activity.NullActivity"));
+        assertTrue(shown.containsAll(java.util.Arrays.asList("New lessons -> .activity.PushActivity",
+                "New version -> .activity.NullActivity", "Daily English -> .activity.NullActivity",
+                "What is new -> yddict://web?url=http%3A%2F%2Flearn.example%2Frelease-notes.html")));
         // opening the page message shows its page in the app's web view
+        Intent page = shadowOf(shadowOf(nm).getAllNotifications().get(shown.indexOf("New lessons -> .activity.PushActivity"))
+                .contentIntent).getSavedIntents()[0];
         List<Activity> screens = AppStart.follow(page, 2);
         assertEquals("http://learn.example/lessons/new.html",
                 screens.get(screens.size() - 1).getIntent().getStringExtra("webview_url_string"));
@@ -123,10 +114,7 @@ public class ServicesTest {
                 return shadowOf(nm).getAllNotifications().size() == 3;
             }
         });
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            Intent target = shadowOf(n.contentIntent).getSavedIntents()[0];
-            assertFalse(target.getComponent() != null && target.getComponent().getClassName().equals(PushActivity.class.getName()));
-        }
+        assertFalse(targets(nm).toString().contains("PushActivity"));
         // a second pull from the same revision shows nothing again
         nm.cancelAll();
         PushService.actionPull(app);
@@ -316,6 +304,17 @@ public class ServicesTest {
         manager.set(null, null);
         com.youdao.logstats.db.DBBaseManager.close();
         new File(STATE, "services/logs.json").delete();
+    }
+
+    /** "title -> target activity or data" of each notification shown. */
+    private static List<String> targets(NotificationManager nm) {
+        List<String> shown = new ArrayList<String>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            Intent target = shadowOf(n.contentIntent).getSavedIntents()[0];
+            shown.add(n.extras.getString(Notification.EXTRA_TITLE) + " -> "
+                    + (target.getComponent() != null ? target.getComponent().getShortClassName() : target.getDataString()));
+        }
+        return shown;
     }
 
     private static void runService(Intent intent) {
