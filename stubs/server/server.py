@@ -416,6 +416,234 @@ def launch_ad(req):
     return ""
 
 
+# ---- issue 8: community (pages' api, posts and replies, uploads, messages, resource bundle) -----
+
+COMMUNITY = "community.example"
+COMMUNITY_PAGES = "file:///wenda/"  # the app opens its own offline copy of the pages
+
+
+def community():
+    return load("community/posts", {"next": 1, "posts": []})
+
+
+def author(uid):
+    u = get_user(uid)
+    return u.get("nickname") or u.get("username") or uid
+
+
+def find_post(state, pid):
+    for post in state["posts"]:
+        if str(post["id"]) == str(pid) and not post.get("deleted"):
+            return post
+    return None
+
+
+def channels_data():
+    return data("community/channels")
+
+
+def channel_of(cid):
+    for c in channels_data()["channels"]:
+        if c["id"] == cid:
+            return c
+    return None
+
+
+def summary(post):
+    return {"id": post["id"], "title": post["title"], "author": post["author"], "channel": post["channel"],
+            "time": post["time"], "replyCount": len(post["replies"])}
+
+
+def community_index(req):
+    """The home screen's community entry: the first channels and the "more" cell."""
+    d = channels_data()
+    return {"data": [{"id": c["id"], "name": c["name"], "image": c["image"]} for c in d["channels"][:3]],
+            "more": d["more"]}
+
+
+def community_channels(req):
+    posts = [p for p in community()["posts"] if not p.get("deleted")]
+    return {"code": 0, "channels": [dict(c, postCount=sum(1 for p in posts if p["channel"] == c["id"]))
+                                    for c in channels_data()["channels"]]}
+
+
+def community_channel(req):
+    c = channel_of(req.p("id"))
+    if c is None:
+        return {"code": 1, "msg": "no such channel"}
+    posts = [summary(p) for p in reversed(community()["posts"]) if p["channel"] == c["id"] and not p.get("deleted")]
+    return {"code": 0, "channel": c, "posts": posts}
+
+
+def community_post(req):
+    post = find_post(community(), req.p("id"))
+    if post is None:
+        return {"code": 1, "msg": "no such post"}
+    return {"code": 0, "post": post, "mine": bool(req.uid()) and req.uid() == post["uid"]}
+
+
+def add_post(req):
+    """The editor's form {title, channel, content}; error 0 with the new id, else the editor's codes:
+    1 not kept (no title or channel), 2 too fast, 3 duplicate, 4 not allowed (no signed-in user), 5 too many today."""
+    uid = req.uid()
+    if not uid:
+        return {"error": 4}
+    title, content, cid = req.p("title").strip(), req.p("content"), req.p("channel")
+    if not title or channel_of(cid) is None:
+        return {"error": 1}
+    rules, state, now = data("community/rules"), community(), int(time.time())
+    mine = [p for p in state["posts"] if p["uid"] == uid]
+    if any(p["title"] == title and p["content"] == content for p in mine):
+        return {"error": 3}
+    if mine and now - mine[-1]["time"] < rules["minSecondsBetweenPosts"]:
+        return {"error": 2}
+    if sum(1 for p in mine if now - p["time"] < 86400) >= rules["postsPerDay"]:
+        return {"error": 5}
+    post = {"id": str(state["next"]), "uid": uid, "author": author(uid), "channel": cid, "title": title,
+            "content": content, "time": now, "replies": []}
+    state["next"] += 1
+    state["posts"].append(post)
+    save("community/posts", state)
+    return {"error": 0, "id": post["id"]}
+
+
+def add_reply(req):
+    uid = req.uid()
+    if not uid:
+        return {"error": 4}
+    state = community()
+    post = find_post(state, req.p("postId"))
+    if post is None or not req.p("content").strip():
+        return {"error": 1}
+    reply = {"id": "%s-%d" % (post["id"], len(post["replies"]) + 1), "uid": uid, "author": author(uid),
+             "content": req.p("content"), "replyTo": req.p("replyTo"), "time": int(time.time())}
+    post["replies"].append(reply)
+    save("community/posts", state)
+    if post["uid"] != uid:  # the post's author gets a message
+        box = load("community/messages", {})
+        box.setdefault(post["uid"], []).append({"id": reply["id"], "postId": post["id"], "title": post["title"],
+                                                "from": reply["author"], "text": reply["content"], "read": False})
+        save("community/messages", box)
+    return {"error": 0, "id": reply["id"]}
+
+
+def delete_post(req):
+    uid, state = req.uid(), community()
+    post = find_post(state, req.p("id"))
+    if post is None or not uid or post["uid"] != uid:
+        return {"error": 1}
+    post["deleted"] = True
+    save("community/posts", state)
+    return {"error": 0}
+
+
+def message_count(req):
+    """The home screen's message badge for the user."""
+    uid = req.uid(req.p("userid"))
+    msgs = [m for m in load("community/messages", {}).get(uid, []) if not m["read"]]
+    forum = {"count": len(msgs), "url": COMMUNITY_PAGES + "msg_center.html"}
+    if msgs:
+        forum.update({"last_count_msgId": msgs[-1]["id"], "text": msgs[-1]["from"] + ": " + msgs[-1]["text"],
+                      "text_msgId": msgs[-1]["id"]})
+    return {"forum": forum}
+
+
+def messages(req):
+    """The message centre's list; reading it marks the messages read."""
+    uid = req.uid()
+    if not uid:
+        return {"code": 1, "msg": "no user"}
+    box = load("community/messages", {})
+    mine = list(reversed(box.get(uid, [])))
+    answer = {"code": 0, "messages": [dict(m) for m in mine]}
+    for m in box.get(uid, []):
+        m["read"] = True
+    save("community/messages", box)
+    return answer
+
+
+def multipart_file(req):
+    """The bytes of the first file part of a multipart/form-data body."""
+    import email
+    import email.policy
+    msg = email.message_from_bytes(b"Content-Type: " + req.content_type.encode() + b"\r\n\r\n" + req.body,
+                                   policy=email.policy.HTTP)
+    for part in msg.iter_parts():
+        if part.get_filename():
+            return part.get_payload(decode=True)
+    return None
+
+
+def stored(folder, name):
+    path = os.path.join(STATE, "community", folder, os.path.basename(name))
+    if not name or not os.path.isfile(path):
+        return 404, {"error": "no such file"}
+    with open(path, "rb") as f:
+        return f.read()
+
+
+def store(folder, name, content):
+    path = os.path.join(STATE, "community", folder, name)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, "wb") as f:
+        f.write(content)
+
+
+def images(req):
+    """POST /upload keeps the image of a signed-in user and answers its url; GET /<name> gives it back."""
+    if req.path == "/upload":
+        content = multipart_file(req)
+        if not req.uid():
+            return 401, {"error": "no user"}
+        if not content:
+            return 400, {"error": "no file"}
+        name = token() + ".jpg"
+        store("images", name, content)
+        return {"url": "http://images.example/" + name}
+    return stored("images", req.path.lstrip("/"))
+
+
+def nos_token(req):
+    """A one-time storage token for an upload of the given extension."""
+    if not req.uid():
+        return {"code": 401, "msg": "no user"}
+    tokens = load("community/tokens", {})
+    t = token()
+    obj = token() + ("." + req.p("ext") if req.p("ext") else "")
+    tokens[t] = {"bucket": "audio", "object": obj}
+    save("community/tokens", tokens)
+    return {"code": 0, "msg": "", "data": {"Bucket": "audio", "Object": obj, "Expire": int(time.time()) + 3600,
+                                           "token": t}}
+
+
+def storage(req):
+    """POST /<Bucket>/<Object> with a token (header x-nos-token) keeps the file; GET gives it back."""
+    bucket, _, obj = req.path.lstrip("/").partition("/")
+    if req.handler.command == "POST":
+        tokens = load("community/tokens", {})
+        given = tokens.pop(req.header("x-nos-token"), None)
+        if given != {"bucket": bucket, "object": obj}:
+            return 403, {"error": "bad token"}
+        save("community/tokens", tokens)
+        store(bucket, obj, req.body)
+        return {"code": 0}
+    return stored(bucket, obj)
+
+
+def resource_list(req):
+    """The offline pages' bundle list {path: version} the app compares with its resources/json.txt."""
+    return data("community/files")
+
+
+def resource_get(req):
+    """A bundle file by version, from stubs/server/data/community/files/<version>."""
+    path = os.path.join(DATA, "community", "files", os.path.basename(req.p("version")))
+    if not os.path.isfile(path):
+        return 404, {"error": "no such version"}
+    with open(path, "rb") as f:
+        return f.read()
+
+
 # ---- dispatch -------------------------------------------------------------------------------
 
 class html(str):
@@ -444,6 +672,21 @@ ROUTES = {
     ("dict.example", "/weibo2cidian-success.html", None): success_page,
     ("cidian.dict.example", "/weibo2cidian-success.html", None): success_page,
     ("impservice.app.example", "/imp/request.s", None): launch_ad,
+    # --- issue 8: community ---
+    (COMMUNITY, "/wenda/api/index", None): community_index,
+    (COMMUNITY, "/wenda/api/channels", None): community_channels,
+    (COMMUNITY, "/wenda/api/channel", None): community_channel,
+    (COMMUNITY, "/wenda/api/post", None): community_post,
+    (COMMUNITY, "/wenda/api/message", None): message_count,
+    (COMMUNITY, "/wenda/api/messages", None): messages,
+    (COMMUNITY, "/wenda/action/addpost", None): add_post,
+    (COMMUNITY, "/wenda/action/addreply", None): add_reply,
+    (COMMUNITY, "/wenda/action/delete/post", None): delete_post,
+    ("images.example", "*", None): images,
+    ("token.example", "/token", None): nos_token,
+    ("storage.example", "*", None): storage,
+    ("dict.example", "/files/list", None): resource_list,
+    ("dict.example", "/files/get", None): resource_get,
 }
 
 
@@ -466,15 +709,19 @@ class Handler(BaseHTTPRequestHandler):
         host = self.headers.get("Host", "").split(":")[0].lower()
         host = ALIASES.get(host, host)
         path = url.path.rstrip("/") or "/"
-        handler = ROUTES.get((host, path, params.get("method"))) or ROUTES.get((host, path, None))
+        handler = (ROUTES.get((host, path, params.get("method"))) or ROUTES.get((host, path, None))
+                   or ROUTES.get((host, "*", None)))  # "*": one handler for every path of the host
         req = Req(self, host, path, params)
+        req.body, req.content_type = body, self.headers.get("Content-Type", "")
         if handler is None:
             status, result = 404, {"error": "no such endpoint", "host": host, "path": path, "method": params.get("method")}
         else:
             with LOCK:
                 result = handler(req)
             status, result = result if isinstance(result, tuple) else (200, result)
-        if isinstance(result, html):
+        if isinstance(result, bytes):
+            ctype, payload = "application/octet-stream", result
+        elif isinstance(result, html):
             ctype, payload = "text/html; charset=utf-8", result.encode("utf-8")
         elif isinstance(result, (dict, list)):
             ctype, payload = "application/json; charset=utf-8", json.dumps(result, ensure_ascii=False).encode("utf-8")

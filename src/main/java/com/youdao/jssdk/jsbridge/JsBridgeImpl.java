@@ -375,7 +375,7 @@ public class JsBridgeImpl {
 
 	private Message sendResponseMsg(String responseId, JSONObject data) {
 		Message response = new Message();
-		response.response = new String(responseId);
+		response.response = responseId;
 		response.data = (JsonObject) mJsonParser.parse(data.toString());
 		mMsgQueue.add(response);
 		mDispatchListener.needDispatch();
