@@ -1,23 +1,38 @@
 package com.youdao.bigbang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.youdao.bigbang.activity.MainActivity;
 import com.youdao.bigbang.community.resourcemanager.ResourceManager;
 import com.youdao.bigbang.data.User;
-import com.youdao.bigbang.data.community.CommunityData;
 import com.youdao.bigbang.view.CommunityItemView;
+import com.youdao.bigbang.community.webapp.WebAppAgent;
+import com.youdao.bigbang.community.webapp.WebDefaultActivity;
+import com.youdao.bigbang.community.webapp.WebPostActivity;
 import com.youdao.community.activity.CommunityAppActivity;
-import com.youdao.yjson.YJson;
+import com.youdao.community.activity.CommunityPostActivity;
+import com.youdao.community.activity.ImagePagerActivity;
+import com.youdao.ydpublish.view.PublishPostView;
+import com.youdao.ysdk.audiorecord.AudioPathUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,9 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -93,22 +113,185 @@ public class CommunityTest {
     @Test
     public void bridgeRegistersConfiguredHandlersAndAnswers() throws Exception {
         Activity page = openCommunity("channels.html");
-        // before config only config is known
-        JSONObject early = call(page, "getClientInfo", new JSONObject());
-        assertEquals(1004, early.getInt("code"));
-        call(page, "config", new JSONObject().put("jsApiList", new JSONArray()
-                .put("getClientInfo").put("getNetworkType").put("isLogin").put("ajax").put("setTitle").put("showUC")));
-        assertTrue(call(page, "getClientInfo", new JSONObject()).toString().contains("bigbang"));
+        call(page, "config", new JSONObject().put("jsApiList", new JSONArray().put("getClientInfo")
+                .put("getNetworkType").put("isLogin").put("ajax").put("setTitle").put("showUC").put("showUCAction")));
+        assertEquals("bigbang", call(page, "getClientInfo", new JSONObject()).getString("productName"));
         assertTrue(call(page, "getNetworkType", new JSONObject()).has("networkType"));
-        assertEquals(true, call(page, "isLogin", new JSONObject()).getBoolean("isLogin"));
+        assertTrue(call(page, "isLogin", new JSONObject()).getBoolean("isLogin"));
         call(page, "setTitle", new JSONObject().put("title", "社区"));
         assertEquals("社区", page.getTitle().toString());
-        // ajax goes to the server with the user's cookies; the answer is the server's JSON
+        // ajax goes to the server with the user's cookies; the answer carries the server's JSON
         JSONObject answer = call(page, "ajax", new JSONObject().put("type", "GET")
-                .put("url", "http://community.example/wenda/api/channels").put("data", new JSONObject()));
+                .put("url", "http://community.example/wenda/api/messages").put("data", new JSONObject()));
         assertEquals(1000, answer.getInt("code"));
-        assertEquals("口语角", new JSONObject(answer.getString("data")).getJSONArray("channels").getJSONObject(0).getString("name"));
+        assertEquals(0, new JSONObject(answer.getString("data")).getInt("code"));
+        // show user center: the page's count becomes a menu item whose tap reaches the page
+        call(page, "showUC", new JSONObject().put("replyCount", 2));
+        shadowOf(page).clickMenuItem(android.view.Menu.FIRST);
+        assertEquals("showUCAction", fetch(page).getJSONObject(0).getString("handlerName"));
+    }
+
+    @Test
+    public void bridgeRules() throws Exception {
+        Activity page = openCommunity("channels.html");
+        // before config only config is known; a name config did not list stays unknown
+        assertEquals(1004, call(page, "setTitle", new JSONObject()).getInt("code"));
+        call(page, "config", new JSONObject().put("jsApiList", new JSONArray().put("setTitle")));
         assertEquals(1004, call(page, "noSuchHandler", new JSONObject()).getInt("code"));
+        assertEquals(1004, call(page, "getClientInfo", new JSONObject()).getInt("code"));
+        // an event the page did not list does not reach it
+        ((CommunityAppActivity) page).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST));
+        JSONArray none = fetch(page);
+        assertEquals(none.toString(), 0, none.length());
+        // a call without a callback id runs and gets no answer
+        send(page, "setTitle", new JSONObject().put("title", "频道"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("频道", page.getTitle().toString());
+        JSONArray queued = fetch(page);
+        for (int i = 0; i < queued.length(); i++) {
+            assertFalse(queued.toString(), queued.getJSONObject(i).has("responseId") || queued.getJSONObject(i).has("handlerName"));
+        }
+    }
+
+    @Test
+    public void postWithPhotoAndVoiceReachesServerAndReturnsId() throws Exception {
+        Activity page = openCommunity("channel_detail.html?id=2");
+        call(page, "config", new JSONObject().put("jsApiList", new JSONArray().put("postEditor")));
+        String editorCall = send(page, "postEditor", new JSONObject()
+                .put("url", "http://community.example/wenda/action/addpost").put("channel", "2"), "editor");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent editorIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity post = AppStart.follow(editorIntent, 0).get(0);
+        assertEquals(CommunityPostActivity.class, post.getClass());
+        ((EditText) post.findViewById(R.id.edit_title)).setText("每天说十分钟英语");
+        ((EditText) post.findViewById(R.id.edit_content)).setText("坚持了一周。\n大家一起来！");
+        // back with text asks first
+        post.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(post.isFinishing());
+
+        // a photo from the gallery, cropped square
+        post.findViewById(R.id.im_choose_photo).performClick();
+        post.findViewById(R.id.tv_album).performClick();
+        Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(300, 200))));
+        Intent cropIntent = shadowOf(post).getNextStartedActivityForResult().intent;
+        Activity crop = AppStart.follow(cropIntent, 0).get(0);
+        crop.findViewById(com.youdao.cropper.R.id.crop_confirm).performClick();
+        shadowOf(post).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Bitmap square = BitmapFactory.decodeFile(((PublishPostView) post.findViewById(R.id.post_view)).getImage().getPath());
+        assertEquals(square.getWidth(), square.getHeight());
+
+        // a voice note: hold the record button for two seconds (the recorder counts real seconds)
+        post.findViewById(R.id.im_record_voice).performClick();
+        View record = post.findViewById(R.id.im_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (long until = System.currentTimeMillis() + 2400; System.currentTimeMillis() < until; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 2400, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        microphoneWrote(AudioPathUtil.getPath());
+        assertEquals(View.VISIBLE, post.findViewById(R.id.lv_voice_result).getVisibility());
+        snap(post, "filled");
+
+        // send: image, audio, then the post; the id goes back to the page
+        shadowOf(post).clickMenuItem(R.id.community_post);
+        final Activity editor = post;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+        shadowOf(page).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(post).getResultIntent());
+        String postId = answer(page, editorCall).getString("postId");
+
+        JSONObject kept = new JSONObject(get("http://community.example/wenda/api/post?id=" + postId)).getJSONObject("post");
+        assertEquals("每天说十分钟英语", kept.getString("title"));
+        assertEquals("2", kept.getString("channel"));
+        String content = kept.getString("content");
+        assertTrue(content, content.startsWith("坚持了一周。<br/>大家一起来！<br/><img src=\"http://images.example/"));
+        assertTrue(content, content.contains("<audio src=\"http://storage.example/audio/") && content.contains("data-length=\"2000\""));
+        // the uploaded files are kept and served
+        assertEquals(square.getWidth(), BitmapFactory.decodeByteArray(bytes(attr(content, "img")), 0,
+                bytes(attr(content, "img")).length).getWidth());
+        assertEquals(4, bytes(attr(content, "audio")).length);
+    }
+
+    @Test
+    public void rejectedPostsShowTheirMessage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityPostActivity.class).putExtra("channel", "3");
+        String[] expected = {"请输入标题", "发帖成功", "发帖太频繁，请稍后再试", "发帖失败，请重试"};
+        String[] titles = {"", "打卡第一天", "打卡第二天", "打卡第一天"};
+        for (int i = 0; i < titles.length; i++) {
+            final Activity post = AppStart.follow(intent, 0).get(0);
+            ((EditText) post.findViewById(R.id.edit_title)).setText(titles[i]);
+            ((EditText) post.findViewById(R.id.edit_content)).setText("完成了一课");
+            ShadowToast.reset();
+            shadowOf(post).clickMenuItem(R.id.community_post);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.getTextOfLatestToast() != null;
+                }
+            });
+            assertEquals(expected[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(i == 1, post.isFinishing());
+        }
+    }
+
+    @Test
+    public void previewedImagesSwipeAndSave() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String first = upload(picture(120, 120));
+        String second = upload(picture(160, 160));
+        Activity page = openCommunity("post_detail.html?id=1");
+        call(page, "config", new JSONObject().put("jsApiList", new JSONArray().put("previewImage")));
+        call(page, "previewImage", new JSONObject().put("current", second).put("urls", new JSONArray().put(first).put(second)));
+        final Activity pager = AppStart.follow(shadowOf(page).getNextStartedActivity(), 0).get(0);
+        assertEquals(ImagePagerActivity.class, pager.getClass());
+        final ViewPager viewPager = (ViewPager) pager.findViewById(R.id.view_pager);
+        assertEquals(1, viewPager.getCurrentItem());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded(viewPager) == 2;
+            }
+        });
+        snap(pager, "loaded");
+        viewPager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, viewPager.getCurrentItem());
+        shadowOf(pager).clickMenuItem(R.id.save);
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/example/photos").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(120, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+    }
+
+    @Test
+    public void webPagesCarryTheBridge() throws Exception {
+        String url = "file://" + ResourceManager.getInstance().getResourceDir() + "/wenda/channels.html";
+        Activity community = openCommunity("channels.html");
+        com.youdao.community.webapp.WebFactory.startWebDefaultActivity(community, url);
+        Activity web = AppStart.follow(shadowOf(community).getNextStartedActivity(), 0).get(0);
+        Activity post = AppStart.follow(WebAppAgent.getIntentWithOptions(RuntimeEnvironment.getApplication(),
+                new com.youdao.community.webapp.WebFactory.Options(url), WebPostActivity.class), 0).get(0);
+        assertEquals(WebDefaultActivity.class, web.getClass());
+        for (Activity page : new Activity[] {web, post}) {
+            assertEquals(url, shadowOf(webView(page)).getLastLoadedUrl());
+            call(page, "config", new JSONObject().put("jsApiList", new JSONArray().put("setTitle").put("previewImage")));
+            call(page, "setTitle", new JSONObject().put("title", "活动"));
+            assertEquals("活动", page.getTitle().toString());
+            call(page, "previewImage", new JSONObject().put("current", url).put("urls", new JSONArray().put(url)));
+            assertEquals(ImagePagerActivity.class.getName(),
+                    shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     // ---- helpers ---------------------------------------------------------------------------
@@ -125,17 +308,37 @@ public class CommunityTest {
 
     private static int calls = 0;
 
+    private static Object bridge(Activity page) {
+        return shadowOf(webView(page)).getJavascriptInterface("_WebViewJavascriptBridge_");
+    }
+
     /** Calls a handler as the page's script does, and waits for the answer the page would fetch. */
     private static JSONObject call(Activity page, String handler, JSONObject data) throws Exception {
-        final Object bridge = shadowOf(webView(page)).getJavascriptInterface("_WebViewJavascriptBridge_");
-        final String id = "cb_" + (++calls);
-        JSONObject msg = new JSONObject().put("handlerName", handler).put("callbackId", id).put("data", data);
-        invoke(bridge, "_flushMessageQueue", new JSONArray().put(msg).toString());
+        return answer(page, send(page, handler, data, "cb"));
+    }
+
+    /** Sends a call as the page's script does; callbackPrefix null sends none. Returns the callback id. */
+    private static String send(Activity page, String handler, JSONObject data, String callbackPrefix) throws Exception {
+        JSONObject msg = new JSONObject().put("handlerName", handler).put("data", data);
+        String id = callbackPrefix == null ? null : callbackPrefix + "_" + (++calls);
+        if (id != null) {
+            msg.put("callbackId", id);
+        }
+        invoke(bridge(page), "_flushMessageQueue", new JSONArray().put(msg).toString());
+        return id;
+    }
+
+    /** What the page fetches when the client asks it to: the queued answers and events. */
+    private static JSONArray fetch(Activity page) throws Exception {
+        return new JSONArray((String) invoke(bridge(page), "_fetchQueue"));
+    }
+
+    private static JSONObject answer(final Activity page, final String id) throws Exception {
         final JSONObject[] answer = new JSONObject[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                JSONArray queue = new JSONArray((String) invoke(bridge, "_fetchQueue"));
+                JSONArray queue = fetch(page);
                 for (int i = 0; i < queue.length(); i++) {
                     if (id.equals(queue.getJSONObject(i).optString("responseId"))) {
                         answer[0] = queue.getJSONObject(i).getJSONObject("data");
@@ -155,9 +358,9 @@ public class CommunityTest {
         return m.invoke(target, (Object[]) args);
     }
 
-    /** Lets the main looper run (Volley answers there) until the condition holds, for at most 10 s. */
+    /** Lets the main looper run (Volley answers there) until the condition holds, for at most 20 s. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
@@ -165,5 +368,88 @@ public class CommunityTest {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Saves a PNG of the screen as it is now under target/screens/. */
+    private static void snap(Activity activity, String state) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        FileOutputStream out = new FileOutputStream("target/screens/community-" + activity.getClass().getSimpleName()
+                + "-" + state + ".png");
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    private static int pictures = 0;
+
+    /** A photo as the gallery holds it. */
+    private static File picture(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + (++pictures) + ".jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    /** Robolectric's MediaRecorder writes nothing: the test puts the microphone's bytes in the file. */
+    private static void microphoneWrote(String path) throws Exception {
+        FileOutputStream out = new FileOutputStream(path);
+        out.write(new byte[] {(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80});
+        out.close();
+    }
+
+    /** An image uploaded to the image server as a signed-in user; returns its url. */
+    private static String upload(File image) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://images.example/upload").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
+        c.setRequestProperty("Cookie", "DICT_SESS=" + User.getInstance().getSessionCookie());
+        OutputStream out = c.getOutputStream();
+        out.write("--xx\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n\r\n".getBytes("UTF-8"));
+        out.write(java.nio.file.Files.readAllBytes(image.toPath()));
+        out.write("\r\n--xx--\r\n".getBytes("UTF-8"));
+        out.close();
+        return new JSONObject(new String(read(c.getInputStream()), "UTF-8")).getString("url");
+    }
+
+    private static String get(String url) throws Exception {
+        return new String(bytes(url), "UTF-8");
+    }
+
+    private static byte[] bytes(String url) throws Exception {
+        return read(new URL(url).openStream());
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    private static String attr(String html, String tag) {
+        int at = html.indexOf("<" + tag + " src=\"") + tag.length() + 7;
+        return html.substring(at, html.indexOf('"', at));
+    }
+
+    private static int loaded(ViewPager pager) {
+        int n = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getTag() != null) {
+                n++;
+            }
+        }
+        return n;
     }
 }

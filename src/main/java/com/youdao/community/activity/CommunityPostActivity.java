@@ -546,11 +546,11 @@ public class CommunityPostActivity extends BigBangBaseActivity
                     .show();
                 //服务器返回1，上传post失败
             } else if (result == CONTENT_UPLOAD_TOO_FREQUENT) {
-                Toast.makeText(CommunityPostActivity.this, getString(R.string.comm_post_failure), Toast.LENGTH_SHORT)
+                Toast.makeText(CommunityPostActivity.this, getString(R.string.comm_post_frequent), Toast.LENGTH_SHORT)
                     .show();
                 //服务器返回结果2 ，说发问太快了
             } else if (result == CONTENT_UPLOAD_DUPLICATE) {
-                Toast.makeText(CommunityPostActivity.this, getString(R.string.comm_post_frequent), Toast.LENGTH_SHORT)
+                Toast.makeText(CommunityPostActivity.this, getString(R.string.comm_post_failure), Toast.LENGTH_SHORT)
                     .show();
                 //服务器返回结果3，内容重复
             } else if (result == CONTENT_UPLOAD_FORBIDDEN) {
