@@ -183,7 +183,7 @@ public class BigBangApplication extends Application {
             @Override
             public void goLogin() {
                 Intent intent = new Intent();
-                intent.setClass(mContext, LoginActivity.class);
+                intent.setClass(mContext, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.youdao.bigbang.activity.LoginActivity;
 import com.youdao.bigbang.activity.MainActivity;
 import com.youdao.bigbang.community.resourcemanager.ResourceManager;
 import com.youdao.bigbang.data.User;
@@ -114,10 +115,16 @@ public class CommunityTest {
     public void bridgeRegistersConfiguredHandlersAndAnswers() throws Exception {
         Activity page = openCommunity("channels.html");
         call(page, "config", new JSONObject().put("jsApiList", new JSONArray().put("getClientInfo")
-                .put("getNetworkType").put("isLogin").put("ajax").put("setTitle").put("showUC").put("showUCAction")));
+                .put("getNetworkType").put("isLogin").put("ajax").put("setTitle").put("showUC").put("showUCAction")
+                .put("getOrientationStatus").put("checkJsApi").put("downloadImage")));
         assertEquals("bigbang", call(page, "getClientInfo", new JSONObject()).getString("productName"));
         assertTrue(call(page, "getNetworkType", new JSONObject()).has("networkType"));
         assertTrue(call(page, "isLogin", new JSONObject()).getBoolean("isLogin"));
+        assertTrue(call(page, "getOrientationStatus", new JSONObject()).has("orientation"));
+        assertTrue(call(page, "checkJsApi", new JSONObject().put("jsApiList", new JSONArray().put("ajax").put("share")))
+                .toString().contains("\"ajax\":true"));
+        String image = upload(picture(64, 64));
+        assertEquals(1000, call(page, "downloadImage", new JSONObject().put("serverId", image)).getInt("code"));
         call(page, "setTitle", new JSONObject().put("title", "社区"));
         assertEquals("社区", page.getTitle().toString());
         // ajax goes to the server with the user's cookies; the answer carries the server's JSON
@@ -129,6 +136,23 @@ public class CommunityTest {
         call(page, "showUC", new JSONObject().put("replyCount", 2));
         shadowOf(page).clickMenuItem(android.view.Menu.FIRST);
         assertEquals("showUCAction", fetch(page).getJSONObject(0).getString("handlerName"));
+    }
+
+    @Test
+    public void loginHookOpensLoginAndAnswersTheUser() throws Exception {
+        Activity page = openCommunity("msg_center.html");
+        call(page, "config", new JSONObject().put("jsApiList", new JSONArray().put("login")));
+        String login = send(page, "login", new JSONObject(), "login");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+        // back on the page (the user is signed in): the page gets the user
+        Method onResume = Activity.class.getDeclaredMethod("onResume");
+        onResume.setAccessible(true);
+        onResume.invoke(page);
+        JSONObject user = answer(page, login);
+        assertTrue(user.getBoolean("isLogin"));
+        assertEquals(User.getInstance().getNickname(), user.optString("userName", null));
     }
 
     @Test
