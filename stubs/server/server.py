@@ -636,12 +636,13 @@ def resource_list(req):
 
 
 def resource_get(req):
-    """A bundle file by version, from stubs/server/data/community/files/<version>."""
-    path = os.path.join(DATA, "community", "files", os.path.basename(req.p("version")))
-    if not os.path.isfile(path):
-        return 404, {"error": "no such version"}
-    with open(path, "rb") as f:
-        return f.read()
+    """A bundle file by version: data/community/files/<version> (a copy in <state>/data/ first)."""
+    for folder in (os.path.join(STATE, "data"), DATA):
+        path = os.path.join(folder, "community", "files", os.path.basename(req.p("version")))
+        if req.p("version") and os.path.isfile(path):
+            with open(path, "rb") as f:
+                return f.read()
+    return 404, {"error": "no such version"}
 
 
 # ---- dispatch -------------------------------------------------------------------------------

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import com.youdao.bigbang.activity.LoginActivity;
 import com.youdao.bigbang.activity.MainActivity;
 import com.youdao.bigbang.community.resourcemanager.ResourceManager;
 import com.youdao.bigbang.data.User;
+import com.youdao.bigbang.env.Env;
 import com.youdao.bigbang.view.CommunityItemView;
 import com.youdao.bigbang.community.webapp.WebAppAgent;
 import com.youdao.bigbang.community.webapp.WebDefaultActivity;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -109,6 +113,34 @@ public class CommunityTest {
         assertTrue(new File(ResourceManager.getInstance().getResourceDir(), "wenda/channel_detail.html").exists());
         String cookies = CookieManager.getInstance().getCookie("https://www.dictapp.example");
         assertTrue(cookies, cookies.contains("DICT_SESS=" + User.getInstance().getSessionCookie()));
+    }
+
+    @Test
+    public void bundleListBringsNewerPagesOnTheNextStart() throws Exception {
+        // the server offers a newer channel list (a data file of the test), and the phone is on Wi-Fi
+        File offered = new File("target/server-state/data/community");
+        new File(offered, "files").mkdirs();
+        String list = new String(bytes("http://dict.example/files/list"), "UTF-8");
+        write(new File(offered, "files.json"), new JSONObject(list).put("wenda/channels.html", "7").toString());
+        write(new File(offered, "files/7"), "<html><body>频道（新版）</body></html>");
+        try {
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            Env.agent().updateAbtest("0"); // as the config answer stores it
+            AppStart.run(8);
+            final File page = new File(ResourceManager.getInstance().getResourceDir(), "wenda/channels.html");
+            assertTrue(new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8").contains("ydk.config"));
+            // the next start moves the downloaded page into place
+            RuntimeEnvironment.getApplication().onCreate();
+            AppStart.run(8);
+            assertEquals("<html><body>频道（新版）</body></html>",
+                    new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8"));
+        } finally {
+            new File(offered, "files.json").delete();
+            new File(offered, "files/7").delete();
+        }
     }
 
     @Test
@@ -420,6 +452,12 @@ public class CommunityTest {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         return file;
+    }
+
+    private static void write(File file, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
     }
 
     /** Robolectric's MediaRecorder writes nothing: the test puts the microphone's bytes in the file. */
