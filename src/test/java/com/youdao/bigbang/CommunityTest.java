@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -227,8 +228,18 @@ public class CommunityTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertFalse(post.isFinishing());
 
-        // a photo from the gallery, cropped square
+        // the camera writes its photo where the editor asks, and the editor asks for a square crop of it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         post.findViewById(R.id.im_choose_photo).performClick();
+        post.findViewById(R.id.tv_take_photo).performClick();
+        Intent capture = shadowOf(post).getNextStartedActivityForResult().intent;
+        File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        java.nio.file.Files.copy(picture(200, 300).toPath(), shot.toPath());
+        shadowOf(post).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent cropShot = shadowOf(post).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(shot), cropShot.getParcelableExtra("input"));
+        // a photo from the gallery instead, cropped square
         post.findViewById(R.id.tv_album).performClick();
         Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
