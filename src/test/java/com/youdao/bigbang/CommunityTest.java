@@ -119,7 +119,7 @@ public class CommunityTest {
     @Test
     public void bundleListBringsNewerPagesOnTheNextStart() throws Exception {
         // the server offers a newer channel list (a data file of the test), and the phone is on Wi-Fi
-        File offered = new File("target/server-state/data/community");
+        File offered = new File(System.getenv().getOrDefault("BIGBANG_SERVER_STATE", "target/server-state"), "data/community");
         new File(offered, "files").mkdirs();
         String list = new String(bytes("http://dict.example/files/list"), "UTF-8");
         write(new File(offered, "files.json"), new JSONObject(list).put("wenda/channels.html", "7").toString());
