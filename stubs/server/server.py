@@ -690,6 +690,28 @@ ROUTES = {
     ("dict.example", "/files/get", None): resource_get,
 }
 
+# --- issue 7: profile ---
+
+def client_log(req):
+    """The log endpoint (the survey's score among others): each entry is kept per device (mid), in order."""
+    mid = req.p("mid")
+    if not req.p("action") or not mid:
+        return 400, "error"
+    logs = load("logs", {})
+    logs.setdefault(mid, []).append(dict(req.params, time=int(time.time() * 1000)))
+    save("logs", logs)
+    return "ok"
+
+
+def share_app_image(req):
+    """The picture the app shares when it recommends itself (Settings, share the app)."""
+    with open(os.path.join(DATA, "profile", "share_app.png"), "rb") as f:
+        return f.read()
+
+
+ROUTES[("api.example", "/log", None)] = client_log
+ROUTES[("static.example", "/share/share_app.jpg", None)] = share_app_image
+
 
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
@@ -720,12 +742,12 @@ class Handler(BaseHTTPRequestHandler):
             with LOCK:
                 result = handler(req)
             status, result = result if isinstance(result, tuple) else (200, result)
-        if isinstance(result, bytes):
-            ctype, payload = "application/octet-stream", result
-        elif isinstance(result, html):
+        if isinstance(result, html):
             ctype, payload = "text/html; charset=utf-8", result.encode("utf-8")
         elif isinstance(result, (dict, list)):
             ctype, payload = "application/json; charset=utf-8", json.dumps(result, ensure_ascii=False).encode("utf-8")
+        elif isinstance(result, bytes):
+            ctype, payload = "application/octet-stream", result
         else:
             ctype, payload = "text/plain; charset=utf-8", str(result).encode("utf-8")
         self.send_response(status)
