@@ -94,6 +94,14 @@ public class CommunityTest {
             }
         }
         User.getInstance().update(account, "qq_" + account, "pc", sess, login, "qq", null);
+        newProcess();
+    }
+
+    /** A new start of the app's process: the bundle manager of an earlier test's process is gone. */
+    private static void newProcess() throws Exception {
+        java.lang.reflect.Field instance = ResourceManager.class.getDeclaredField("smInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         RuntimeEnvironment.getApplication().onCreate();
     }
 
@@ -134,7 +142,7 @@ public class CommunityTest {
             final File page = new File(ResourceManager.getInstance().getResourceDir(), "wenda/channels.html");
             assertTrue(new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8").contains("ydk.config"));
             // the next start moves the downloaded page into place
-            RuntimeEnvironment.getApplication().onCreate();
+            newProcess();
             AppStart.run(8);
             assertEquals("<html><body>频道（新版）</body></html>",
                     new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8"));
