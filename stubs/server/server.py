@@ -17,6 +17,11 @@ reads (DICT_SESS, DICT_LOGIN, the persist cookie DICT-PC). For the account login
 "username=...&password=..." with the RSA public key this server hands out in the `rp` answer (`pc`),
 so the server decrypts it with its own private key (kept in <state>/rsa.json) to learn the account.
 
+Port 443 speaks TLS with the self-signed certificate tls.crt beside this file, made once for every host the
+app names with https (openssl req -x509 -newkey rsa:2048 -nodes -days 36500 -subj /CN=learn.example -addext
+subjectAltName=DNS:learn.example,DNS:account.example,DNS:learn.vendor.example,DNS:www.dictapp.example);
+truststore.p12 (password "bigbang") holds it for the tests' JVM (surefire's argLine: -Djavax.net.ssl.trustStore).
+
 Start: python3 stubs/server/server.py    Stop: end the process (Ctrl-C or kill <pid>).
 """
 import json
@@ -24,6 +29,7 @@ import math
 import os
 import random
 import secrets
+import ssl
 import sys
 import threading
 import time
@@ -35,6 +41,9 @@ ROOT = os.path.dirname(os.path.dirname(HERE))
 STATE = os.path.abspath(os.environ.get("BIGBANG_SERVER_STATE", os.path.join(ROOT, "target", "server-state")))
 DATA = os.path.join(HERE, "data")
 PORTS = (80, 9007, 33301)  # every port the app's URLs name (80 where they name none)
+TLS_PORT = 443  # where the app's https URLs go (the voice review https://learn.example/m.a)
+TLS_CERT = os.path.join(HERE, "tls.crt")  # self-signed; the tests' JVM trusts it through truststore.p12
+TLS_KEY = os.path.join(HERE, "tls.key")
 
 APP = "app.example"  # the app's backend; its test server and other names for it answer alike
 ALIASES = {"test.example": APP, "sns.example": APP, "app-data.example": APP}
@@ -446,6 +455,98 @@ ROUTES = {
     ("impservice.app.example", "/imp/request.s", None): launch_ad,
 }
 
+# --- issue 6: infoflow ---
+# The voice review (HttpRequester: POST https://learn.example/m.a, multipart): it keeps each recording sent
+# (your_file, a 16-bit PCM WAV under the name .mp3) per user under <state>/voice/ and grades it from its
+# samples alone, as the local scorer stand-in does: voiced time against the words of orgData, loudness,
+# voice over background. Methods getPronunFeedback (pronunciation cards) and getFeedback (sentences).
+
+import email.parser
+import email.policy
+import io
+import wave
+
+LEARN = "learn.example"
+VOICE_LEVELS = ["terrible", "just passable", "not bad", "well done", "excellent"]
+
+
+def multipart(req):
+    """Fields and files of a multipart/form-data body: {name: (filename or None, bytes)}."""
+    head = b"Content-Type: " + req.header("Content-Type").encode("latin-1") + b"\r\n\r\n"
+    message = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(head + getattr(req, "body", b""))
+    parts = {}
+    for part in message.iter_parts() if message.is_multipart() else []:
+        name = part.get_param("name", header="content-disposition")
+        if name:
+            parts[name] = (part.get_filename(), part.get_payload(decode=True) or b"")
+    return parts
+
+
+def frame_rms(wav_bytes):
+    """RMS (0..1) of each 20 ms frame of a PCM WAV (8 or 16 bit, channels averaged)."""
+    with wave.open(io.BytesIO(wav_bytes)) as w:
+        channels, width, rate = w.getnchannels(), w.getsampwidth(), w.getframerate()
+        raw = w.readframes(w.getnframes())
+    if width not in (1, 2):
+        raise ValueError("unsupported sample width")
+    step = width * channels
+    values = []
+    for at in range(0, len(raw) - step + 1, step):
+        v = 0.0
+        for c in range(channels):
+            i = at + c * width
+            v += (int.from_bytes(raw[i:i + 2], "little", signed=True) / 32768.0) if width == 2 else (raw[i] - 128) / 128.0
+        values.append(v / channels)
+    per = max(1, int(rate * 0.02))
+    return [math.sqrt(sum(x * x for x in values[f:f + per]) / per) for f in range(0, len(values) - per + 1, per)]
+
+
+def voice_level(rms, words):
+    """0 (terrible) to 4 (excellent): voiced time fitting the words (0.4 s each), loudness, clarity."""
+    if not rms:
+        return 0
+    ranked = sorted(rms)
+    noise, loud = ranked[int(len(ranked) * 0.1)], ranked[min(len(ranked) - 1, int(len(ranked) * 0.95))]
+    threshold = max(0.01, min(noise * 3, loud * 0.25))
+    voiced = [r for r in rms if r > threshold]
+    if not voiced:
+        return 0
+    db = lambda r: 20 * math.log10(r)
+    voice = sum(voiced) / len(voiced)
+    ratio = len(voiced) * 0.02 / max(0.5, words * 0.4)
+    fit = ratio / 0.5 if ratio < 0.5 else (2 / ratio if ratio > 2 else 1)
+    loudness = min(1, max(0, (db(voice) + 45) / 20))
+    clarity = min(1, max(0, (db(voice) - db(max(noise, 1e-5)) - 6) / 20))
+    score = fit * (0.5 + 0.25 * loudness + 0.25 * clarity)
+    return next((i for i, low in ((4, 0.9), (3, 0.75), (2, 0.55), (1, 0.35)) if score >= low), 0)
+
+
+def voice_review(req):
+    parts = multipart(req)
+    field = lambda name: parts.get(name, (None, b""))[1].decode("utf-8", "replace")
+    text = urllib.parse.unquote_plus(field("orgData")).split("\t")[0]
+    words = max(1, sum(1 for w in text.replace("-", " ").split() if any(ch.isalnum() for ch in w)))
+    recording = parts.get("your_file", (None, b""))[1]
+    try:
+        level = VOICE_LEVELS[voice_level(frame_rms(recording), words)]
+    except (wave.Error, EOFError, ValueError):
+        level = "terrible"
+    cookies = sessions()["cookies"]
+    uid = cookies.get(req.header("DICT_SESS")) or cookies.get(req.header("DICT_LOGIN")) or field("imei") or "anonymous"
+    name = "voice/%s/%s.wav" % (urllib.parse.quote(uid, safe=""), urllib.parse.quote(field("voiceId") or token(), safe=""))
+    os.makedirs(os.path.dirname(os.path.join(STATE, name)), exist_ok=True)
+    with open(os.path.join(STATE, name), "wb") as f:
+        f.write(recording)
+    u = get_user(uid)
+    u.setdefault("voiceReviews", []).append({"method": field("method"), "text": text, "file": name, "level": level})
+    put_user(u)
+    return {"level": level, "error": [], "confusion": []}
+
+
+ROUTES.update({
+    (LEARN, "/m.a", None): voice_review,
+})
+
 
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
@@ -468,6 +569,7 @@ class Handler(BaseHTTPRequestHandler):
         path = url.path.rstrip("/") or "/"
         handler = ROUTES.get((host, path, params.get("method"))) or ROUTES.get((host, path, None))
         req = Req(self, host, path, params)
+        req.body = body
         if handler is None:
             status, result = 404, {"error": "no such endpoint", "host": host, "path": path, "method": params.get("method")}
         else:
@@ -496,9 +598,16 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     os.makedirs(STATE, exist_ok=True)
     servers = [ThreadingHTTPServer(("127.0.0.1", port), Handler) for port in PORTS]
+    tls = ThreadingHTTPServer(("127.0.0.1", TLS_PORT), Handler)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(TLS_CERT, TLS_KEY)
+    # the handshake runs on the request's own thread, at its first read
+    tls.socket = context.wrap_socket(tls.socket, server_side=True, do_handshake_on_connect=False)
+    servers.append(tls)
     for server in servers[1:]:
         threading.Thread(target=server.serve_forever, daemon=True).start()
-    print("stand-in backend on 127.0.0.1 ports %s, state in %s" % (", ".join(map(str, PORTS)), STATE), flush=True)
+    print("stand-in backend on 127.0.0.1 ports %s (%d with TLS), state in %s"
+          % (", ".join(map(str, PORTS + (TLS_PORT,))), TLS_PORT, STATE), flush=True)
     try:
         servers[0].serve_forever()
     except KeyboardInterrupt:
