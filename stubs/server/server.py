@@ -466,11 +466,11 @@ import email.policy
 import io
 import wave
 
-LEARN = "learn.example"
-VOICE_LEVELS = ["terrible", "just passable", "not bad", "well done", "excellent"]
+INFOFLOW_HOST = "learn.example"
+INFOFLOW_LEVELS = ["terrible", "just passable", "not bad", "well done", "excellent"]
 
 
-def multipart(req):
+def infoflow_multipart(req):
     """Fields and files of a multipart/form-data body: {name: (filename or None, bytes)}."""
     head = b"Content-Type: " + req.header("Content-Type").encode("latin-1") + b"\r\n\r\n"
     message = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(head + getattr(req, "body", b""))
@@ -482,7 +482,7 @@ def multipart(req):
     return parts
 
 
-def frame_rms(wav_bytes):
+def infoflow_frame_rms(wav_bytes):
     """RMS (0..1) of each 20 ms frame of a PCM WAV (8 or 16 bit, channels averaged)."""
     with wave.open(io.BytesIO(wav_bytes)) as w:
         channels, width, rate = w.getnchannels(), w.getsampwidth(), w.getframerate()
@@ -501,7 +501,7 @@ def frame_rms(wav_bytes):
     return [math.sqrt(sum(x * x for x in values[f:f + per]) / per) for f in range(0, len(values) - per + 1, per)]
 
 
-def voice_level(rms, words):
+def infoflow_voice_level(rms, words):
     """0 (terrible) to 4 (excellent): voiced time fitting the words (0.4 s each), loudness, clarity."""
     if not rms:
         return 0
@@ -521,14 +521,14 @@ def voice_level(rms, words):
     return next((i for i, low in ((4, 0.9), (3, 0.75), (2, 0.55), (1, 0.35)) if score >= low), 0)
 
 
-def voice_review(req):
-    parts = multipart(req)
+def infoflow_voice_review(req):
+    parts = infoflow_multipart(req)
     field = lambda name: parts.get(name, (None, b""))[1].decode("utf-8", "replace")
     text = urllib.parse.unquote_plus(field("orgData")).split("\t")[0]
     words = max(1, sum(1 for w in text.replace("-", " ").split() if any(ch.isalnum() for ch in w)))
     recording = parts.get("your_file", (None, b""))[1]
     try:
-        level = VOICE_LEVELS[voice_level(frame_rms(recording), words)]
+        level = INFOFLOW_LEVELS[infoflow_voice_level(infoflow_frame_rms(recording), words)]
     except (wave.Error, EOFError, ValueError):
         level = "terrible"
     cookies = sessions()["cookies"]
@@ -544,7 +544,7 @@ def voice_review(req):
 
 
 ROUTES.update({
-    (LEARN, "/m.a", None): voice_review,
+    (INFOFLOW_HOST, "/m.a", None): infoflow_voice_review,
 })
 
 

@@ -32,7 +32,6 @@ import com.youdao.bigbang.dialog.MissionAwardDialog;
 import com.youdao.bigbang.dialog.MissionFailDialog;
 import com.youdao.bigbang.dialog.MissionStartDialog;
 import com.youdao.bigbang.util.FileUtils;
-import com.youdao.bigbang.util.ZipUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,7 +68,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Pronunciation missions (InfoFlowQuestionActivity) on the shipped lesson's mission 2-1-1-2-0-0, whose files
- * the server's zip leaves where a download would. Its cards: 1 explanation, 2 practice, 3 explanation (shown as
+ * (the server's stubs/server/data/missions/2-1-0-0-0-0/2-1-1-2-0-0/) are put where a download leaves them. Its cards: 1 explanation, 2 practice, 3 explanation (shown as
  * done), 4 practice. The microphone is Robolectric's AudioRecord fed with a voice (a tone) or silence, the player
  * Robolectric's MediaPlayer; recordings, scoring and the voice review run through the app's own classes, in
  * real time.
@@ -115,10 +114,10 @@ public class InfoFlowTest {
 		RuntimeEnvironment.getApplication().onCreate();
 		List<Activity> screens = AppStart.run(6);
 		main = screens.get(screens.size() - 1);
-		// what the mission list's download leaves: the zip unpacked into temp/, moved under data/<level>/
-		String zip = new File("stubs/server/data/infoflow/" + MISSION + ".zip").getAbsolutePath();
-		assertTrue(ZipUtils.unzipFile(zip, FileUtils.toClientTempPath(""), true, null));
-		FileUtils.copyMissionData(LEVEL, MISSION);
+		// what the mission list's download leaves: the server's mission folder under data/<level>/<mission>/
+		for (File file : new File("stubs/server/data/missions/" + LEVEL + "/" + MISSION).listFiles()) {
+			FileUtils.copyFile(file, FileUtils.toSDCardPath("BBEnglish/data/" + LEVEL + "/" + MISSION));
+		}
 	}
 
 	@Test
@@ -315,7 +314,7 @@ public class InfoFlowTest {
 	private static int serverMissionScore() {
 		try {
 			JSONObject user = new JSONObject(new String(Files.readAllBytes(serverUserFile().toPath()), StandardCharsets.UTF_8));
-			JSONArray scores = user.getJSONObject("missionScore").getJSONArray("scoreInfo");
+			JSONArray scores = user.getJSONObject("missionScore").getJSONArray("lessonInfo");
 			for (int i = 0; i < scores.length(); i++) {
 				if (MISSION.equals(scores.getJSONObject(i).getString("id"))) {
 					return scores.getJSONObject(i).getInt("score");
