@@ -416,6 +416,39 @@ def launch_ad(req):
     return ""
 
 
+# ---- issue 9: older screens (abtest config, global rank) --------------------------------------
+
+def older_userconfig(req):
+    """LaunchActivity's ConfigTask: the abtest group and newui flag; the data file's values unless
+    the user's kept record holds its own."""
+    config = dict(data("older/userconfig"))
+    uid = req.uid(req.p("userid"))
+    if uid:
+        config.update(get_user(uid).get("config", {}))
+    return config
+
+
+RANK_FIELDS = {"scoreBoard": "score", "hardWorking": "hardWorking", "greatProgress": "greatProgress"}
+
+
+def older_global_rank(req):
+    """The ranking of every user whose score the app has sent (updateScore), highest first on the
+    field the board asks for (type), ties by uid; each with the photo the account keeps."""
+    field = RANK_FIELDS.get(req.p("type"), "score")
+    folder = os.path.join(STATE, "users")
+    rows = []
+    for name in sorted(os.listdir(folder) if os.path.isdir(folder) else []):
+        u = load("users/" + name[:-len(".json")], {})
+        if "score" not in u:
+            continue
+        row = {k: u["score"].get(k, 0) for k in ("score", "hardWorking", "greatProgress")}
+        row.update(uid=u["uid"], nickName=u.get("nickname") or u["score"].get("nickName") or u["uid"],
+                   photoUrl=u.get("imageurl_big", ""), courseInfo=u["score"].get("courseInfo", ""))
+        rows.append(row)
+    rows.sort(key=lambda r: (-int(r[field] or 0), r["uid"]))
+    return rows
+
+
 # ---- dispatch -------------------------------------------------------------------------------
 
 class html(str):
@@ -444,6 +477,9 @@ ROUTES = {
     ("dict.example", "/weibo2cidian-success.html", None): success_page,
     ("cidian.dict.example", "/weibo2cidian-success.html", None): success_page,
     ("impservice.app.example", "/imp/request.s", None): launch_ad,
+    # --- issue 9: older ---
+    (APP, "/appapi/userconfig", None): older_userconfig,
+    (APP, "/sns", "getGlobalRank"): older_global_rank,
 }
 
 

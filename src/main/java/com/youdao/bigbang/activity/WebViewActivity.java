@@ -1023,7 +1023,7 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 			}
 		});
 		   
-		mResult = MissionJsonDataParser.parseJsonData(WebViewActivity.this, mJsonContent,mHeadTemplate, mTailTemplate);
+		mResult = MissionJsonDataParser.parseJsonData(WebViewActivity.this, mJsonContent, mLevelId, mMissionId);
 		String rs = FileUtils.saveAsFileAtSDCard(mResult.getHtml(), "BBEnglish/test.html");
 		if(!TextUtils.isEmpty(rs))
 		{
