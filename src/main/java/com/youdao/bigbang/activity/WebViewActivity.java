@@ -689,7 +689,7 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 							}, 2000);
 							
 							String itemText = TextProcessor.processText(recordText);
-							String path =  FileUtils.formatPath(Environment.getExternalStorageDirectory().getAbsolutePath()) +"BBEnglish/engine_model/htk/conf/test.wav";
+							String path = curRecordAudioPath;
 							SpeechEvaluater.getInstance().evaluate(mAsyncHandler, itemText, path, isLivevalue, new AsyncDataCallback() {
 								
 								public void execute(Object result1, Object result2) {
@@ -791,7 +791,7 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 						} else {
 							
 							String itemText = TextProcessor.processText(recordText);
-							String path =  FileUtils.formatPath(Environment.getExternalStorageDirectory().getAbsolutePath()) +"BBEnglish/engine_model/htk/conf/test.wav";
+							String path = curRecordAudioPath;
 							SpeechEvaluater.getInstance().evaluate(mAsyncHandler, itemText, path, isLivevalue, new AsyncDataCallback() {
 								
 								public void execute(Object result1, Object result2) {
