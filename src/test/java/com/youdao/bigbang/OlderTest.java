@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.youdao.bigbang.activity.FeedbackActivity;
@@ -30,6 +31,7 @@ import com.youdao.bigbang.activity.MissionStartActivity;
 import com.youdao.bigbang.activity.NPSActivity;
 import com.youdao.bigbang.activity.PlanInfoActivity;
 import com.youdao.bigbang.activity.PopupWindowActivity;
+import com.youdao.bigbang.activity.ProgressBoardActivity;
 import com.youdao.bigbang.activity.RankListTabActivity;
 import com.youdao.bigbang.activity.RankScoreBoardActivity;
 import com.youdao.bigbang.activity.SettingActivity;
@@ -327,8 +329,12 @@ public class OlderTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private ListView board(Class<? extends Activity> screen, String tab) {
-        Activity a = AppStart.follow(intent(screen).putExtra("tab", tab), 2).get(0);
+    /** The board a tab of the rank screen holds, opened from the tab's Intent. */
+    private ListView board(Activity rankTabs, String tag, Class<? extends Activity> screen) {
+        TabHost host = (TabHost) rankTabs.findViewById(android.R.id.tabhost);
+        Intent content = shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
+        assertEquals(screen, classOf(content));
+        Activity a = AppStart.follow(content, 2).get(0);
         return (ListView) a.findViewById(android.R.id.list);
     }
 
@@ -337,18 +343,19 @@ public class OlderTest {
         keepScore("rank-a", "Ann", 30, 1);
         keepScore("rank-b", "Bob", 50, 9);
         keepScore("rank-c", "Cat", 40, 5);
-        ListView scores = board(RankScoreBoardActivity.class, "scoreBoard");
+        Activity tabs = open(intent(RankListTabActivity.class));
+        assertEquals("tab1", ((TabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        ListView scores = board(tabs, "tab1", RankScoreBoardActivity.class);
         assertEquals("Bob", row(scores, 0, R.id.user_name));
         assertEquals("积分：50", row(scores, 0, R.id.user_score));
         assertEquals("Cat", row(scores, 1, R.id.user_name));
         assertEquals("Ann", row(scores, 2, R.id.user_name));
-        ListView hardworking = board(HardworkingBoardActivity.class, "hardWorking");
+        ListView hardworking = board(tabs, "tab2", HardworkingBoardActivity.class);
         assertEquals("积分：9", row(hardworking, 0, R.id.user_score));
+        assertEquals("积分：5", row(hardworking, 1, R.id.user_score));
+        assertEquals(ProgressBoardActivity.class, classOf(shadowOf(shadowOf(
+                (TabHost) tabs.findViewById(android.R.id.tabhost)).getSpecByTag("tab3")).getContentAsIntent()));
 
-        Activity tabs = open(intent(RankListTabActivity.class));
-        android.widget.TabHost host = (android.widget.TabHost) tabs.findViewById(android.R.id.tabhost);
-        assertEquals(3, host.getTabWidget().getTabCount());
-        assertEquals("tab1", host.getCurrentTabTag());
         Activity under = AppStart.follow(intent(UnderWorldActivity.class), 2).get(0);
         assertEquals("http://static.example/rank-b.png", ((EnhancedAsyncImageView) under.findViewById(R.id.user_photo1)).getImageUrl());
         under.findViewById(R.id.underworld_rank).performClick();
