@@ -449,6 +449,15 @@ def older_global_rank(req):
     return rows
 
 
+def older_batch_log(req):
+    """The older screens' statistics (statistics/StatisticsManager): each batch is kept with the device it came from."""
+    logs = load("older/statslog", [])
+    logs.append({"imei": req.p("imei"), "keyfrom": req.p("keyfrom"), "count": req.p("count"),
+                 "events": req.p("batchLog")})
+    save("older/statslog", logs)
+    return "ok"
+
+
 # ---- dispatch -------------------------------------------------------------------------------
 
 class html(str):
@@ -480,6 +489,7 @@ ROUTES = {
     # --- issue 9: older ---
     (APP, "/appapi/userconfig", None): older_userconfig,
     (APP, "/sns", "getGlobalRank"): older_global_rank,
+    ("log.service.example", "/log", "batchLog"): older_batch_log,
 }
 
 

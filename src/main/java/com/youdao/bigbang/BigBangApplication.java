@@ -65,6 +65,8 @@ public class BigBangApplication extends Application {
         Env.init(this);
         User.init(this);
         AppData.init(this);
+        // the older screens' events (statistics/*, kept and uploaded by StatisticsManager)
+        com.youdao.bigbang.statistics.Stats.init(this);
         VolleyManager.init(this);
 
         Map<String, String> params = new HashMap<String, String>();

@@ -135,6 +135,10 @@ public class OlderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private static String read(File f) throws java.io.IOException {
+        return f.exists() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8") : "";
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -168,7 +172,7 @@ public class OlderTest {
     }
 
     @Test
-    public void levelSelectGatesOnGenderAndOpensMissionsProfileAndRanks() {
+    public void levelSelectGatesOnGenderAndOpensMissionsProfileAndRanks() throws Exception {
         lessonsLoaded();
         Activity levels = open(intent(LevelSelectTestActivity.class));
         assertEquals("1", text(levels, R.id.level_model_left_text));
@@ -193,6 +197,15 @@ public class OlderTest {
         assertEquals(UserInfoCenterActivity.class, started());
         levels.findViewById(R.id.user_calendar).performClick();
         assertEquals(UnderWorldActivity.class, started());
+        // a first back press sends the screen's events (statistics/*) to the log server
+        File log = new File("target/server-state/older/statslog.json");
+        log.delete();
+        levels.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 50 && !(log.exists() && read(log).contains("underWorldBtn")); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(read(log).contains("genderSelect"));
 
         Activity older = open(intent(LevelSelectActivity.class));
         ViewGroup pager = (ViewGroup) older.findViewById(R.id.viewpager);
