@@ -2,13 +2,13 @@ package com.youdao.bigbang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,13 +58,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The older screens (issue 9), each opened from its Intent as Android would, against the server. */
@@ -290,6 +292,14 @@ public class OlderTest {
         JavascriptBridge jsb = (JavascriptBridge) shadowOf(web).getJavascriptInterface("jsb");
         record(jsb, "Hello, how are you?", 1500);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("handleMessageFromAnd("));
+        // the page plays the user's recording, then a sound of the mission
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        jsb.call("playBack", "{\"recordType\":\"sen\",\"recordText\":\"Hello\"}");
+        jsb.call("playTTS", "{\"src\":\"lesson_complete.mp3\"}");
+        assertEquals(DataSource.toDataSource(FileUtils.toClientTempPath("test.wav")), shadowOf(players.get(0)).getDataSource());
+        assertEquals(DataSource.toDataSource(FileUtils.toSDCardPath("BBEnglish/medias/lesson_complete.mp3")),
+                shadowOf(players.get(1)).getDataSource());
         jsb.call("playButton", "{\"src\":\"medias/next.mp3\",\"type\":\"next\",\"callbackId\":\"n1\"}");
         idle(100);
         record(jsb, "I am fine, thank you.", 2000);
