@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -286,12 +289,20 @@ public class OlderTest {
     private Activity playMission(boolean voice) throws Exception {
         lessonsLoaded();
         speak(voice);
+        if (voice) {
+            // on Wi-Fi the server's review is asked first; without its answer the local scorer's counts
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        }
         Activity page = open(mission(WebViewActivity.class, MISSION));
         WebView web = (WebView) page.findViewById(R.id.web_view);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Hello"));
         JavascriptBridge jsb = (JavascriptBridge) shadowOf(web).getJavascriptInterface("jsb");
         record(jsb, "Hello, how are you?", 1500);
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("handleMessageFromAnd("));
+        // the local scorer's level reached the page: after the unanswered review on Wi-Fi (jni 3 or 4), at once offline (1)
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().matches(
+                "handleMessageFromAnd\\(\\{\"level\":.*\"engine\":1,\"jni\":\"" + (voice ? "[34]" : "1") + "\"\\}\\)"));
         // the page plays the user's recording, then a sound of the mission
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
