@@ -679,6 +679,46 @@ def resource_get(req):
             with open(path, "rb") as f:
                 return f.read()
     return 404, {"error": "no such version"}
+# ---- issue 9: older screens (abtest config, global rank) --------------------------------------
+
+def older_userconfig(req):
+    """LaunchActivity's ConfigTask: the abtest group and newui flag; the data file's values unless
+    the user's kept record holds its own."""
+    config = dict(data("older/userconfig"))
+    uid = req.uid(req.p("userid"))
+    if uid:
+        config.update(get_user(uid).get("config", {}))
+    return config
+
+
+RANK_FIELDS = {"scoreBoard": "score", "hardWorking": "hardWorking", "greatProgress": "greatProgress"}
+
+
+def older_global_rank(req):
+    """The ranking of every user whose score the app has sent (updateScore), highest first on the
+    field the board asks for (type), ties by uid; each with the photo the account keeps."""
+    field = RANK_FIELDS.get(req.p("type"), "score")
+    folder = os.path.join(STATE, "users")
+    rows = []
+    for name in sorted(os.listdir(folder) if os.path.isdir(folder) else []):
+        u = load("users/" + name[:-len(".json")], {})
+        if "score" not in u:
+            continue
+        row = {k: u["score"].get(k, 0) for k in ("score", "hardWorking", "greatProgress")}
+        row.update(uid=u["uid"], nickName=u.get("nickname") or u["score"].get("nickName") or u["uid"],
+                   photoUrl=u.get("imageurl_big", ""), courseInfo=u["score"].get("courseInfo", ""))
+        rows.append(row)
+    rows.sort(key=lambda r: (-int(r[field] or 0), r["uid"]))
+    return rows
+
+
+def older_batch_log(req):
+    """The older screens' statistics (statistics/StatisticsManager): each batch is kept with the device it came from."""
+    logs = load("older/statslog", [])
+    logs.append({"imei": req.p("imei"), "keyfrom": req.p("keyfrom"), "count": req.p("count"),
+                 "events": req.p("batchLog")})
+    save("older/statslog", logs)
+    return "ok"
 
 
 # ---- dispatch -------------------------------------------------------------------------------
@@ -726,6 +766,10 @@ ROUTES = {
     ("storage.example", "*", None): storage,
     ("dict.example", "/files/list", None): resource_list,
     ("dict.example", "/files/get", None): resource_get,
+    # --- issue 9: older ---
+    (APP, "/appapi/userconfig", None): older_userconfig,
+    (APP, "/sns", "getGlobalRank"): older_global_rank,
+    ("log.service.example", "/log", "batchLog"): older_batch_log,
 }
 
 # --- issue 7: profile ---
