@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import com.youdao.bigbang.activity.LoginActivity;
 import com.youdao.bigbang.activity.MainActivity;
 import com.youdao.bigbang.community.resourcemanager.ResourceManager;
+import com.youdao.bigbang.community.resourcemanager.ResourceMarker;
 import com.youdao.bigbang.data.User;
 import com.youdao.bigbang.env.Env;
 import com.youdao.bigbang.view.CommunityItemView;
@@ -141,6 +142,11 @@ public class CommunityTest {
             AppStart.run(8);
             final File page = new File(ResourceManager.getInstance().getResourceDir(), "wenda/channels.html");
             assertTrue(new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8").contains("ydk.config"));
+            // the download runs on its own threads: wait (bounded) until it is marked done
+            for (int i = 0; i < 100 && !ResourceMarker.isMarkedUpdate(); i++) {
+                Thread.sleep(100);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
             // the next start moves the downloaded page into place
             newProcess();
             AppStart.run(8);

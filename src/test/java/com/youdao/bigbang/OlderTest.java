@@ -290,7 +290,7 @@ public class OlderTest {
         lessonsLoaded();
         speak(voice);
         if (voice) {
-            // on Wi-Fi the server's review is asked first; without its answer the local scorer's counts
+            // on Wi-Fi the server's review is asked first and its answer counts
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -300,9 +300,9 @@ public class OlderTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Hello"));
         JavascriptBridge jsb = (JavascriptBridge) shadowOf(web).getJavascriptInterface("jsb");
         record(jsb, "Hello, how are you?", 1500);
-        // the local scorer's level reached the page: after the unanswered review on Wi-Fi (jni 3 or 4), at once offline (1)
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().matches(
-                "handleMessageFromAnd\\(\\{\"level\":.*\"engine\":1,\"jni\":\"" + (voice ? "[34]" : "1") + "\"\\}\\)"));
+        // the level reached the page: the server's review on Wi-Fi (engine 0, jni 2), the local scorer offline (engine 1, jni 1)
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().matches(
+                "handleMessageFromAnd\\(\\{\"level\":.*\"engine\":" + (voice ? "0,\"jni\":\"2" : "1,\"jni\":\"1") + "\"\\}\\)"));
         // the page plays the user's recording, then a sound of the mission
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
