@@ -24,10 +24,12 @@ import math
 import os
 import random
 import secrets
+import struct
 import sys
 import threading
 import time
 import urllib.parse
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -447,6 +449,89 @@ ROUTES = {
 }
 
 
+# --- issue 4: feed ---------------------------------------------------------------------------
+# The home feed: operation cards and the header banner (appdata homePage, paged by the id of the
+# last card the app holds), the community cells of the home screen, the message badge, and the
+# operation pages the cards open. Data: stubs/server/data/feed/*.json.
+
+def home_page(req):
+    """Cards after the card whose id is `start` (from the first when empty), `len` of them; the
+    banner, its turn frequency and the ad slot only when `header` is true."""
+    home = data("feed/home")
+    cards = home["cards"]
+    ids = [c["id"] for c in cards]
+    start = req.p("start")
+    first = ids.index(start) + 1 if start in ids else 0
+    try:
+        size = max(int(req.p("len") or 5), 0)
+    except ValueError:
+        size = 5
+    answer = {"cards": cards[first:first + size]}
+    if req.p("header") == "true":
+        answer.update({"header": home["header"], "frequency": home["frequency"],
+                       "adshowposition": home["adshowposition"]})
+    return answer
+
+
+def community_index(req):
+    return data("feed/community")
+
+
+def community_messages(req):
+    """The forum messages sent to this user (or to everyone): their count, the latest one's text."""
+    uid = req.uid(req.p("userid"))
+    mine = [m for m in data("feed/messages")["messages"] if m["to"] in ("*", uid)]
+    forum = {"count": len(mine)}
+    if mine:
+        forum.update({"lastCountMsgId": mine[-1]["id"], "text": mine[-1]["text"],
+                      "textMsgId": mine[-1]["id"], "url": mine[-1]["url"]})
+    return {"forum": forum}
+
+
+def op_page(req):
+    """An operation page: the card's title and text, the signed-in user's name (from the login
+    cookies), and the links the page offers (bigbang:// actions, back to the home page)."""
+    page = next((p for p in data("feed/pages")["pages"] if p["id"] == req.p("id")), None)
+    if page is None:
+        return 404, html("<html><body>No such page.</body></html>")
+    uid = req.uid()
+    who = ""
+    if uid:
+        user = get_user(uid)
+        who = user.get("nickname") or user.get("username") or uid
+    links = "".join("<p><a href='%s'>%s</a></p>" % (l["href"], l["text"]) for l in page["links"])
+    return 200, html("<html><head><title>%s</title></head><body><h3>%s</h3><p>%s</p>%s%s</body></html>"
+                     % (page["title"], page["title"], page["text"],
+                        "<p>%s</p>" % who if who else "<p>not signed in</p>", links))
+
+
+def feed_image(req):
+    """The feed's pictures: a plain solid PNG in the colour feed/images.json gives the name."""
+    colour = data("feed/images")["images"].get(req.p("name"))
+    if colour is None:
+        return 404, ""
+    rgb = bytes.fromhex(colour.lstrip("#"))
+    width, height = 270, 100
+    raw = b"".join(b"\x00" + rgb * width for _ in range(height))
+
+    def chunk(kind, body):
+        return struct.pack(">I", len(body)) + kind + body + struct.pack(">I", zlib.crc32(kind + body))
+
+    png = (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+           + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+    return 200, png
+
+
+ROUTES.update({
+    ("images.example", "/feed/image", None): feed_image,
+    (APP, "/appdata", "homePage"): home_page,
+    ("community.example", "/wenda/api/index", None): community_index,
+    ("community.example", "/wenda/api/message", None): community_messages,
+    ("learn.vendor.example", "/op", None): op_page,
+})
+# --- end of issue 4 ---
+
+
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
 
@@ -474,7 +559,9 @@ class Handler(BaseHTTPRequestHandler):
             with LOCK:
                 result = handler(req)
             status, result = result if isinstance(result, tuple) else (200, result)
-        if isinstance(result, html):
+        if isinstance(result, bytes):
+            ctype, payload = "image/png", result
+        elif isinstance(result, html):
             ctype, payload = "text/html; charset=utf-8", result.encode("utf-8")
         elif isinstance(result, (dict, list)):
             ctype, payload = "application/json; charset=utf-8", json.dumps(result, ensure_ascii=False).encode("utf-8")
