@@ -522,6 +522,16 @@ def feed_image(req):
     return 200, png
 
 
+def share_image(name):
+    """The share pictures the map and the honor room hand to the share platforms (static host)."""
+    def answer(req):
+        req.params["name"] = name
+        return feed_image(req)
+    return answer
+
+
+ROUTES.update({("static.example", "/xue/bigbang/share/%s.jpg" % name, None): share_image(name)
+               for name in data("feed/images")["images"] if name.startswith("share_")})
 ROUTES.update({
     ("images.example", "/feed/image", None): feed_image,
     (APP, "/appdata", "homePage"): home_page,

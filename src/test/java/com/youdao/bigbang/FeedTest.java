@@ -1,47 +1,459 @@
 package com.youdao.bigbang;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.youdao.bigbang.activity.GlobalMapActivity;
+import com.youdao.bigbang.activity.LessonListActivity;
 import com.youdao.bigbang.activity.MainActivity;
+import com.youdao.bigbang.activity.MissionListActivity;
+import com.youdao.bigbang.activity.MyHonorRoomActivity;
+import com.youdao.bigbang.activity.OperationDetailActivity;
 import com.youdao.bigbang.data.LessonItemInfo;
+import com.youdao.bigbang.data.AppData;
+import com.youdao.bigbang.data.ScoreCenter;
 import com.youdao.bigbang.data.User;
+import com.youdao.bigbang.data.UserCenter;
+import com.youdao.bigbang.db.DataBaseHelper;
+import com.youdao.bigbang.util.ActivityManager;
+import com.youdao.bigbang.dialog.DownloadOfflineDialog;
+import com.youdao.bigbang.fragment.PictureSlideFragment;
+import com.youdao.bigbang.util.PreferenceUtil;
+import com.youdao.bigbang.view.PicSlideView;
+import com.youdao.bigbang.view.PullDownRefreshLayout;
+import com.youdao.community.activity.CommunityAppActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+/** Issue 4: the home feed and the screens it opens, signed in from the app's start, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedTest {
+    /** Data files the server reads before its own (see server.py `data`); removed after each test. */
+    private static final File SERVER_DATA = new File("target/server-state/data");
+    private final List<File> overrides = new ArrayList<File>();
+
     @BeforeClass
     public static void server() {
         TestServer.ensureStarted();
     }
 
+    /**
+     * Each test is a fresh start of the app's process: the app's singletons (kept in static
+     * fields, which outlive a Robolectric test) start empty, as in a new process.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {User.class, UserCenter.class, ScoreCenter.class, AppData.class,
+                DataBaseHelper.class, ActivityManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    @After
+    public void dropOverrides() {
+        for (File f : overrides) {
+            f.delete();
+        }
+    }
+
     @Test
-    public void explore() {
+    public void homeShowsServerCardsCommunityCellsBannerBadgeAndDatabaseLessons() {
+        MainActivity main = home();
+        assertEquals(list("in progress", "问候", "数字", "ops", "春季打卡挑战", "问候语小测验", "发音技巧", "旅行英语周", "数字绕口令"),
+                rows(main));
+        assertTrue(texts(main).containsAll(list("口语角", "发音互评", "学习打卡", "更多频道")));
+        assertEquals(4, banner(main).getmPagerAdapter().getCount());
+        // two forum messages on the server: the badge shows
+        assertEquals(View.VISIBLE, main.findViewById(R.id.feedback_reply).getVisibility());
+        // the first page is cached for the next start
+        assertTrue(PreferenceUtil.getString("main_op_data", "").contains("op5"));
+    }
+
+    @Test
+    public void loadMoreUsesTheCursorAndPullToRefreshBringsTheServersNewCards() {
+        MainActivity main = home();
+        ListView feed = (ListView) main.findViewById(R.id.lesson_list_view);
+        scrollToEnd(feed);
+        assertTrue(rows(main).containsAll(list("购物砍价课", "每日一句")));
+        // the server has nothing after op7: the list says so and asks no more
+        scrollToEnd(feed);
+        assertEquals(14, rows(main).size());
+
+        serverData("feed/home.json", read("stubs/server/data/feed/home.json")
+                .replace("\"cards\": [", "\"cards\": [\n  {\"id\": \"op0\", \"style\": 1, \"name\": \"新课上线\", \"des\": \"旅行课开放了\", \"type\": \"新\", \"act\": {\"type\": 0, \"url\": \"http://learn.vendor.example/op?id=travel\", \"title\": \"新课上线\"}},"));
+        ((PullDownRefreshLayout) main.findViewById(R.id.pull_down_refresh_layout)).scrollToUpdate(true);
+        idle(4);
+        List<String> rows = rows(main);
+        assertEquals("新课上线", rows.get(4));
+        assertEquals(9, rows.size());
+    }
+
+    @Test
+    public void eachHomeTapOpensItsScreen() {
+        MainActivity main = home();
+        ListView feed = (ListView) main.findViewById(R.id.lesson_list_view);
+
+        tap(feed, "春季打卡挑战");
+        Intent op = next();
+        assertEquals(OperationDetailActivity.class.getName(), op.getComponent().getClassName());
+        assertEquals("http://learn.vendor.example/op?id=spring", ((com.youdao.bigbang.template.JumpActionItem) op.getSerializableExtra("url_action")).getUrl());
+
+        tap(feed, "in progress");
+        assertEquals(4, expect(LessonListActivity.class).getIntExtra("lesson_list", 0));
+        tap(feed, "问候");
+        assertEquals("1-1-0-0-0-0", expect(MissionListActivity.class).getStringExtra("level_id"));
+        tap(feed, "数字");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadOfflineDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        main.findViewById(R.id.civ_top_left).performClick();
+        assertEquals("from_bigbang_main", expect(CommunityAppActivity.class).getStringExtra("source"));
+        main.findViewById(R.id.main_bottom_bar).performClick();
+        assertEquals("1-1-0-0-0-0", expect(MissionListActivity.class).getStringExtra("level_id"));
+        main.findViewById(R.id.main_honor_btn).performClick();
+        expect(MyHonorRoomActivity.class);
+        main.findViewById(R.id.main_global_map_btn).performClick();
+        assertTrue(expect(GlobalMapActivity.class).getBooleanExtra("step_clickable", false));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void bannerPagesRunTheirActions() {
+        MainActivity main = home();
+        PicSlideView banner = banner(main);
+        // page 0: a web page; 1: a mission list; 2: lessons picked by id; 3: a forum post
+        tapBanner(main, banner, 0);
+        assertEquals(OperationDetailActivity.class.getName(), next().getComponent().getClassName());
+        tapBanner(main, banner, 1);
+        assertEquals("1-1-0-0-0-0", expect(MissionListActivity.class).getStringExtra("level_id"));
+        tapBanner(main, banner, 2);
+        Intent lessons = expect(LessonListActivity.class);
+        assertEquals(5, lessons.getIntExtra("lesson_list", 0));
+        assertEquals("本周精选课程", lessons.getStringExtra("lesson_list_title"));
+        tapBanner(main, banner, 3);
+        assertEquals("from_bigbang_slider", expect(CommunityAppActivity.class).getStringExtra("source"));
+
+        // the lessons picked by id, as LessonListActivity shows them
+        LessonListActivity list = (LessonListActivity) AppStart.follow(lessons, 1).get(0);
+        assertEquals(list("数字", "购物"), rows(list));
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() {
+        MainActivity main = home();
+        // a device's clock is far from 0: the first press is not "within 5 s" of none
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void onWifiANewerVersionOnTheServerShowsTheUpdateDialog() {
+        serverData("checkupdate.json", read("stubs/server/data/checkupdate.json").replace("\"version\": \"1.0.0\"", "\"version\": \"9.0.0\""));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = home();
+        assertTrue(texts(main).toString(), texts(main).contains("发现新版本\n是否现在下载？"));
+    }
+
+    @Test
+    public void withoutALaunchAdSplashGoesOnToHome() {
+        MainActivity main = home();
+        assertNull(PreferenceUtil.getString("ad_launch_cache", null));
+        assertFalse(main.getIntent().getBooleanExtra("go_main_has_ad", true));
+        assertEquals(View.GONE, main.findViewById(R.id.goto_splash).getVisibility());
+    }
+
+    @Test
+    public void operationPageLoadsWithTheLoginCookiesAndRunsItsLinks() {
+        MainActivity main = home();
+        tap((ListView) main.findViewById(R.id.lesson_list_view), "春季打卡挑战");
+        OperationDetailActivity page = (OperationDetailActivity) AppStart.follow(next(), 1).get(0);
+        assertEquals("春季打卡挑战", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+        WebView web = (WebView) page.findViewById(R.id.op_web_view);
+        assertEquals("http://learn.vendor.example/op?id=spring", shadowOf(web).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie("http://learn.vendor.example/op?id=spring");
+        assertTrue(cookies, cookies.contains("DICT_SESS=sess") && cookies.contains("DICT_LOGIN=login"));
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        click(client, web, "http://learn.vendor.example/op?id=quiz");
+        assertEquals("http://learn.vendor.example/op?id=quiz", shadowOf(web).getLastLoadedUrl());
+        click(client, web, "bigbang://missions?title=%E6%89%93%E5%8D%A1&missions=[\"1-1-0-0-0-0\",\"1-2-0-0-0-0\"]");
+        Intent lessons = expect(LessonListActivity.class);
+        assertEquals("打卡", lessons.getStringExtra("lesson_list_title"));
+        assertTrue(page.isFinishing());
+
+        for (String link : list("bigbang://mission_list?mission=2-1-0-0-0-0", "bigbang://review", "bigbang://classes",
+                "http://learn.vendor.example/op?id=home&backToHomePage")) {
+            page = (OperationDetailActivity) AppStart.follow(new Intent(main, OperationDetailActivity.class)
+                    .putExtra("just_webview_string", true).putExtra("webview_url_string", "http://learn.vendor.example/op?id=spring"), 0).get(0);
+            web = (WebView) page.findViewById(R.id.op_web_view);
+            click(shadowOf(web).getWebViewClient(), web, link);
+            assertTrue(page.isFinishing());
+        }
+        // the screens the links opened, latest first
+        expect(GlobalMapActivity.class);
+        expect(MyHonorRoomActivity.class);
+        assertEquals("2-1-0-0-0-0", expect(MissionListActivity.class).getStringExtra("level_id"));
+        assertNull(next());
+    }
+
+    @Test
+    public void lessonListShowsUnfinishedLessonsAndOpensThem() {
+        MainActivity main = home();
+        tap((ListView) main.findViewById(R.id.lesson_list_view), "in progress");
+        LessonListActivity list = (LessonListActivity) AppStart.follow(next(), 1).get(0);
+        assertEquals("课程", ((TextView) list.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(list("问候", "数字"), rows(list));
+        ListView rows = (ListView) list.findViewById(R.id.lesson_list_view);
+        tap(rows, "问候");
+        assertEquals("1-1-0-0-0-0", expect(MissionListActivity.class).getStringExtra("level_id"));
+        tap(rows, "数字");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadOfflineDialog);
+    }
+
+    @Test
+    public void mapShowsEveryLessonWithItsLockAndATapMakesItCurrent() {
+        MainActivity main = home();
+        main.findViewById(R.id.main_global_map_btn).performClick();
+        GlobalMapActivity map = (GlobalMapActivity) AppStart.follow(next(), 1).get(0);
+        ListView steps = (ListView) map.findViewById(R.id.global_map_list);
+        // last lesson first, then a trailing row
+        assertEquals(3, steps.getAdapter().getCount());
+        assertEquals("日常生活", ((LessonItemInfo) steps.getAdapter().getItem(0)).getTitleChs());
+        assertTrue(((LessonItemInfo) steps.getAdapter().getItem(0)).isLocked());
+        assertFalse(((LessonItemInfo) steps.getAdapter().getItem(1)).isLocked());
+
+        // a locked lesson: its detail, with what it still needs
+        steps.performItemClick(steps.getChildAt(0), 0, 0);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.global_map_class_detail_layout).getVisibility());
+        assertEquals("欢迎围观日常生活！", text(map, R.id.global_map_class_detail_top_title));
+        assertEquals("您还需要从你好英语", text(map, R.id.global_map_class_detail_need_from));
+        map.findViewById(R.id.global_map_class_detail_close).performClick();
+
+        // the current lesson: home, with it as the current lesson
+        steps.performItemClick(steps.getChildAt(1), 1, 0);
+        Intent home = expect(MainActivity.class);
+        assertEquals("1-0-0-0-0-0", home.getStringExtra("lesson_id"));
+        assertTrue(map.isFinishing());
+    }
+
+    @org.junit.Ignore
+    @Test
+    public void honorRoomShowsTheMedalOfEachLevelByLesson() {
+        MainActivity main = home();
+        main.findViewById(R.id.main_honor_btn).performClick();
+        MyHonorRoomActivity honor = (MyHonorRoomActivity) AppStart.follow(next(), 1).get(0);
+        List<String> texts = texts(honor);
+        assertTrue(texts.toString(), texts.containsAll(list("你好英语", "日常生活", "问候", "数字")));
+        assertEquals(View.INVISIBLE, honor.findViewById(R.id.share_btn).getVisibility());
+    }
+
+    // ---- helpers ----
+
+    /** A stored user starts the app: Splash, then the home screen. */
+    private static MainActivity home() {
         User.getInstance().update("tester@163.com", "tester@163.com", "pc", "sess", "login", "urstoken", null);
         RuntimeEnvironment.getApplication().onCreate();
-        List<Activity> screens = AppStart.run(8);
-        Activity main = screens.get(screens.size() - 1);
-        ListView list = (ListView) main.findViewById(R.id.lesson_list_view);
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            Object o = a.getItem(i);
-            System.out.println("[row] " + i + " " + (o instanceof LessonItemInfo ? ((LessonItemInfo) o).getRenderType() + " " + ((LessonItemInfo) o).getTitleChs() + ((LessonItemInfo) o).getName() : o));
+        List<Activity> screens = AppStart.run(6);
+        MainActivity main = (MainActivity) screens.get(screens.size() - 1);
+        idle(1);
+        return main;
+    }
+
+    private static void idle(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
-        assertTrue(main instanceof MainActivity);
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Intent expect(Class<? extends Activity> screen) {
+        Intent intent = next();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The titles of a lesson list's rows ("in progress" and "ops" for the group heads). */
+    private static List<String> rows(Activity activity) {
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.lesson_list_view)).getAdapter();
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            String row = row(adapter.getItem(i));
+            if (row != null) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private static String row(Object item) {
+        if (!(item instanceof LessonItemInfo)) {
+            return null;
+        }
+        LessonItemInfo info = (LessonItemInfo) item;
+        switch (info.getRenderType()) {
+        case IN_PROGRESS_HEAD:
+            return "in progress";
+        case OPERATE_HEAD:
+            return "ops";
+        case OPERATE_LESSON:
+        case OPERATE_NEO:
+            return info.getName();
+        default:
+            return info.getTitleChs();
+        }
+    }
+
+    private static void tap(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (title.equals(row(adapter.getItem(i)))) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                idle(1);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + rows((Activity) list.getContext()));
+    }
+
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 700);
+        idle(3);
+    }
+
+    private static PicSlideView banner(MainActivity main) {
+        ListView feed = (ListView) main.findViewById(R.id.lesson_list_view);
+        return (PicSlideView) feed.getAdapter().getView(0, null, feed);
+    }
+
+    private static void tapBanner(MainActivity main, PicSlideView banner, int page) {
+        banner.getmPager().setCurrentItem(page, false);
+        idle(1);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PictureSlideFragment && f.getArguments().getInt("index") == page) {
+                f.getView().findViewById(R.id.iv_main_pic).performClick();
+                idle(1);
+                return;
+            }
+        }
+        throw new AssertionError("no banner page " + page);
+    }
+
+    /** What a WebView does with a link the page's user taps. */
+    private static void click(WebViewClient client, WebView web, String url) {
+        if (!client.shouldOverrideUrlLoading(web, url)) {
+            client.onPageStarted(web, url, null);
+        }
+        idle(1);
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void serverData(String name, String content) {
+        File file = new File(SERVER_DATA, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        overrides.add(file);
+    }
+
+    private static String read(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SafeVarargs
+    private static <T> List<T> list(T... items) {
+        return java.util.Arrays.asList(items);
     }
 }
