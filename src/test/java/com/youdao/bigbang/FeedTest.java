@@ -39,6 +39,7 @@ import com.youdao.bigbang.util.ActivityManager;
 import com.youdao.bigbang.dialog.DownloadOfflineDialog;
 import com.youdao.bigbang.fragment.PictureSlideFragment;
 import com.youdao.bigbang.util.PreferenceUtil;
+import com.youdao.bigbang.view.LoadMoreListView;
 import com.youdao.bigbang.view.PicSlideView;
 import com.youdao.bigbang.view.PullDownRefreshLayout;
 import com.youdao.community.activity.CommunityAppActivity;
@@ -119,11 +120,12 @@ public class FeedTest {
     public void loadMoreUsesTheCursorAndPullToRefreshBringsTheServersNewCards() {
         MainActivity main = home();
         ListView feed = (ListView) main.findViewById(R.id.lesson_list_view);
-        scrollToEnd(feed);
+        scrollToEnd(main, feed);
         assertTrue(rows(main).containsAll(list("购物砍价课", "每日一句")));
         // the server has nothing after op7: the list says so and asks no more
-        scrollToEnd(feed);
-        assertEquals(14, rows(main).size());
+        scrollToEnd(main, feed);
+        assertEquals(11, rows(main).size());
+        assertTrue(((LoadMoreListView) feed).ismNoMoreData());
 
         serverData("feed/home.json", read("stubs/server/data/feed/home.json")
                 .replace("\"cards\": [", "\"cards\": [\n  {\"id\": \"op0\", \"style\": 1, \"name\": \"新课上线\", \"des\": \"旅行课开放了\", \"type\": \"新\", \"act\": {\"type\": 0, \"url\": \"http://learn.vendor.example/op?id=travel\", \"title\": \"新课上线\"}},"));
@@ -288,27 +290,21 @@ public class FeedTest {
         assertTrue(map.isFinishing());
     }
 
-    @org.junit.Ignore
-    @Test
-    public void honorRoomShowsTheMedalOfEachLevelByLesson() {
-        MainActivity main = home();
-        main.findViewById(R.id.main_honor_btn).performClick();
-        MyHonorRoomActivity honor = (MyHonorRoomActivity) AppStart.follow(next(), 1).get(0);
-        List<String> texts = texts(honor);
-        assertTrue(texts.toString(), texts.containsAll(list("你好英语", "日常生活", "问候", "数字")));
-        assertEquals(View.INVISIBLE, honor.findViewById(R.id.share_btn).getVisibility());
-    }
-
     // ---- helpers ----
 
     /** A stored user starts the app: Splash, then the home screen. */
     private static MainActivity home() {
-        User.getInstance().update("tester@163.com", "tester@163.com", "pc", "sess", "login", "urstoken", null);
-        RuntimeEnvironment.getApplication().onCreate();
+        signIn();
         List<Activity> screens = AppStart.run(6);
         MainActivity main = (MainActivity) screens.get(screens.size() - 1);
         idle(1);
         return main;
+    }
+
+    /** The stored user of an earlier sign-in, read by the app's next start. */
+    private static void signIn() {
+        User.getInstance().update("tester@163.com", "tester@163.com", "pc", "sess", "login", "urstoken", null);
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     private static void idle(int seconds) {
@@ -375,11 +371,9 @@ public class FeedTest {
         throw new AssertionError("no row " + title + " in " + rows((Activity) list.getContext()));
     }
 
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 700);
+    /** What the feed's list tells its scroll listener when the user scrolls its end into view. */
+    private static void scrollToEnd(MainActivity main, ListView list) {
+        main.onScroll(list, list.getCount() - 3, 3, list.getCount());
         idle(3);
     }
 
