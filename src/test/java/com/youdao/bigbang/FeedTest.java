@@ -41,7 +41,6 @@ import com.youdao.bigbang.fragment.PictureSlideFragment;
 import com.youdao.bigbang.util.PreferenceUtil;
 import com.youdao.bigbang.view.LoadMoreListView;
 import com.youdao.bigbang.view.PicSlideView;
-import com.youdao.bigbang.view.PullDownRefreshLayout;
 import com.youdao.community.activity.CommunityAppActivity;
 
 import org.junit.After;
@@ -72,7 +71,6 @@ import java.util.List;
 public class FeedTest {
     /** Data files the server reads before its own (see server.py `data`); removed after each test. */
     private static final File SERVER_DATA = new File("target/server-state/data");
-    private final List<File> overrides = new ArrayList<File>();
 
     @BeforeClass
     public static void server() {
@@ -96,10 +94,11 @@ public class FeedTest {
         }
     }
 
+    @Before
     @After
     public void dropOverrides() {
-        for (File f : overrides) {
-            f.delete();
+        for (String name : new String[] {"feed/home.json", "checkupdate.json"}) {
+            new File(SERVER_DATA, name).delete();
         }
     }
 
@@ -129,11 +128,23 @@ public class FeedTest {
 
         serverData("feed/home.json", read("stubs/server/data/feed/home.json")
                 .replace("\"cards\": [", "\"cards\": [\n  {\"id\": \"op0\", \"style\": 1, \"name\": \"新课上线\", \"des\": \"旅行课开放了\", \"type\": \"新\", \"act\": {\"type\": 0, \"url\": \"http://learn.vendor.example/op?id=travel\", \"title\": \"新课上线\"}},"));
-        ((PullDownRefreshLayout) main.findViewById(R.id.pull_down_refresh_layout)).scrollToUpdate(true);
+        // what the pull-down layout calls once the user's pull is released
+        main.onRefresh();
         idle(4);
         List<String> rows = rows(main);
         assertEquals("新课上线", rows.get(4));
         assertEquals(9, rows.size());
+    }
+
+    @Test
+    public void offlineTheHomeFeedShowsTheCachedFirstPage() {
+        home();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity again = (MainActivity) AppStart.follow(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), 1).get(0);
+        assertEquals(list("in progress", "问候", "数字", "ops", "春季打卡挑战", "问候语小测验", "发音技巧", "旅行英语周", "数字绕口令"),
+                rows(again));
+        assertEquals(4, banner(again).getmPagerAdapter().getCount());
     }
 
     @Test
@@ -435,7 +446,6 @@ public class FeedTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        overrides.add(file);
     }
 
     private static String read(String path) {
