@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -68,6 +69,7 @@ import java.util.List;
 /** Issue 4: the home feed and the screens it opens, signed in from the app's start, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = InstantScrollerShadow.class)
 public class FeedTest {
     /** Data files the server reads before its own (see server.py `data`); removed after each test. */
     private static final File SERVER_DATA = new File("target/server-state/data");
