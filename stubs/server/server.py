@@ -34,7 +34,8 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 ROOT = os.path.dirname(os.path.dirname(HERE))
 STATE = os.path.abspath(os.environ.get("BIGBANG_SERVER_STATE", os.path.join(ROOT, "target", "server-state")))
 DATA = os.path.join(HERE, "data")
-PORTS = (80, 9007, 33301)  # every port the app's URLs name (80 where they name none)
+PORTS = (80, 9007, 33301, 443)  # every port the app's URLs name (80 where they name none, 443 for https)
+TLS = os.path.join(HERE, "tls")  # 443 answers with a self-signed certificate; the tests' JVM trusts tls/truststore.jks
 
 APP = "app.example"  # the app's backend; its test server and other names for it answer alike
 ALIASES = {"test.example": APP, "sns.example": APP, "app-data.example": APP}
@@ -416,6 +417,178 @@ def launch_ad(req):
     return ""
 
 
+# ---- issue 5: missions ----------------------------------------------------------------------
+# Missions live in data/missions/<level id>/<mission id>/ (the mission's JSON <mission id>.json and its
+# media). The app fetches a level's list (getMissionList), then each mission's zip, or a whole level's
+# zip (getLevelData); zips are made from those folders, the same bytes each time, so a download can
+# resume with a Range header. The voice review grades the uploaded recording (a WAV, also under the
+# name .mp3) from its samples alone: voiced time against the text's length, and loudness.
+
+MISSIONS = os.path.join(DATA, "missions")
+ZIP_HOST = "cdn.example"
+
+
+def level_dir(short):
+    """The folder of a level named as the app sends it ("1-2"), or by its full id ("1-2-0-0-0-0")."""
+    for name in sorted(os.listdir(MISSIONS)) if os.path.isdir(MISSIONS) else []:
+        if name == short or name.startswith(short + "-") and name.count("-") == 5 and name.split("-")[2:] == ["0"] * 4:
+            return name
+    return None
+
+
+def mission_version(level, mission):
+    with open(os.path.join(MISSIONS, level, mission, mission + ".json"), encoding="utf-8") as f:
+        return int(json.load(f).get("version", 1))
+
+
+def zip_bytes(level, mission=None):
+    """A mission zip holds <mission>/...; a level zip holds <level>/<mission>/..."""
+    import io
+    import zipfile
+    out = io.BytesIO()
+    root = os.path.join(MISSIONS, level, mission) if mission else os.path.join(MISSIONS, level)
+    top = mission or level
+    with zipfile.ZipFile(out, "w", zipfile.ZIP_DEFLATED) as z:
+        for folder, dirs, files in sorted(os.walk(root)):
+            dirs.sort()
+            for name in sorted(files):
+                path = os.path.join(folder, name)
+                info = zipfile.ZipInfo(os.path.join(top, os.path.relpath(path, root)), (2020, 1, 1, 0, 0, 0))
+                info.compress_type = zipfile.ZIP_DEFLATED
+                with open(path, "rb") as f:
+                    z.writestr(info, f.read())
+    return out.getvalue()
+
+
+def get_mission_list(req):
+    level = level_dir(req.p("level"))
+    if level is None:
+        return []
+    answer = []
+    for mission in sorted(os.listdir(os.path.join(MISSIONS, level))):
+        query = urllib.parse.urlencode({"level": level, "id": mission})
+        answer.append({"id": mission, "name": mission, "version": str(mission_version(level, mission)),
+                       "size": str(len(zip_bytes(level, mission))),
+                       "downloadUrl": "http://%s/bigbang/mission.zip?%s" % (ZIP_HOST, query)})
+    return answer
+
+
+def get_level_data(req):
+    level = level_dir(req.p("level"))
+    if level is None:
+        return {}
+    version = max([mission_version(level, m) for m in os.listdir(os.path.join(MISSIONS, level))] or [1])
+    return {"id": level, "name": level, "version": str(version), "size": str(len(zip_bytes(level))),
+            "downloadUrl": "http://%s/bigbang/level.zip?%s" % (ZIP_HOST, urllib.parse.urlencode({"level": level}))}
+
+
+class binary(bytes):
+    pass
+
+
+def ranged(req, payload):
+    """The whole file, or the part a Range header ("bytes=N-" or "bytes=N-M") asks for."""
+    asked = req.header("Range")
+    if not asked.startswith("bytes="):
+        return binary(payload)
+    first, _, last = asked[len("bytes="):].partition("-")
+    first, last = int(first or 0), min(int(last) if last else len(payload) - 1, len(payload) - 1)
+    if first >= len(payload):
+        req.out_headers.append(("Content-Range", "bytes */%d" % len(payload)))
+        return 416, ""
+    req.out_headers.append(("Content-Range", "bytes %d-%d/%d" % (first, last, len(payload))))
+    return 206, binary(payload[first:last + 1])
+
+
+def mission_zip(req):
+    level, mission = req.p("level"), req.p("id")
+    if level not in (os.listdir(MISSIONS) if os.path.isdir(MISSIONS) else []) or \
+            mission not in os.listdir(os.path.join(MISSIONS, level)):
+        return 404, "no such mission"
+    return ranged(req, zip_bytes(level, mission))
+
+
+def level_zip(req):
+    level = level_dir(req.p("level"))
+    return ranged(req, zip_bytes(level)) if level else (404, "no such level")
+
+
+def multipart(req):
+    """The parts of a multipart/form-data body: name -> bytes."""
+    from email.parser import BytesParser
+    from email.policy import HTTP
+    head = b"Content-Type: " + req.header("Content-Type").encode() + b"\r\n\r\n"
+    message = BytesParser(policy=HTTP).parsebytes(head + req.body)
+    return {part.get_param("name", header="content-disposition"): part.get_payload(decode=True)
+            for part in message.iter_parts()}
+
+
+def wav_grade(audio, text):
+    """Grades a 16-bit PCM WAV by the local scorer's rule: voiced 20 ms frames (well above the
+    background) against the time the text takes to say (0.4 s a word), then loudness and clarity."""
+    import array
+    levels = ["terrible", "just passable", "not bad", "well done", "excellent"]
+    if audio[:4] != b"RIFF" or audio[8:12] != b"WAVE":
+        return levels[0]
+    rate, pos, samples = 16000, 12, array.array("h")
+    while pos + 8 <= len(audio):
+        kind, size = audio[pos:pos + 4], int.from_bytes(audio[pos + 4:pos + 8], "little")
+        if kind == b"fmt ":
+            rate = int.from_bytes(audio[pos + 12:pos + 16], "little")
+        elif kind == b"data":
+            chunk = audio[pos + 8:pos + 8 + size]
+            samples.frombytes(chunk[:len(chunk) // 2 * 2])
+            break
+        pos += 8 + size + (size & 1)
+    frame = max(1, int(rate * 0.02))
+    rms = [math.sqrt(sum(s * s for s in samples[i:i + frame]) / frame) / 32768.0
+           for i in range(0, len(samples) - frame + 1, frame)]
+    if not rms:
+        return levels[0]
+    ordered = sorted(rms)
+    noise, loud = ordered[int(len(ordered) * 0.1)], ordered[min(len(ordered) - 1, int(len(ordered) * 0.95))]
+    threshold = max(0.01, min(noise * 3, loud * 0.25))
+    voiced = [r for r in rms if r > threshold]
+    if not voiced:
+        return levels[0]
+    db = lambda v: 20 * math.log10(max(v, 1e-9))
+    clamp = lambda v: max(0.0, min(1.0, v))
+    voice = sum(voiced) / len(voiced)
+    words = max(1, sum(1 for t in text.replace("-", " ").split() if any(c.isalnum() for c in t)))
+    ratio = len(voiced) * 0.02 / max(0.5, words * 0.4)
+    fit = ratio / 0.5 if ratio < 0.5 else (2 / ratio if ratio > 2 else 1)
+    score = fit * (0.5 + 0.25 * clamp((db(voice) + 45) / 20) + 0.25 * clamp((db(voice) - db(max(noise, 1e-5)) - 6) / 20))
+    return levels[sum(score >= s for s in (0.35, 0.55, 0.75, 0.9))]
+
+
+def voice_review(req):
+    """getFeedback (read aloud) and getMKSTResult (a sentence made up or put in order): the grade
+    of the recording; a made-up sentence counts as right from "not bad" up. Each review is kept."""
+    uid = req.uid()
+    parts = multipart(req)
+    text = urllib.parse.unquote_plus((parts.get("orgData") or b"").decode("utf-8", "replace"))
+    level = wav_grade(parts.get("your_file") or b"", text)
+    answer = {"level": level, "error": "[]", "confusion": "[]"}
+    if (parts.get("method") or b"").decode() == "getMKSTResult":
+        answer["status"] = level not in ("terrible", "just passable")
+    if uid:
+        u = get_user(uid)
+        u.setdefault("voiceReviews", []).append({"text": text, "voiceId": (parts.get("voiceId") or b"").decode(),
+                                                 "method": (parts.get("method") or b"").decode(), "level": level})
+        put_user(u)
+    return answer
+
+
+def share_add(req):
+    """Keeps a shared question and answers its id, the last part of the link the app hands on."""
+    shares = load("shares", {})
+    sid = str(len(shares) + 1)
+    shares[sid] = {k: req.p(k) for k in ("sid", "idx", "score", "level", "teacher", "class")}
+    shares[sid]["uid"] = req.uid()
+    save("shares", shares)
+    return sid
+
+
 # ---- dispatch -------------------------------------------------------------------------------
 
 class html(str):
@@ -444,6 +617,13 @@ ROUTES = {
     ("dict.example", "/weibo2cidian-success.html", None): success_page,
     ("cidian.dict.example", "/weibo2cidian-success.html", None): success_page,
     ("impservice.app.example", "/imp/request.s", None): launch_ad,
+    # --- issue 5: missions ---
+    (APP, "/appdata", "getMissionList"): get_mission_list,
+    (APP, "/appdata", "getLevelData"): get_level_data,
+    (ZIP_HOST, "/bigbang/mission.zip", None): mission_zip,
+    (ZIP_HOST, "/bigbang/level.zip", None): level_zip,
+    ("learn.example", "/m.a", None): voice_review,  # multipart: its method is in the body
+    ("share.example", "/share", "add"): share_add,
 }
 
 
@@ -468,13 +648,16 @@ class Handler(BaseHTTPRequestHandler):
         path = url.path.rstrip("/") or "/"
         handler = ROUTES.get((host, path, params.get("method"))) or ROUTES.get((host, path, None))
         req = Req(self, host, path, params)
+        req.body = body
         if handler is None:
             status, result = 404, {"error": "no such endpoint", "host": host, "path": path, "method": params.get("method")}
         else:
             with LOCK:
                 result = handler(req)
             status, result = result if isinstance(result, tuple) else (200, result)
-        if isinstance(result, html):
+        if isinstance(result, bytes):
+            ctype, payload = "application/zip", bytes(result)
+        elif isinstance(result, html):
             ctype, payload = "text/html; charset=utf-8", result.encode("utf-8")
         elif isinstance(result, (dict, list)):
             ctype, payload = "application/json; charset=utf-8", json.dumps(result, ensure_ascii=False).encode("utf-8")
@@ -496,6 +679,12 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     os.makedirs(STATE, exist_ok=True)
     servers = [ThreadingHTTPServer(("127.0.0.1", port), Handler) for port in PORTS]
+    for server in servers:
+        if server.server_address[1] == 443:
+            import ssl
+            context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+            context.load_cert_chain(os.path.join(TLS, "learn.example.crt"), os.path.join(TLS, "learn.example.key"))
+            server.socket = context.wrap_socket(server.socket, server_side=True)
     for server in servers[1:]:
         threading.Thread(target=server.serve_forever, daemon=True).start()
     print("stand-in backend on 127.0.0.1 ports %s, state in %s" % (", ".join(map(str, PORTS)), STATE), flush=True)
