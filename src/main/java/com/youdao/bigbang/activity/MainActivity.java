@@ -380,7 +380,7 @@ public class MainActivity extends AnalyticsBaseActivity implements View.OnClickL
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         	Logger.d(mContext, "mLessonItemListener position: " + position + "header count:" + mAdapter.getCount());
             // mAdAdapter.getCount() + 1 是加载更多的位置，此时只需加载更多
-            if(position == mAdAdapter.getCount() + 1 && !mListView.ismNoMoreData() ){
+            if(position == mAdAdapter.getCount() + mListView.getHeaderViewsCount() && !mListView.ismNoMoreData() ){
             	getOpDataFromServer(false, lastOpId, OP_LEN);
             	return;
             }

@@ -872,6 +872,7 @@ public class BigBangHttpAsyncClient implements View.OnClickListener {
 							handler.sendMessage(msg);
 						}
 						File file = new File(path);
+						file.getParentFile().mkdirs();
 						int hasRead;
 						byte[] buff = new byte[4096];
 						FileLength = conn.getContentLength();

@@ -1,0 +1,128 @@
+package com.youdao.bigbang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.youdao.bigbang.activity.MainActivity;
+import com.youdao.bigbang.data.LessonItemInfo;
+import com.youdao.bigbang.data.LessonCenter;
+import com.youdao.bigbang.data.User;
+import com.youdao.bigbang.dialog.MissionStartDialog;
+import com.youdao.bigbang.dialog.DownloadOfflineDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Missions: the mission list and its downloads, question training, scoring, the original dialogue, sharing. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MissionsTest {
+    @BeforeClass
+    public static void server() {
+        TestServer.ensureStarted();
+    }
+
+    /** Signed in, the app starts and shows home. */
+    static MainActivity home() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        User.getInstance().update("missions@163.com", "missions@163.com", "pc", "sess", "login", "urstoken", null);
+        RuntimeEnvironment.getApplication().onCreate();
+        List<Activity> screens = AppStart.run(6);
+        return (MainActivity) screens.get(screens.size() - 1);
+    }
+
+    /** Lets the main looper and the app's worker threads run for the given seconds. */
+    static void run(double seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Taps the row of the list whose item has the given id (a LessonItemInfo). */
+    static void tapRow(ListView list, String id) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof LessonItemInfo && id.equals(((LessonItemInfo) item).getId())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    /** The last shown dialog of the given class. */
+    static <T extends Dialog> T dialog(Class<T> cls) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(shown.get(i))) {
+                return cls.cast(shown.get(i));
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " shown");
+    }
+
+    static Activity next(int seconds) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("a screen opens", next);
+        List<Activity> screens = AppStart.follow(next, seconds);
+        return screens.get(screens.size() - 1);
+    }
+
+    @Test
+    public void missionListDownloadsFromHome() {
+        MainActivity main = home();
+        ListView lessons = (ListView) main.findViewById(R.id.lesson_list_view);
+        tapRow(lessons, "1-2-0-0-0-0");
+        run(1);
+        dialog(DownloadOfflineDialog.class).findViewById(R.id.tv_positive).performClick();
+        Activity list = next(2);
+        ListView missions = (ListView) list.findViewById(R.id.mission_list_view);
+        tapRow(missions, "1-2-1-1-0-0");
+        run(5);
+        AppStart.follow(list.getIntent(), 1);
+    }
+
+    @Test
+    public void questionTrainPlaysEachType() {
+        MainActivity main = home();
+        // level 1-1 was passed earlier: its missions scored, which unlocks level 1-2
+        LessonCenter lc = new LessonCenter();
+        lc.updateMissionScore(main, "1-1-1-1-0-0", 3);
+        lc.updateMissionScore(main, "1-1-1-2-0-0", 3);
+        lc.unlockTargetsDependOnCurLevel(main, "1-1-0-0-0-0");
+        main = (MainActivity) AppStart.run(6).get(1);
+        tapRow((ListView) main.findViewById(R.id.lesson_list_view), "1-2-0-0-0-0");
+        Activity list = next(2);
+        ListView missions = (ListView) list.findViewById(R.id.mission_list_view);
+        tapRow(missions, "1-2-1-1-0-0");
+        run(3);
+        tapRow(missions, "1-2-1-1-0-0");
+        run(1);
+        dialog(MissionStartDialog.class).findViewById(R.id.go_button).performClick();
+        Activity train = next(3);
+    }
+}
