@@ -70,6 +70,13 @@ public final class AppStart {
         return activity;
     }
 
+    /** The texts a view shows, as the screen lines print them. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

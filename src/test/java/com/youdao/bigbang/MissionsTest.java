@@ -10,23 +10,28 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.youdao.bigbang.activity.MainActivity;
+import com.youdao.bigbang.activity.QuestionTrainActivity;
 import com.youdao.bigbang.data.LessonItemInfo;
 import com.youdao.bigbang.data.LessonCenter;
 import com.youdao.bigbang.data.User;
 import com.youdao.bigbang.dialog.MissionStartDialog;
 import com.youdao.bigbang.dialog.DownloadOfflineDialog;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
@@ -38,6 +43,26 @@ public class MissionsTest {
     @BeforeClass
     public static void server() {
         TestServer.ensureStarted();
+    }
+
+    /** The emulated device plays any audio file as one second of sound. */
+    @Before
+    public void media() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the microphone hears a voice: a 200 Hz tone, 0.7 s on and 0.3 s off
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                for (int i = 0; i + 1 < sizeInBytes; i += 2, sample++) {
+                    short v = (short) (sample % 16000 < 11200 ? 6000 * Math.sin(2 * Math.PI * 200 * sample / 16000.0) : 0);
+                    audioData[offsetInBytes + i] = (byte) v;
+                    audioData[offsetInBytes + i + 1] = (byte) (v >> 8);
+                }
+                return sizeInBytes;
+            }
+        });
     }
 
     /** Signed in, the app starts and shows home. */
@@ -123,6 +148,50 @@ public class MissionsTest {
         tapRow(missions, "1-2-1-1-0-0");
         run(1);
         dialog(MissionStartDialog.class).findViewById(R.id.go_button).performClick();
-        Activity train = next(3);
+        QuestionTrainActivity train = (QuestionTrainActivity) next(3);
+        // 1 CHOS: the second picture is right
+        page(train, 0).findViewById(R.id.slider_choice_two).performClick();
+        run(1);
+        System.out.println("[page0] " + AppStart.texts(page(train, 0)));
+        page(train, 0).findViewById(R.id.tv_options).performClick();
+        run(6);
+        // 2 AUDIOCHOS: the options play, then the first is chosen and confirmed
+        ListView choices = (ListView) page(train, 1).findViewById(R.id.lv_choices);
+        choices.getChildAt(0).findViewById(R.id.iv_choice_circle).performClick();
+        run(0.5);
+        page(train, 1).findViewById(R.id.tv_cfm_ans).performClick();
+        run(1);
+        System.out.println("[page1] " + AppStart.texts(page(train, 1)));
+        page(train, 1).findViewById(R.id.tv_next).performClick();
+        run(3);
+        // 3 REPE: read aloud and recorded, then scored
+        speak(page(train, 2), 2);
+        System.out.println("[page2] " + AppStart.texts(page(train, 2)));
+    }
+
+    /** Records the user reading for the given seconds on the page's record button. */
+    static void speak(View page, double seconds) {
+        page.findViewById(R.id.tv_record).performClick();
+        run(seconds);
+        page.findViewById(R.id.tv_stop_record).performClick();
+        run(6);
+    }
+
+    /** The view of the question page at the given index. */
+    static View page(QuestionTrainActivity train, int index) {
+        ViewGroup pager = (ViewGroup) ((ViewGroup) train.findViewById(R.id.slide_choice)).getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            try {
+                java.lang.reflect.Field position = child.getLayoutParams().getClass().getDeclaredField("position");
+                position.setAccessible(true);
+                if (position.getInt(child.getLayoutParams()) == index) {
+                    return child;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("no page " + index);
     }
 }
