@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -76,7 +78,8 @@ public class MissionsTest {
     /** Signed in, the app starts and shows home. */
     static MainActivity home() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        User.getInstance().update("missions@163.com", "missions@163.com", "pc", "sess", "login", "urstoken", null);
+        String account = "m" + System.nanoTime() + "@163.com";
+        User.getInstance().update(account, account, "pc", "sess", "login", "urstoken", null);
         RuntimeEnvironment.getApplication().onCreate();
         List<Activity> screens = AppStart.run(6);
         return (MainActivity) screens.get(screens.size() - 1);
@@ -86,11 +89,20 @@ public class MissionsTest {
     static void run(double seconds) {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frame();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** The screen in front; each step of run() draws it, as the display would (page turns scroll on draws). */
+    static Activity screen;
+    static void frame() {
+        if (screen != null) {
+            screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         }
     }
 
@@ -122,7 +134,8 @@ public class MissionsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("a screen opens", next);
         List<Activity> screens = AppStart.follow(next, seconds);
-        return screens.get(screens.size() - 1);
+        screen = screens.get(screens.size() - 1);
+        return screen;
     }
 
     @Test
@@ -182,6 +195,7 @@ public class MissionsTest {
         page.findViewById(R.id.tv_record).performClick();
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frame();
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
