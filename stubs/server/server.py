@@ -566,7 +566,8 @@ def voice_review(req):
     of the recording; a made-up sentence counts as right from "not bad" up. Each review is kept."""
     uid = req.uid()
     parts = multipart(req)
-    text = urllib.parse.unquote_plus((parts.get("orgData") or b"").decode("utf-8", "replace"))
+    # a made-up or sorted sentence comes as "<answer>_SEP_<part>_SEP_...": the answer is what is read
+    text = urllib.parse.unquote_plus((parts.get("orgData") or b"").decode("utf-8", "replace")).split("_SEP_")[0]
     level = wav_grade(parts.get("your_file") or b"", text)
     answer = {"level": level, "error": "[]", "confusion": "[]"}
     if (parts.get("method") or b"").decode() == "getMKSTResult":

@@ -18,12 +18,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.youdao.bigbang.activity.MainActivity;
 import com.youdao.bigbang.activity.QuestionTrainActivity;
 import com.youdao.bigbang.data.LessonItemInfo;
 import com.youdao.bigbang.data.LessonCenter;
 import com.youdao.bigbang.data.User;
+import com.youdao.bigbang.dialog.MissionAwardDialog;
 import com.youdao.bigbang.dialog.MissionStartDialog;
 import com.youdao.bigbang.dialog.DownloadOfflineDialog;
 
@@ -164,8 +166,10 @@ public class MissionsTest {
         tapRow((ListView) main.findViewById(R.id.lesson_list_view), "1-2-0-0-0-0");
         Activity list = next(2);
         ListView missions = (ListView) list.findViewById(R.id.mission_list_view);
-        tapRow(missions, "1-2-1-1-0-0");
-        run(3);
+        list.findViewById(R.id.mission_list_download_btn).performClick();
+        run(1);
+        ((ViewGroup) list.getWindow().getDecorView()).findViewById(R.id.alert_dialog_positive_btn).performClick();
+        run(4);
         tapRow(missions, "1-2-1-1-0-0");
         run(1);
         dialog(MissionStartDialog.class).findViewById(R.id.go_button).performClick();
@@ -188,6 +192,45 @@ public class MissionsTest {
         // 3 REPE: read aloud and recorded, then scored
         speak(page(train, 2), 2);
         System.out.println("[page2] " + AppStart.texts(page(train, 2)));
+        page(train, 2).findViewById(R.id.tv_next).performClick();
+        run(2);
+        // end of the mission: scored, kept, and the award offers the next mission
+        MissionAwardDialog award = dialog(MissionAwardDialog.class);
+        System.out.println("[award] " + AppStart.texts(award.getWindow().getDecorView()));
+        award.findViewById(R.id.next_mission_button).performClick();
+        run(1);
+        dialog(MissionStartDialog.class).findViewById(R.id.go_button).performClick();
+        train = (QuestionTrainActivity) next(3);
+        // 4 MKST, said aloud
+        speak(page(train, 0), 2);
+        System.out.println("[mkst] " + AppStart.texts(page(train, 0)));
+        page(train, 0).findViewById(R.id.tv_next).performClick();
+        run(3);
+        // 5 TALK, the answer said aloud
+        speak(page(train, 1), 2);
+        System.out.println("[talk] " + AppStart.texts(page(train, 1)));
+        page(train, 1).findViewById(R.id.tv_next).performClick();
+        run(3);
+        // 6 SORT, the parts put in order by hand
+        View sort = page(train, 2);
+        sort.findViewById(R.id.tv_sort_answer).performClick();
+        run(0.5);
+        for (String part : new String[] {"Two", "plus two", "is", "four."}) {
+            ViewGroup unsorted = (ViewGroup) sort.findViewById(R.id.lv_answer_unsorted);
+            for (int i = 0; i < unsorted.getChildCount(); i++) {
+                if (part.equals(((TextView) unsorted.getChildAt(i)).getText().toString())) {
+                    unsorted.getChildAt(i).performClick();
+                    break;
+                }
+            }
+            run(0.3);
+        }
+        sort.findViewById(R.id.tv_confirm_answer).performClick();
+        run(1);
+        System.out.println("[sort] " + AppStart.texts(sort));
+        sort.findViewById(R.id.tv_next).performClick();
+        run(2);
+        System.out.println("[award2] " + AppStart.texts(dialog(MissionAwardDialog.class).getWindow().getDecorView()));
     }
 
     /** Records the user reading for the given seconds on the page's record button. */
