@@ -1,6 +1,7 @@
 package com.youdao.bigbang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,21 +15,45 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.youdao.bigbang.activity.MainActivity;
+import com.youdao.bigbang.activity.OriginalActivity;
 import com.youdao.bigbang.activity.QuestionTrainActivity;
-import com.youdao.bigbang.data.LessonItemInfo;
+import com.youdao.bigbang.activity.ShareQuestionActivity;
 import com.youdao.bigbang.data.LessonCenter;
+import com.youdao.bigbang.data.LessonItemInfo;
 import com.youdao.bigbang.data.User;
-import com.youdao.bigbang.dialog.MissionAwardDialog;
-import com.youdao.bigbang.dialog.MissionStartDialog;
 import com.youdao.bigbang.dialog.DownloadOfflineDialog;
+import com.youdao.bigbang.dialog.MissionAwardDialog;
+import com.youdao.bigbang.dialog.MissionFailDialog;
+import com.youdao.bigbang.dialog.MissionStartDialog;
+import com.youdao.bigbang.http.BigBangHttpAsyncClient;
+import com.youdao.bigbang.http.HttpMethodId;
+import com.youdao.bigbang.data.HttpRequestParam;
+import com.youdao.bigbang.localdict.QueryServerManager;
+import com.youdao.bigbang.localdict.model.DictResponse;
+import com.youdao.bigbang.template.AudioChoiceItem;
+import com.youdao.bigbang.template.ChoiceItem;
+import com.youdao.bigbang.template.EssayQuestionItem;
+import com.youdao.bigbang.template.Item;
+import com.youdao.bigbang.template.MakeSenItem;
+import com.youdao.bigbang.template.MissionJsonData;
+import com.youdao.bigbang.template.MissionJsonDataParser;
+import com.youdao.bigbang.template.RepeatItem;
+import com.youdao.bigbang.template.TalkItem;
+import com.youdao.bigbang.upgrade.MissionUpgradeScore;
+import com.youdao.bigbang.util.ActivityUtils;
+import com.youdao.bigbang.util.FileUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +65,12 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -48,27 +78,42 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MissionsTest {
+    private static final String LEVEL = "1-2-0-0-0-0";
+    private static final String M1 = "1-2-1-1-0-0";
+    private static final String M2 = "1-2-1-2-0-0";
+
+    /** The user of this test, unique so that the server's kept state starts empty. */
+    private String account;
+
     @BeforeClass
     public static void server() {
         TestServer.ensureStarted();
     }
 
-    /** The emulated device plays any audio file as one second of sound. */
+    /**
+     * The emulated device: on Wi-Fi, any audio plays as one second of sound, and the microphone
+     * hears a voice (a 200 Hz tone, 0.7 s on and 0.3 s off).
+     */
     @Before
-    public void media() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // the device is on Wi-Fi
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    public void device() {
+        screen = null;
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // the microphone hears a voice: a 200 Hz tone, 0.7 s on and 0.3 s off
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        voice(true);
+    }
+
+    static void voice(final boolean on) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
 
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
                 for (int i = 0; i + 1 < sizeInBytes; i += 2, sample++) {
-                    short v = (short) (sample % 16000 < 11200 ? 6000 * Math.sin(2 * Math.PI * 200 * sample / 16000.0) : 0);
+                    boolean sounds = on && sample % 16000 < 11200;
+                    short v = (short) (sounds ? 6000 * Math.sin(2 * Math.PI * 200 * sample / 16000.0) : 0);
                     audioData[offsetInBytes + i] = (byte) v;
                     audioData[offsetInBytes + i + 1] = (byte) (v >> 8);
                 }
@@ -78,13 +123,312 @@ public class MissionsTest {
     }
 
     /** Signed in, the app starts and shows home. */
-    static MainActivity home() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        String account = "m" + System.nanoTime() + "@163.com";
+    MainActivity home() {
+        account = "m" + System.nanoTime() + "@163.com";
         User.getInstance().update(account, account, "pc", "sess", "login", "urstoken", null);
         RuntimeEnvironment.getApplication().onCreate();
         List<Activity> screens = AppStart.run(6);
         return (MainActivity) screens.get(screens.size() - 1);
+    }
+
+    /**
+     * Signed in, with level 1-1 passed (its missions scored, which unlocks level 1-2): home, the
+     * level's mission list, download all.
+     */
+    Activity levelDownloaded() {
+        MainActivity main = home();
+        LessonCenter lc = new LessonCenter();
+        lc.updateMissionScore(main, "1-1-1-1-0-0", 3);
+        lc.updateMissionScore(main, "1-1-1-2-0-0", 3);
+        lc.unlockTargetsDependOnCurLevel(main, "1-1-0-0-0-0");
+        main = (MainActivity) AppStart.run(6).get(1);
+        tapRow((ListView) main.findViewById(R.id.lesson_list_view), LEVEL);
+        Activity list = next(2);
+        list.findViewById(R.id.mission_list_download_btn).performClick();
+        run(1);
+        TextView size = (TextView) list.getWindow().getDecorView().findViewById(R.id.alert_dialog_tips_text);
+        assertTrue(size.getText().toString(), size.getText().toString().matches("\\(共0\\.0\\dMB\\)"));
+        list.getWindow().getDecorView().findViewById(R.id.alert_dialog_positive_btn).performClick();
+        run(4);
+        return list;
+    }
+
+    /** The first mission of level 1-2, started from its mission list through the start dialog. */
+    QuestionTrainActivity firstMission() {
+        Activity list = levelDownloaded();
+        tapRow((ListView) list.findViewById(R.id.mission_list_view), M1);
+        run(1);
+        dialog(MissionStartDialog.class).findViewById(R.id.go_button).performClick();
+        return (QuestionTrainActivity) next(3);
+    }
+
+    @Test
+    public void missionListDownloadsAndUnpacksFromHome() {
+        MainActivity main = home();
+        // level 1-2 is still locked: home offers its missions for download
+        tapRow((ListView) main.findViewById(R.id.lesson_list_view), LEVEL);
+        run(1);
+        dialog(DownloadOfflineDialog.class).findViewById(R.id.tv_positive).performClick();
+        Activity list = next(2);
+        ListView missions = (ListView) list.findViewById(R.id.mission_list_view);
+        tapRow(missions, M1);
+        run(3);
+        File json = new File(FileUtils.toSDCardPath("BBEnglish/data/" + LEVEL + "/" + M1 + "/" + M1 + ".json"));
+        assertTrue(json.isFile());
+        assertTrue(new File(json.getParentFile(), "q1_b.png").isFile());
+        assertEquals(2, new LessonCenter().getSingleItemById(list, M1).getDownloadStatus());
+        assertEquals("继续下载", ((TextView) list.findViewById(R.id.mission_list_download_btn)).getText().toString());
+        // downloaded, but its level is locked: the list says so
+        tapRow(missions, M1);
+        assertEquals("该关卡还未解锁", ShadowToast.getTextOfLatestToast());
+        // download all fetches the rest, then the button goes
+        list.findViewById(R.id.mission_list_download_btn).performClick();
+        run(1);
+        list.getWindow().getDecorView().findViewById(R.id.alert_dialog_positive_btn).performClick();
+        run(3);
+        assertTrue(new File(FileUtils.toSDCardPath("BBEnglish/data/" + LEVEL + "/" + M2 + "/" + M2 + ".json")).isFile());
+        assertEquals(View.GONE, list.findViewById(R.id.mission_list_download_btn).getVisibility());
+        AppStart.follow(list.getIntent(), 1);
+    }
+
+    @Test
+    public void missionsOfEachTypePlayScoreAndMoveOn() throws Exception {
+        QuestionTrainActivity train = firstMission();
+        // CHOS: the second picture is right at the first try
+        page(train, 0).findViewById(R.id.slider_choice_two).performClick();
+        run(1);
+        assertEquals("A", text(page(train, 0), R.id.tv_score));
+        page(train, 0).findViewById(R.id.tv_options).performClick();
+        run(6);
+        // AUDIOCHOS: the options play, then the first is chosen and confirmed
+        ListView choices = (ListView) page(train, 1).findViewById(R.id.lv_choices);
+        choices.getChildAt(0).findViewById(R.id.iv_choice_circle).performClick();
+        run(0.5);
+        page(train, 1).findViewById(R.id.tv_cfm_ans).performClick();
+        run(1);
+        assertEquals(View.VISIBLE, page(train, 1).findViewById(R.id.iv_result).getVisibility());
+        page(train, 1).findViewById(R.id.tv_next).performClick();
+        run(3);
+        // REPE: read aloud; the local scorer and the server's review race, the server's answer wins
+        speak(page(train, 2), 2);
+        assertEquals("A", text(page(train, 2), R.id.tv_score));
+        File wav = new File(FileUtils.toClientTempPath("test.wav"));
+        byte[] head = Files.readAllBytes(wav.toPath());
+        assertEquals("RIFF", new String(head, 0, 4, StandardCharsets.US_ASCII));
+        assertTrue(head.length > 16000 * 2);
+        assertTrue(new File(FileUtils.toClientTempPath("test.mp3")).isFile());
+        assertTrue(serverUser().getJSONArray("voiceReviews").length() > 0);
+        page(train, 2).findViewById(R.id.tv_next).performClick();
+        run(2);
+        // end of the mission: its stars are kept, here and on the server; the award leads to the next
+        assertEquals(3, new LessonCenter().getSingleItemById(train, M1).getScore());
+        assertTrue(serverUser().getJSONObject("missionScore").toString().contains(M1));
+        dialog(MissionAwardDialog.class).findViewById(R.id.next_mission_button).performClick();
+        run(1);
+        dialog(MissionStartDialog.class).findViewById(R.id.go_button).performClick();
+        train = (QuestionTrainActivity) next(3);
+        // MKST and TALK, said aloud
+        speak(page(train, 0), 2);
+        assertEquals(View.VISIBLE, page(train, 0).findViewById(R.id.score_group).getVisibility());
+        page(train, 0).findViewById(R.id.tv_next).performClick();
+        run(3);
+        speak(page(train, 1), 2);
+        assertEquals("A", text(page(train, 1), R.id.tv_score));
+        page(train, 1).findViewById(R.id.tv_next).performClick();
+        run(3);
+        // SORT, the parts put in order by hand
+        sort(page(train, 2), "Two", "plus two", "is", "four.");
+        assertEquals(View.VISIBLE, page(train, 2).findViewById(R.id.lv_score_group).getVisibility());
+        page(train, 2).findViewById(R.id.tv_next).performClick();
+        run(2);
+        // the level's last mission: the award gives the level's medal, and the level counts as passed
+        MissionAwardDialog award = dialog(MissionAwardDialog.class);
+        assertTrue(AppStart.texts(award.getWindow().getDecorView()).toString(), award.isShowing());
+        assertTrue(new LessonCenter().isLevelPassed(train, LEVEL));
+    }
+
+    @Test
+    public void silentMissionScoresZeroAndFails() {
+        levelDownloaded();
+        // the second mission, started as the mission list starts an open one
+        ActivityUtils.startQuestionTrainActivity(screen, 2, M2, LEVEL);
+        QuestionTrainActivity train = (QuestionTrainActivity) next(3);
+        voice(false);
+        speak(page(train, 0), 2);
+        page(train, 0).findViewById(R.id.tv_next).performClick();
+        run(3);
+        // progress is kept: left and opened again, the mission is on the page reached
+        Intent again = train.getIntent();
+        train.finish();
+        List<Activity> reopened = AppStart.follow(again, 2);
+        train = (QuestionTrainActivity) reopened.get(0);
+        screen = train;
+        assertEquals(1, train.getCurrentItem());
+        speak(page(train, 1), 2);
+        page(train, 1).findViewById(R.id.tv_next).performClick();
+        run(3);
+        sort(page(train, 2), "four.", "is", "plus two", "Two");
+        page(train, 2).findViewById(R.id.tv_next).performClick();
+        run(2);
+        MissionFailDialog fail = dialog(MissionFailDialog.class);
+        assertTrue(fail.isShowing());
+        assertEquals(0, new LessonCenter().getSingleItemById(train, M2).getScore());
+        fail.findViewById(R.id.retry_mission_button).performClick();
+        run(1);
+        assertTrue(dialog(MissionStartDialog.class).isShowing());
+    }
+
+    @Test
+    public void originalDialogueShowsAWordsMeaning() {
+        QuestionTrainActivity train = firstMission();
+        page(train, 0).findViewById(R.id.slider_choice_two).performClick();
+        run(1);
+        page(train, 0).findViewById(R.id.tv_original_page).performClick();
+        OriginalActivity original = (OriginalActivity) next(2);
+        TextView content = (TextView) original.findViewById(R.id.tv_content);
+        tapWord(content, "number");
+        run(1);
+        String meaning = AppStart.texts(original.findViewById(R.id.view_paraphrase)).toString();
+        assertTrue(meaning, meaning.contains("数字；号码"));
+        AppStart.follow(original.getIntent(), 1);
+    }
+
+    @Test
+    public void sharedQuestionGetsItsLinkFromTheServer() throws Exception {
+        QuestionTrainActivity train = firstMission();
+        page(train, 0).findViewById(R.id.slider_choice_two).performClick();
+        run(1);
+        page(train, 0).findViewById(R.id.share_btn).performClick();
+        ShareQuestionActivity share = (ShareQuestionActivity) next(2);
+        run(1);
+        share.findViewById(R.id.share_btn).performClick();
+        run(1);
+        // the platform picker: "others" is the system share
+        Dialog picker = ShadowDialog.getLatestDialog();
+        AdapterView<?> grid = findAdapterView(picker.getWindow().getDecorView());
+        grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
+        run(3);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        JSONObject shares = new JSONObject(new String(Files.readAllBytes(new File("target/server-state/shares.json").toPath()),
+                StandardCharsets.UTF_8));
+        String id = text.substring(text.lastIndexOf('/') + 1);
+        assertEquals(M1, shares.getJSONObject(id).getString("sid"));
+        assertTrue(text, text.contains("http://share.example/share/" + id));
+    }
+
+    @Test
+    public void parserMakesOnePageItemOfEachType() throws Exception {
+        MissionJsonData first = parse(M1);
+        MissionJsonData second = parse(M2);
+        assertEquals(3, first.getItems().size());
+        ChoiceItem chos = (ChoiceItem) first.getItems().get(0);
+        assertEquals("2", chos.getAnswer());
+        assertEquals("q1_d.png", chos.getOptions().get(3).getImage());
+        assertEquals(M1, chos.getMissionId());
+        assertEquals("1", ((AudioChoiceItem) first.getItems().get(1)).getAnswer());
+        assertEquals("I have @ten@ friends.", ((RepeatItem) first.getItems().get(2)).getQuestion());
+        assertEquals(4, ((MakeSenItem) second.getItems().get(0)).getParts().size());
+        assertEquals("I am twelve years old.", ((TalkItem) second.getItems().get(1)).getTalkParas().get(1).getText());
+        EssayQuestionItem sort = (EssayQuestionItem) second.getItems().get(2);
+        assertEquals("q3_ans.mp3", sort.getAnsAudio());
+        assertEquals(4, sort.getParts().size());
+        // a broken mission file gives nothing
+        assertEquals(null, MissionJsonDataParser.parseJsonData(RuntimeEnvironment.getApplication(), "{\"id\":1}", LEVEL, M1));
+    }
+
+    @Test
+    public void starsFollowTheMissionsTotal() {
+        int[][] cases = {{1, 1, 1, 1, 0}, {2, 1, 1, 2, 1}, {2, 2, 2, 2, 2}, {3, 3, 2, 2, 3}};
+        for (int[] c : cases) {
+            MissionUpgradeScore.getInstance().reset();
+            for (int i = 0; i < 4; i++) {
+                MissionUpgradeScore.getInstance().addQuestion(i, c[i]);
+            }
+            assertEquals(c[4], MissionUpgradeScore.getInstance().getScore());
+        }
+        // an item answered again counts once
+        MissionUpgradeScore.getInstance().reset();
+        MissionUpgradeScore.getInstance().addQuestion(0, 3);
+        MissionUpgradeScore.getInstance().addQuestion(0, 1);
+        assertEquals(0, MissionUpgradeScore.getInstance().getScore());
+    }
+
+    @Test
+    public void passingALevelUnlocksTheLevelsThatDependOnIt() {
+        MainActivity main = home();
+        LessonCenter lc = new LessonCenter();
+        assertTrue(lc.getSingleLessonById(main, LEVEL).isLocked());
+        lc.updateMissionScore(main, "1-1-1-1-0-0", 2);
+        lc.unlockTargetsDependOnCurLevel(main, "1-1-0-0-0-0");
+        assertTrue(lc.getSingleLessonById(main, LEVEL).isLocked());
+        lc.updateMissionScore(main, "1-1-1-2-0-0", 1);
+        lc.unlockTargetsDependOnCurLevel(main, "1-1-0-0-0-0");
+        assertFalse(lc.getSingleLessonById(main, LEVEL).isLocked());
+    }
+
+    @Test
+    public void downloadResumesAPartialZipAndUnpacksIt() throws Exception {
+        home();
+        File zip = new File(FileUtils.toSDCardPath("BBEnglish/temp/" + M2 + ".zip"));
+        byte[] whole = fetch("http://cdn.example/bigbang/mission.zip?level=" + LEVEL + "&id=" + M2);
+        zip.getParentFile().mkdirs();
+        try (RandomAccessFile part = new RandomAccessFile(zip, "rw")) {
+            part.write(whole, 0, whole.length / 2);
+        }
+        JSONObject param = new JSONObject();
+        param.put("url", "http://cdn.example/bigbang/mission.zip?level=" + LEVEL + "&id=" + M2);
+        param.put("path", zip.getPath());
+        param.put("level", LEVEL);
+        param.put("name", M2);
+        param.put("version", "2");
+        final int[] done = {0};
+        BigBangHttpAsyncClient.getInstance().request(new HttpRequestParam(RuntimeEnvironment.getApplication(),
+                HttpMethodId.DOWNLOAD_MISSION_DATA, param, false, null), new android.os.Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(android.os.Message msg) {
+                        if (msg.what == 5) {
+                            done[0] = 1;
+                        }
+                    }
+                });
+        run(3);
+        assertEquals(1, done[0]);
+        assertTrue(new File(FileUtils.toSDCardPath("BBEnglish/data/" + LEVEL + "/" + M2 + "/q3_ans.mp3")).isFile());
+        assertFalse(zip.exists());
+        String log = new String(Files.readAllBytes(new File("target/server.log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(log.contains("\"GET /bigbang/mission.zip?level=" + LEVEL + "&id=" + M2 + " HTTP/1.1\" 206"));
+    }
+
+    @Test
+    public void localDictionaryLooksUpTheTappedWord() {
+        List<DictResponse> found = QueryServerManager.queryScreenCaptureWord(RuntimeEnvironment.getApplication(),
+                new String[] {"the", " ", "number", " ", "is"}, 2);
+        assertEquals("number", found.get(0).query);
+        assertTrue(String.valueOf(found.get(0).result), String.valueOf(found.get(0).result).contains("号码"));
+        List<DictResponse> none = QueryServerManager.queryScreenCaptureWord(RuntimeEnvironment.getApplication(),
+                new String[] {"zzzq"}, 0);
+        assertTrue(none == null || none.isEmpty());
+    }
+
+    // ---- helpers ----
+
+    private JSONObject serverUser() throws Exception {
+        File file = new File("target/server-state/users/" + java.net.URLEncoder.encode(account, "UTF-8") + ".json");
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static MissionJsonData parse(String mission) throws Exception {
+        File file = new File("stubs/server/data/missions/" + LEVEL + "/" + mission + "/" + mission + ".json");
+        return MissionJsonDataParser.parseJsonData(RuntimeEnvironment.getApplication(),
+                new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), LEVEL, mission);
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Lets the main looper and the app's worker threads run for the given seconds. */
@@ -102,6 +446,7 @@ public class MissionsTest {
 
     /** The screen in front; each step of run() draws it, as the display would (page turns scroll on draws). */
     static Activity screen;
+
     static void frame() {
         if (screen != null) {
             screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
@@ -132,6 +477,7 @@ public class MissionsTest {
         throw new AssertionError("no " + cls.getSimpleName() + " shown");
     }
 
+    /** Follows the screen the app started last. */
     static Activity next(int seconds) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("a screen opens", next);
@@ -140,100 +486,7 @@ public class MissionsTest {
         return screen;
     }
 
-    @Test
-    public void missionListDownloadsFromHome() {
-        MainActivity main = home();
-        ListView lessons = (ListView) main.findViewById(R.id.lesson_list_view);
-        tapRow(lessons, "1-2-0-0-0-0");
-        run(1);
-        dialog(DownloadOfflineDialog.class).findViewById(R.id.tv_positive).performClick();
-        Activity list = next(2);
-        ListView missions = (ListView) list.findViewById(R.id.mission_list_view);
-        tapRow(missions, "1-2-1-1-0-0");
-        run(5);
-        AppStart.follow(list.getIntent(), 1);
-    }
-
-    @Test
-    public void questionTrainPlaysEachType() {
-        MainActivity main = home();
-        // level 1-1 was passed earlier: its missions scored, which unlocks level 1-2
-        LessonCenter lc = new LessonCenter();
-        lc.updateMissionScore(main, "1-1-1-1-0-0", 3);
-        lc.updateMissionScore(main, "1-1-1-2-0-0", 3);
-        lc.unlockTargetsDependOnCurLevel(main, "1-1-0-0-0-0");
-        main = (MainActivity) AppStart.run(6).get(1);
-        tapRow((ListView) main.findViewById(R.id.lesson_list_view), "1-2-0-0-0-0");
-        Activity list = next(2);
-        ListView missions = (ListView) list.findViewById(R.id.mission_list_view);
-        list.findViewById(R.id.mission_list_download_btn).performClick();
-        run(1);
-        ((ViewGroup) list.getWindow().getDecorView()).findViewById(R.id.alert_dialog_positive_btn).performClick();
-        run(4);
-        tapRow(missions, "1-2-1-1-0-0");
-        run(1);
-        dialog(MissionStartDialog.class).findViewById(R.id.go_button).performClick();
-        QuestionTrainActivity train = (QuestionTrainActivity) next(3);
-        // 1 CHOS: the second picture is right
-        page(train, 0).findViewById(R.id.slider_choice_two).performClick();
-        run(1);
-        System.out.println("[page0] " + AppStart.texts(page(train, 0)));
-        page(train, 0).findViewById(R.id.tv_options).performClick();
-        run(6);
-        // 2 AUDIOCHOS: the options play, then the first is chosen and confirmed
-        ListView choices = (ListView) page(train, 1).findViewById(R.id.lv_choices);
-        choices.getChildAt(0).findViewById(R.id.iv_choice_circle).performClick();
-        run(0.5);
-        page(train, 1).findViewById(R.id.tv_cfm_ans).performClick();
-        run(1);
-        System.out.println("[page1] " + AppStart.texts(page(train, 1)));
-        page(train, 1).findViewById(R.id.tv_next).performClick();
-        run(3);
-        // 3 REPE: read aloud and recorded, then scored
-        speak(page(train, 2), 2);
-        System.out.println("[page2] " + AppStart.texts(page(train, 2)));
-        page(train, 2).findViewById(R.id.tv_next).performClick();
-        run(2);
-        // end of the mission: scored, kept, and the award offers the next mission
-        MissionAwardDialog award = dialog(MissionAwardDialog.class);
-        System.out.println("[award] " + AppStart.texts(award.getWindow().getDecorView()));
-        award.findViewById(R.id.next_mission_button).performClick();
-        run(1);
-        dialog(MissionStartDialog.class).findViewById(R.id.go_button).performClick();
-        train = (QuestionTrainActivity) next(3);
-        // 4 MKST, said aloud
-        speak(page(train, 0), 2);
-        System.out.println("[mkst] " + AppStart.texts(page(train, 0)));
-        page(train, 0).findViewById(R.id.tv_next).performClick();
-        run(3);
-        // 5 TALK, the answer said aloud
-        speak(page(train, 1), 2);
-        System.out.println("[talk] " + AppStart.texts(page(train, 1)));
-        page(train, 1).findViewById(R.id.tv_next).performClick();
-        run(3);
-        // 6 SORT, the parts put in order by hand
-        View sort = page(train, 2);
-        sort.findViewById(R.id.tv_sort_answer).performClick();
-        run(0.5);
-        for (String part : new String[] {"Two", "plus two", "is", "four."}) {
-            ViewGroup unsorted = (ViewGroup) sort.findViewById(R.id.lv_answer_unsorted);
-            for (int i = 0; i < unsorted.getChildCount(); i++) {
-                if (part.equals(((TextView) unsorted.getChildAt(i)).getText().toString())) {
-                    unsorted.getChildAt(i).performClick();
-                    break;
-                }
-            }
-            run(0.3);
-        }
-        sort.findViewById(R.id.tv_confirm_answer).performClick();
-        run(1);
-        System.out.println("[sort] " + AppStart.texts(sort));
-        sort.findViewById(R.id.tv_next).performClick();
-        run(2);
-        System.out.println("[award2] " + AppStart.texts(dialog(MissionAwardDialog.class).getWindow().getDecorView()));
-    }
-
-    /** Records the user reading for the given seconds on the page's record button. */
+    /** Records the user reading for the given seconds with the page's record button. */
     static void speak(View page, double seconds) {
         page.findViewById(R.id.tv_record).performClick();
         for (int i = 0; i < seconds * 10; i++) {
@@ -247,6 +500,51 @@ public class MissionsTest {
         }
         page.findViewById(R.id.tv_stop_record).performClick();
         run(6);
+    }
+
+    /** Puts the parts of a SORT page in the given order and confirms. */
+    static void sort(View page, String... parts) {
+        page.findViewById(R.id.tv_sort_answer).performClick();
+        run(0.5);
+        for (String part : parts) {
+            ViewGroup unsorted = (ViewGroup) page.findViewById(R.id.lv_answer_unsorted);
+            for (int i = 0; i < unsorted.getChildCount(); i++) {
+                if (part.equals(((TextView) unsorted.getChildAt(i)).getText().toString())) {
+                    unsorted.getChildAt(i).performClick();
+                    break;
+                }
+            }
+            run(0.3);
+        }
+        page.findViewById(R.id.tv_confirm_answer).performClick();
+        run(1);
+    }
+
+    /** Taps a word of a text whose words are links. */
+    static void tapWord(TextView view, String word) {
+        Spanned text = (Spanned) view.getText();
+        int at = text.toString().indexOf(word);
+        ClickableSpan[] spans = text.getSpans(at, at + 1, ClickableSpan.class);
+        spans[0].onClick(view);
+    }
+
+    static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    static AdapterView<?> findAdapterView(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = findAdapterView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The view of the question page at the given index. */

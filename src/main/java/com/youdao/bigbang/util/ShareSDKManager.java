@@ -312,7 +312,7 @@ public class ShareSDKManager {
                 WeiBoClient.getInstance(context).shareWebPage(shareText, shareImage, appName, defaultShareContent, thumbBmp, pageUrl);
                 break;
             case 7:
-                sharePublic(title, shareText, shareImage);
+                sharePublic(title, shareText + " " + pageUrl, shareImage);
                 break;
         }
         thumbBmp.recycle();
