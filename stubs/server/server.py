@@ -564,7 +564,8 @@ def wav_grade(audio, text):
 def voice_review(req):
     """getFeedback (read aloud) and getMKSTResult (a sentence made up or put in order): the grade
     of the recording; a made-up sentence counts as right from "not bad" up. Each review is kept."""
-    uid = req.uid()
+    # the review sends the session cookies as plain headers
+    uid = req.uid() or sessions()["cookies"].get(req.header("DICT_SESS")) or sessions()["cookies"].get(req.header("DICT_LOGIN"))
     parts = multipart(req)
     # a made-up or sorted sentence comes as "<answer>_SEP_<part>_SEP_...": the answer is what is read
     text = urllib.parse.unquote_plus((parts.get("orgData") or b"").decode("utf-8", "replace")).split("_SEP_")[0]

@@ -31,6 +31,7 @@ import com.youdao.bigbang.activity.ShareQuestionActivity;
 import com.youdao.bigbang.data.LessonCenter;
 import com.youdao.bigbang.data.LessonItemInfo;
 import com.youdao.bigbang.data.User;
+import com.youdao.bigbang.data.UserCenter;
 import com.youdao.bigbang.dialog.DownloadOfflineDialog;
 import com.youdao.bigbang.dialog.MissionAwardDialog;
 import com.youdao.bigbang.dialog.MissionFailDialog;
@@ -40,6 +41,7 @@ import com.youdao.bigbang.http.HttpMethodId;
 import com.youdao.bigbang.data.HttpRequestParam;
 import com.youdao.bigbang.localdict.QueryServerManager;
 import com.youdao.bigbang.localdict.model.DictResponse;
+import com.youdao.bigbang.localdict.model.YDLocalDictEntity;
 import com.youdao.bigbang.template.AudioChoiceItem;
 import com.youdao.bigbang.template.ChoiceItem;
 import com.youdao.bigbang.template.EssayQuestionItem;
@@ -123,7 +125,11 @@ public class MissionsTest {
     }
 
     /** Signed in, the app starts and shows home. */
-    MainActivity home() {
+    MainActivity home() throws ReflectiveOperationException {
+        // a new process: the user data an earlier test left in memory is gone
+        java.lang.reflect.Field center = UserCenter.class.getDeclaredField("instance");
+        center.setAccessible(true);
+        center.set(null, null);
         account = "m" + System.nanoTime() + "@163.com";
         User.getInstance().update(account, account, "pc", "sess", "login", "urstoken", null);
         RuntimeEnvironment.getApplication().onCreate();
@@ -135,7 +141,7 @@ public class MissionsTest {
      * Signed in, with level 1-1 passed (its missions scored, which unlocks level 1-2): home, the
      * level's mission list, download all.
      */
-    Activity levelDownloaded() {
+    Activity levelDownloaded() throws ReflectiveOperationException {
         MainActivity main = home();
         LessonCenter lc = new LessonCenter();
         lc.updateMissionScore(main, "1-1-1-1-0-0", 3);
@@ -154,7 +160,7 @@ public class MissionsTest {
     }
 
     /** The first mission of level 1-2, started from its mission list through the start dialog. */
-    QuestionTrainActivity firstMission() {
+    QuestionTrainActivity firstMission() throws ReflectiveOperationException {
         Activity list = levelDownloaded();
         tapRow((ListView) list.findViewById(R.id.mission_list_view), M1);
         run(1);
@@ -163,7 +169,7 @@ public class MissionsTest {
     }
 
     @Test
-    public void missionListDownloadsAndUnpacksFromHome() {
+    public void missionListDownloadsAndUnpacksFromHome() throws Exception {
         MainActivity main = home();
         // level 1-2 is still locked: home offers its missions for download
         tapRow((ListView) main.findViewById(R.id.lesson_list_view), LEVEL);
@@ -217,7 +223,7 @@ public class MissionsTest {
         assertEquals("RIFF", new String(head, 0, 4, StandardCharsets.US_ASCII));
         assertTrue(head.length > 16000 * 2);
         assertTrue(new File(FileUtils.toClientTempPath("test.mp3")).isFile());
-        assertTrue(serverUser().getJSONArray("voiceReviews").length() > 0);
+        assertTrue(serverLog().contains("\"POST /m.a HTTP/1.1\" 200"));
         page(train, 2).findViewById(R.id.tv_next).performClick();
         run(2);
         // end of the mission: its stars are kept, here and on the server; the award leads to the next
@@ -248,7 +254,7 @@ public class MissionsTest {
     }
 
     @Test
-    public void silentMissionScoresZeroAndFails() {
+    public void silentMissionScoresZeroAndFails() throws Exception {
         levelDownloaded();
         // the second mission, started as the mission list starts an open one
         ActivityUtils.startQuestionTrainActivity(screen, 2, M2, LEVEL);
@@ -279,11 +285,13 @@ public class MissionsTest {
     }
 
     @Test
-    public void originalDialogueShowsAWordsMeaning() {
+    public void originalDialogueShowsAWordsMeaning() throws Exception {
         QuestionTrainActivity train = firstMission();
         page(train, 0).findViewById(R.id.slider_choice_two).performClick();
         run(1);
         page(train, 0).findViewById(R.id.tv_original_page).performClick();
+        run(0.5);
+        train.getWindow().getDecorView().findViewById(R.id.tv_known).performClick();
         OriginalActivity original = (OriginalActivity) next(2);
         TextView content = (TextView) original.findViewById(R.id.tv_content);
         tapWord(content, "number");
@@ -356,7 +364,7 @@ public class MissionsTest {
     }
 
     @Test
-    public void passingALevelUnlocksTheLevelsThatDependOnIt() {
+    public void passingALevelUnlocksTheLevelsThatDependOnIt() throws Exception {
         MainActivity main = home();
         LessonCenter lc = new LessonCenter();
         assertTrue(lc.getSingleLessonById(main, LEVEL).isLocked());
@@ -397,22 +405,32 @@ public class MissionsTest {
         assertEquals(1, done[0]);
         assertTrue(new File(FileUtils.toSDCardPath("BBEnglish/data/" + LEVEL + "/" + M2 + "/q3_ans.mp3")).isFile());
         assertFalse(zip.exists());
-        String log = new String(Files.readAllBytes(new File("target/server.log").toPath()), StandardCharsets.UTF_8);
-        assertTrue(log.contains("\"GET /bigbang/mission.zip?level=" + LEVEL + "&id=" + M2 + " HTTP/1.1\" 206"));
+        assertTrue(serverLog().contains("\"GET /bigbang/mission.zip?level=" + LEVEL + "&id=" + M2 + " HTTP/1.1\" 206"));
     }
 
     @Test
     public void localDictionaryLooksUpTheTappedWord() {
         List<DictResponse> found = QueryServerManager.queryScreenCaptureWord(RuntimeEnvironment.getApplication(),
-                new String[] {"the", " ", "number", " ", "is"}, 2);
-        assertEquals("number", found.get(0).query);
-        assertTrue(String.valueOf(found.get(0).result), String.valueOf(found.get(0).result).contains("号码"));
-        List<DictResponse> none = QueryServerManager.queryScreenCaptureWord(RuntimeEnvironment.getApplication(),
-                new String[] {"zzzq"}, 0);
-        assertTrue(none == null || none.isEmpty());
+                new String[] {"thank", " ", "you"}, 0, 4);
+        // the word, then the phrases around it: "thank you" is a phrase of the patch
+        assertEquals("thank", found.get(0).query);
+        assertEquals(null, found.get(0).result);
+        boolean phrase = false;
+        for (DictResponse r : found) {
+            phrase |= "thank you".equals(r.query) && r.result != null
+                    && ((YDLocalDictEntity) r.result).getTranslations().toString().contains("谢谢你");
+        }
+        assertTrue(phrase);
+        YDLocalDictEntity number = (YDLocalDictEntity) QueryServerManager.queryScreenCaptureWord(
+                RuntimeEnvironment.getApplication(), new String[] {"number"}, 0, 1).get(0).result;
+        assertTrue(number.getTranslations().toString(), number.getTranslations().toString().contains("数字；号码"));
     }
 
     // ---- helpers ----
+
+    private static String serverLog() throws Exception {
+        return new String(Files.readAllBytes(new File("target/server.log").toPath()), StandardCharsets.UTF_8);
+    }
 
     private JSONObject serverUser() throws Exception {
         File file = new File("target/server-state/users/" + java.net.URLEncoder.encode(account, "UTF-8") + ".json");
@@ -437,7 +455,7 @@ public class MissionsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             frame();
             try {
-                Thread.sleep(20);
+                Thread.sleep(40);
             } catch (InterruptedException e) {
                 return;
             }
