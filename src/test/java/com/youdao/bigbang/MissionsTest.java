@@ -411,7 +411,7 @@ public class MissionsTest {
     @Test
     public void localDictionaryLooksUpTheTappedWord() {
         List<DictResponse> found = QueryServerManager.queryScreenCaptureWord(RuntimeEnvironment.getApplication(),
-                new String[] {"thank", " ", "you"}, 0, 4);
+                new String[] {"thank", " ", "you"}, 0, 3);
         // the word, then the phrases around it: "thank you" is a phrase of the patch
         assertEquals("thank", found.get(0).query);
         assertEquals(null, found.get(0).result);
