@@ -200,32 +200,7 @@ public class MissionsTest {
     @Test
     public void missionsOfEachTypePlayScoreAndMoveOn() throws Exception {
         QuestionTrainActivity train = firstMission();
-        // CHOS: the second picture is right at the first try
-        page(train, 0).findViewById(R.id.slider_choice_two).performClick();
-        run(1);
-        assertEquals("A", text(page(train, 0), R.id.tv_score));
-        page(train, 0).findViewById(R.id.tv_options).performClick();
-        run(6);
-        // AUDIOCHOS: the options play, then the first is chosen and confirmed
-        ListView choices = (ListView) page(train, 1).findViewById(R.id.lv_choices);
-        choices.getChildAt(0).findViewById(R.id.iv_choice_circle).performClick();
-        run(0.5);
-        page(train, 1).findViewById(R.id.tv_cfm_ans).performClick();
-        run(1);
-        assertEquals(View.VISIBLE, page(train, 1).findViewById(R.id.iv_result).getVisibility());
-        page(train, 1).findViewById(R.id.tv_next).performClick();
-        run(3);
-        // REPE: read aloud; the local scorer and the server's review race, the server's answer wins
-        speak(page(train, 2), 2);
-        assertEquals("A", text(page(train, 2), R.id.tv_score));
-        File wav = new File(FileUtils.toClientTempPath("test.wav"));
-        byte[] head = Files.readAllBytes(wav.toPath());
-        assertEquals("RIFF", new String(head, 0, 4, StandardCharsets.US_ASCII));
-        assertTrue(head.length > 16000 * 2);
-        assertTrue(new File(FileUtils.toClientTempPath("test.mp3")).isFile());
-        assertTrue(serverLog().contains("\"POST /m.a HTTP/1.1\" 200"));
-        page(train, 2).findViewById(R.id.tv_next).performClick();
-        run(2);
+        playFirstMission(train);
         // end of the mission: its stars are kept, here and on the server; the award leads to the next
         assertEquals(3, new LessonCenter().getSingleItemById(train, M1).getScore());
         assertTrue(serverUser().getJSONObject("missionScore").toString().contains(M1));
@@ -251,6 +226,24 @@ public class MissionsTest {
         MissionAwardDialog award = dialog(MissionAwardDialog.class);
         assertTrue(AppStart.texts(award.getWindow().getDecorView()).toString(), award.isShowing());
         assertTrue(new LessonCenter().isLevelPassed(train, LEVEL));
+    }
+
+    @Test
+    public void missionThatUnlocksTheNextLessonLeadsHome() throws Exception {
+        QuestionTrainActivity train = firstMission();
+        // lesson 1 asks for 200 stars before lesson 2 opens: the user is 3 short
+        new LessonCenter().updateMissionScore(train, "1-1-1-1-0-0", 197);
+        playFirstMission(train);
+        ViewGroup window = (ViewGroup) train.getWindow().getDecorView();
+        assertTrue(AppStart.texts(window).contains("立即前往日常生活"));
+        window.findViewById(R.id.enter_new_class).performClick();
+        run(0.5);
+        window.findViewById(R.id.stay_cur_class_known_btn).performClick();
+        run(0.5);
+        window.findViewById(R.id.enter_new_class_btn).performClick();
+        assertEquals(MainActivity.class, next(2).getClass());
+        assertFalse(new LessonCenter().getSingleLessonById(train, "2-0-0-0-0-0").isLocked());
+        assertEquals("2-0-0-0-0-0", UserCenter.getInstance().getCurLessonId(train));
     }
 
     @Test
@@ -427,6 +420,37 @@ public class MissionsTest {
     }
 
     // ---- helpers ----
+
+    /** Plays the first mission of level 1-2 through, each answer right. */
+    void playFirstMission(QuestionTrainActivity train) throws Exception {
+        // CHOS: the second picture is right at the first try
+        page(train, 0).findViewById(R.id.slider_choice_two).performClick();
+        run(1);
+        assertEquals("A", text(page(train, 0), R.id.tv_score));
+        page(train, 0).findViewById(R.id.tv_options).performClick();
+        run(6);
+        // AUDIOCHOS: the options play, then the first is chosen and confirmed
+        ListView choices = (ListView) page(train, 1).findViewById(R.id.lv_choices);
+        choices.getChildAt(0).findViewById(R.id.iv_choice_circle).performClick();
+        run(0.5);
+        page(train, 1).findViewById(R.id.tv_cfm_ans).performClick();
+        run(1);
+        assertEquals(View.VISIBLE, page(train, 1).findViewById(R.id.iv_result).getVisibility());
+        page(train, 1).findViewById(R.id.tv_next).performClick();
+        run(3);
+        // REPE: read aloud; the local scorer and the server's review race, the server's answer wins
+        speak(page(train, 2), 2);
+        assertEquals("A", text(page(train, 2), R.id.tv_score));
+        File wav = new File(FileUtils.toClientTempPath("test.wav"));
+        byte[] head = Files.readAllBytes(wav.toPath());
+        assertEquals("RIFF", new String(head, 0, 4, StandardCharsets.US_ASCII));
+        assertTrue(head.length > 16000 * 2);
+        assertTrue(new File(FileUtils.toClientTempPath("test.mp3")).isFile());
+        assertTrue(serverLog().contains("\"POST /m.a HTTP/1.1\" 200"));
+        page(train, 2).findViewById(R.id.tv_next).performClick();
+        run(2);
+    }
+
 
     private static String serverLog() throws Exception {
         return new String(Files.readAllBytes(new File("target/server.log").toPath()), StandardCharsets.UTF_8);
