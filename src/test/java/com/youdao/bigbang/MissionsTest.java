@@ -20,6 +20,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.youdao.bigbang.data.LessonCenter;
 import com.youdao.bigbang.data.LessonItemInfo;
 import com.youdao.bigbang.data.User;
 import com.youdao.bigbang.data.UserCenter;
+import com.youdao.bigbang.dialog.AskFeedbackDialog;
 import com.youdao.bigbang.dialog.DownloadOfflineDialog;
 import com.youdao.bigbang.dialog.MissionAwardDialog;
 import com.youdao.bigbang.dialog.MissionFailDialog;
@@ -54,6 +56,7 @@ import com.youdao.bigbang.template.TalkItem;
 import com.youdao.bigbang.upgrade.MissionUpgradeScore;
 import com.youdao.bigbang.util.ActivityUtils;
 import com.youdao.bigbang.util.FileUtils;
+import com.youdao.bigbang.util.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -187,14 +190,33 @@ public class MissionsTest {
         // downloaded, but its level is locked: the list says so
         tapRow(missions, M1);
         assertEquals("该关卡还未解锁", ShadowToast.getTextOfLatestToast());
-        // download all fetches the rest, then the button goes
-        list.findViewById(R.id.mission_list_download_btn).performClick();
+        // download all, paused at once: the button offers to start all again
+        Button all = (Button) list.findViewById(R.id.mission_list_download_btn);
+        all.performClick();
         run(1);
-        list.getWindow().getDecorView().findViewById(R.id.alert_dialog_positive_btn).performClick();
+        ViewGroup window = (ViewGroup) list.getWindow().getDecorView();
+        window.getChildAt(window.getChildCount() - 1).findViewById(R.id.alert_dialog_positive_btn).performClick();
+        assertEquals("全部暂停", all.getText().toString());
+        all.performClick();
+        assertTrue(AppStart.texts(window.getChildAt(window.getChildCount() - 1)).contains("暂停所有下载任务？"));
+        window.getChildAt(window.getChildCount() - 1).findViewById(R.id.alert_dialog_positive_btn).performClick();
+        assertEquals("全部开始", all.getText().toString());
         run(3);
+        // started again, download all fetches the rest, then the button goes
+        if (all.getVisibility() == View.VISIBLE) {
+            all.performClick();
+            run(1);
+            window.getChildAt(window.getChildCount() - 1).findViewById(R.id.alert_dialog_positive_btn).performClick();
+            run(3);
+        }
         assertTrue(new File(FileUtils.toSDCardPath("BBEnglish/data/" + LEVEL + "/" + M2 + "/" + M2 + ".json")).isFile());
-        assertEquals(View.GONE, list.findViewById(R.id.mission_list_download_btn).getVisibility());
+        assertEquals(View.GONE, all.getVisibility());
+        // after ten visits of home and a finished lesson, the list asks for a rating once
+        PreferenceUtil.putInt("main_entry_count", 10);
+        PreferenceUtil.putBoolean("has_finished_lesson", true);
         AppStart.follow(list.getIntent(), 1);
+        assertTrue(dialog(AskFeedbackDialog.class).isShowing());
+        assertTrue(PreferenceUtil.getBoolean("has_asked_grade", false));
     }
 
     @Test
