@@ -17,6 +17,11 @@ reads (DICT_SESS, DICT_LOGIN, the persist cookie DICT-PC). For the account login
 "username=...&password=..." with the RSA public key this server hands out in the `rp` answer (`pc`),
 so the server decrypts it with its own private key (kept in <state>/rsa.json) to learn the account.
 
+Port 443 speaks TLS with the self-signed certificate tls.crt beside this file, made once for every host the
+app names with https (openssl req -x509 -newkey rsa:2048 -nodes -days 36500 -subj /CN=learn.example -addext
+subjectAltName=DNS:learn.example,DNS:account.example,DNS:learn.vendor.example,DNS:www.dictapp.example);
+truststore.p12 (password "bigbang") holds it for the tests' JVM (surefire's argLine: -Djavax.net.ssl.trustStore).
+
 Start: python3 stubs/server/server.py    Stop: end the process (Ctrl-C or kill <pid>).
 """
 import json
@@ -24,6 +29,7 @@ import math
 import os
 import random
 import secrets
+import ssl
 import sys
 import threading
 import time
@@ -34,8 +40,10 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 ROOT = os.path.dirname(os.path.dirname(HERE))
 STATE = os.path.abspath(os.environ.get("BIGBANG_SERVER_STATE", os.path.join(ROOT, "target", "server-state")))
 DATA = os.path.join(HERE, "data")
-PORTS = (80, 9007, 33301, 443)  # every port the app's URLs name (80 where they name none, 443 for https)
-TLS = os.path.join(HERE, "tls")  # 443 answers with a self-signed certificate; the tests' JVM trusts tls/truststore.jks
+PORTS = (80, 9007, 33301)  # every port the app's URLs name (80 where they name none)
+TLS_PORT = 443  # where the app's https URLs go (the voice review https://learn.example/m.a)
+TLS_CERT = os.path.join(HERE, "tls.crt")  # self-signed; the tests' JVM trusts it through truststore.p12
+TLS_KEY = os.path.join(HERE, "tls.key")
 
 APP = "app.example"  # the app's backend; its test server and other names for it answer alike
 ALIASES = {"test.example": APP, "sns.example": APP, "app-data.example": APP}
@@ -339,7 +347,7 @@ def login_page(req):
         save("sessions", s)
         req.out_headers.append(("Location", SUCCESS_PAGE))
         return 302, ""
-    form = ("<html><body><h3>Sign in (stand-in)</h3><form method='get' action='/login/acc/login'>"
+    form = ("<html><body><h3>Sign in (stand-in)</h3><form method='post' action='/login/acc/login'>"
             "<input type='hidden' name='tp' value='%s'><input type='hidden' name='pci' value='%s'>"
             "Account <input name='account'> <input type='submit' value='Sign in'></form></body></html>")
     return 200, html(form % (urllib.parse.quote(req.p("tp")), urllib.parse.quote(req.p("pci"))))
@@ -410,6 +418,33 @@ def image_set(req):
     return {"error": 0}
 
 
+# ---- push (push.example) ---------------------------------------------------------------------
+
+PUSH_BINDING_MS = 7 * 24 * 3600 * 1000
+
+
+def push_register(req):
+    """Keeps the device's push setting; its mask is 1 with pushes on, 0 with them off."""
+    if not req.p("token"):
+        return {"success": False}
+    devices = load("push-devices", {})
+    devices[req.p("token")] = {"keyfrom": req.p("keyfrom"), "push": req.p("push")}
+    save("push-devices", devices)
+    return {"success": True, "mask": 1 if req.p("push") == "true" else 0}
+
+
+def push_gen_signature(req):
+    """Binds the signed-in account for push: a signature and nonce valid for a week (expireTime in ms)."""
+    uid = req.uid()
+    if not uid:
+        return {"success": False}
+    u = get_user(uid)
+    u["push"] = {"signature": token(), "nonce": token()[:8],
+                 "expireTime": str(int(time.time() * 1000) + PUSH_BINDING_MS), "keyfrom": req.p("keyfrom")}
+    put_user(u)
+    return dict(u["push"], success=True)
+
+
 # ---- ads ------------------------------------------------------------------------------------
 
 def launch_ad(req):
@@ -417,12 +452,542 @@ def launch_ad(req):
     return ""
 
 
-# ---- issue 5: missions ----------------------------------------------------------------------
+# ---- issue 8: community (pages' api, posts and replies, uploads, messages, resource bundle) -----
+
+COMMUNITY = "community.example"
+COMMUNITY_PAGES = "file:///wenda/"  # the app opens its own offline copy of the pages
+
+
+def community():
+    return load("community/posts", {"next": 1, "posts": []})
+
+
+def author(uid):
+    u = get_user(uid)
+    return u.get("nickname") or u.get("username") or uid
+
+
+def find_post(state, pid):
+    for post in state["posts"]:
+        if str(post["id"]) == str(pid) and not post.get("deleted"):
+            return post
+    return None
+
+
+def channels_data():
+    return data("community/channels")
+
+
+def channel_of(cid):
+    for c in channels_data()["channels"]:
+        if c["id"] == cid:
+            return c
+    return None
+
+
+def summary(post):
+    return {"id": post["id"], "title": post["title"], "author": post["author"], "channel": post["channel"],
+            "time": post["time"], "replyCount": len(post["replies"])}
+
+
+def community_index(req):
+    """The home screen's community entry: the first channels and the "more" cell."""
+    d = channels_data()
+    return {"data": [{"id": c["id"], "name": c["name"], "image": c["image"]} for c in d["channels"][:3]],
+            "more": d["more"]}
+
+
+def community_channels(req):
+    posts = [p for p in community()["posts"] if not p.get("deleted")]
+    return {"code": 0, "channels": [dict(c, postCount=sum(1 for p in posts if p["channel"] == c["id"]))
+                                    for c in channels_data()["channels"]]}
+
+
+def community_channel(req):
+    c = channel_of(req.p("id"))
+    if c is None:
+        return {"code": 1, "msg": "no such channel"}
+    posts = [summary(p) for p in reversed(community()["posts"]) if p["channel"] == c["id"] and not p.get("deleted")]
+    return {"code": 0, "channel": c, "posts": posts}
+
+
+def community_post(req):
+    post = find_post(community(), req.p("id"))
+    if post is None:
+        return {"code": 1, "msg": "no such post"}
+    return {"code": 0, "post": post, "mine": bool(req.uid()) and req.uid() == post["uid"]}
+
+
+def add_post(req):
+    """The editor's form {title, channel, content}; error 0 with the new id, else the editor's codes:
+    1 not kept (no title or channel), 2 too fast, 3 duplicate, 4 not allowed (no signed-in user), 5 too many today."""
+    uid = req.uid()
+    if not uid:
+        return {"error": 4}
+    title, content, cid = req.p("title").strip(), req.p("content"), req.p("channel")
+    if not title or channel_of(cid) is None:
+        return {"error": 1}
+    rules, state, now = data("community/rules"), community(), int(time.time())
+    mine = [p for p in state["posts"] if p["uid"] == uid]
+    if any(p["title"] == title and p["content"] == content for p in mine):
+        return {"error": 3}
+    if mine and now - mine[-1]["time"] < rules["minSecondsBetweenPosts"]:
+        return {"error": 2}
+    if sum(1 for p in mine if now - p["time"] < 86400) >= rules["postsPerDay"]:
+        return {"error": 5}
+    post = {"id": str(state["next"]), "uid": uid, "author": author(uid), "channel": cid, "title": title,
+            "content": content, "time": now, "replies": []}
+    state["next"] += 1
+    state["posts"].append(post)
+    save("community/posts", state)
+    return {"error": 0, "id": post["id"]}
+
+
+def add_reply(req):
+    uid = req.uid()
+    if not uid:
+        return {"error": 4}
+    state = community()
+    post = find_post(state, req.p("postId"))
+    if post is None or not req.p("content").strip():
+        return {"error": 1}
+    reply = {"id": "%s-%d" % (post["id"], len(post["replies"]) + 1), "uid": uid, "author": author(uid),
+             "content": req.p("content"), "replyTo": req.p("replyTo"), "time": int(time.time())}
+    post["replies"].append(reply)
+    save("community/posts", state)
+    if post["uid"] != uid:  # the post's author gets a message
+        box = load("community/messages", {})
+        box.setdefault(post["uid"], []).append({"id": reply["id"], "postId": post["id"], "title": post["title"],
+                                                "from": reply["author"], "text": reply["content"], "read": False})
+        save("community/messages", box)
+    return {"error": 0, "id": reply["id"]}
+
+
+def delete_post(req):
+    uid, state = req.uid(), community()
+    post = find_post(state, req.p("id"))
+    if post is None or not uid or post["uid"] != uid:
+        return {"error": 1}
+    post["deleted"] = True
+    save("community/posts", state)
+    return {"error": 0}
+
+
+def message_count(req):
+    """The home screen's message badge for the user."""
+    uid = req.uid(req.p("userid"))
+    msgs = [m for m in load("community/messages", {}).get(uid, []) if not m["read"]]
+    forum = {"count": len(msgs), "url": COMMUNITY_PAGES + "msg_center.html"}
+    if msgs:
+        forum.update({"last_count_msgId": msgs[-1]["id"], "text": msgs[-1]["from"] + ": " + msgs[-1]["text"],
+                      "text_msgId": msgs[-1]["id"]})
+    return {"forum": forum}
+
+
+def messages(req):
+    """The message centre's list; reading it marks the messages read."""
+    uid = req.uid()
+    if not uid:
+        return {"code": 1, "msg": "no user"}
+    box = load("community/messages", {})
+    mine = list(reversed(box.get(uid, [])))
+    answer = {"code": 0, "messages": [dict(m) for m in mine]}
+    for m in box.get(uid, []):
+        m["read"] = True
+    save("community/messages", box)
+    return answer
+
+
+def multipart_file(req):
+    """The bytes of the first file part of a multipart/form-data body."""
+    import email
+    import email.policy
+    msg = email.message_from_bytes(b"Content-Type: " + req.content_type.encode() + b"\r\n\r\n" + req.body,
+                                   policy=email.policy.HTTP)
+    for part in msg.iter_parts():
+        if part.get_filename():
+            return part.get_payload(decode=True)
+    return None
+
+
+def stored(folder, name):
+    path = os.path.join(STATE, "community", folder, os.path.basename(name))
+    if not name or not os.path.isfile(path):
+        return 404, {"error": "no such file"}
+    with open(path, "rb") as f:
+        return f.read()
+
+
+def store(folder, name, content):
+    path = os.path.join(STATE, "community", folder, name)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, "wb") as f:
+        f.write(content)
+
+
+def images(req):
+    """POST /upload keeps the image of a signed-in user and answers its url; GET /<name> gives it back."""
+    if req.path == "/upload":
+        content = multipart_file(req)
+        if not req.uid():
+            return 401, {"error": "no user"}
+        if not content:
+            return 400, {"error": "no file"}
+        name = token() + ".jpg"
+        store("images", name, content)
+        return {"url": "http://images.example/" + name}
+    return stored("images", req.path.lstrip("/"))
+
+
+def nos_token(req):
+    """A one-time storage token for an upload of the given extension."""
+    if not req.uid():
+        return {"code": 401, "msg": "no user"}
+    tokens = load("community/tokens", {})
+    t = token()
+    obj = token() + ("." + req.p("ext") if req.p("ext") else "")
+    tokens[t] = {"bucket": "audio", "object": obj}
+    save("community/tokens", tokens)
+    return {"code": 0, "msg": "", "data": {"Bucket": "audio", "Object": obj, "Expire": int(time.time()) + 3600,
+                                           "token": t}}
+
+
+def storage(req):
+    """POST /<Bucket>/<Object> with a token (header x-nos-token) keeps the file; GET gives it back."""
+    bucket, _, obj = req.path.lstrip("/").partition("/")
+    if req.handler.command == "POST":
+        tokens = load("community/tokens", {})
+        given = tokens.pop(req.header("x-nos-token"), None)
+        if given != {"bucket": bucket, "object": obj}:
+            return 403, {"error": "bad token"}
+        save("community/tokens", tokens)
+        store(bucket, obj, req.body)
+        return {"code": 0}
+    return stored(bucket, obj)
+
+
+def resource_list(req):
+    """The offline pages' bundle list {path: version} the app compares with its resources/json.txt."""
+    return data("community/files")
+
+
+def resource_get(req):
+    """A bundle file by version: data/community/files/<version> (a copy in <state>/data/ first)."""
+    for folder in (os.path.join(STATE, "data"), DATA):
+        path = os.path.join(folder, "community", "files", os.path.basename(req.p("version")))
+        if req.p("version") and os.path.isfile(path):
+            with open(path, "rb") as f:
+                return f.read()
+    return 404, {"error": "no such version"}
+# ---- issue 9: older screens (abtest config, global rank) --------------------------------------
+
+def older_userconfig(req):
+    """LaunchActivity's ConfigTask: the abtest group and newui flag; the data file's values unless
+    the user's kept record holds its own."""
+    config = dict(data("older/userconfig"))
+    uid = req.uid(req.p("userid"))
+    if uid:
+        config.update(get_user(uid).get("config", {}))
+    return config
+
+
+RANK_FIELDS = {"scoreBoard": "score", "hardWorking": "hardWorking", "greatProgress": "greatProgress"}
+
+
+def older_global_rank(req):
+    """The ranking of every user whose score the app has sent (updateScore), highest first on the
+    field the board asks for (type), ties by uid; each with the photo the account keeps."""
+    field = RANK_FIELDS.get(req.p("type"), "score")
+    folder = os.path.join(STATE, "users")
+    rows = []
+    for name in sorted(os.listdir(folder) if os.path.isdir(folder) else []):
+        u = load("users/" + name[:-len(".json")], {})
+        if "score" not in u:
+            continue
+        row = {k: u["score"].get(k, 0) for k in ("score", "hardWorking", "greatProgress")}
+        row.update(uid=u["uid"], nickName=u.get("nickname") or u["score"].get("nickName") or u["uid"],
+                   photoUrl=u.get("imageurl_big", ""), courseInfo=u["score"].get("courseInfo", ""))
+        rows.append(row)
+    rows.sort(key=lambda r: (-int(r[field] or 0), r["uid"]))
+    return rows
+
+
+def older_batch_log(req):
+    """The older screens' statistics (statistics/StatisticsManager): each batch is kept with the device it came from."""
+    logs = load("older/statslog", [])
+    logs.append({"imei": req.p("imei"), "keyfrom": req.p("keyfrom"), "count": req.p("count"),
+                 "events": req.p("batchLog")})
+    save("older/statslog", logs)
+    return "ok"
+
+
+# ---- dispatch -------------------------------------------------------------------------------
+
+class html(str):
+    pass
+
+
+# (host, path, method parameter or None) -> handler(req) returning a str, a dict/list (JSON),
+# or (status, body).
+ROUTES = {
+    (APP, "/sns", "login"): sns_login,
+    (APP, "/sns", "getUserInfo"): get_user_info,
+    (APP, "/sns", "getScore"): get_score,
+    (APP, "/sns", "updateScore"): update_score,
+    (APP, "/sns", "getUserDataVersion"): get_user_data_version,
+    (APP, "/sns", "getUserMissionScore"): get_user_mission_score,
+    (APP, "/sns", "updateUserMissionScore"): update_user_mission_score,
+    (APP, "/checkupdate", "checkUpdate"): check_update,
+    (APP, "/checkupdate", "getLevelInfo"): get_level_info,
+    (ACCOUNT, "/login/acc/rp", None): rp,
+    (ACCOUNT, "/login/acc/login", None): acc_login,
+    (ACCOUNT, "/login/acc/poll", None): poll,
+    (ACCOUNT, "/login/acc/co/cq", None): cq,
+    (ACCOUNT, "/profile/nickname/my", None): nickname_my,
+    (ACCOUNT, "/profile/nickname/set", None): nickname_set,
+    (ACCOUNT, "/profile/image/set", None): image_set,
+    ("dict.example", "/weibo2cidian-success.html", None): success_page,
+    ("cidian.dict.example", "/weibo2cidian-success.html", None): success_page,
+    ("impservice.app.example", "/imp/request.s", None): launch_ad,
+    ("push.example", "/register", None): push_register,
+    ("push.example", "/genSignature", None): push_gen_signature,
+    # --- issue 8: community ---
+    (COMMUNITY, "/wenda/api/index", None): community_index,
+    (COMMUNITY, "/wenda/api/channels", None): community_channels,
+    (COMMUNITY, "/wenda/api/channel", None): community_channel,
+    (COMMUNITY, "/wenda/api/post", None): community_post,
+    (COMMUNITY, "/wenda/api/message", None): message_count,
+    (COMMUNITY, "/wenda/api/messages", None): messages,
+    (COMMUNITY, "/wenda/action/addpost", None): add_post,
+    (COMMUNITY, "/wenda/action/addreply", None): add_reply,
+    (COMMUNITY, "/wenda/action/delete/post", None): delete_post,
+    ("images.example", "*", None): images,
+    ("token.example", "/token", None): nos_token,
+    ("storage.example", "*", None): storage,
+    ("dict.example", "/files/list", None): resource_list,
+    ("dict.example", "/files/get", None): resource_get,
+    # --- issue 9: older ---
+    (APP, "/appapi/userconfig", None): older_userconfig,
+    (APP, "/sns", "getGlobalRank"): older_global_rank,
+    ("log.service.example", "/log", "batchLog"): older_batch_log,
+}
+
+# --- issue 7: profile ---
+
+def client_log(req):
+    """The log endpoint (the survey's score among others): each entry is kept per device (mid), in order."""
+    mid = req.p("mid")
+    if not req.p("action") or not mid:
+        return 400, "error"
+    logs = load("logs", {})
+    logs.setdefault(mid, []).append(dict(req.params, time=int(time.time() * 1000)))
+    save("logs", logs)
+    return "ok"
+
+
+def share_app_image(req):
+    """The picture the app shares when it recommends itself (Settings, share the app)."""
+    with open(os.path.join(DATA, "profile", "share_app.png"), "rb") as f:
+        return f.read()
+
+
+ROUTES[("api.example", "/log", None)] = client_log
+ROUTES[("static.example", "/share/share_app.jpg", None)] = share_app_image
+
+
+# --- issue 10: services ---
+# Push polling (backend/PushService): devices register with their push types and push hours; the
+# messages to pull are the server's data file services/push.json plus any kept in
+# <state>/services/push-messages.json. A pull answers the messages newer than the device's history
+# revision, of the types it registered for, and the newest revision.
+
+def push_messages():
+    return data("services/push")["message"] + load("services/push-messages", [])
+
+
+def push_register(req):
+    if not req.p("token"):
+        return 400, {"success": False}
+    devices = load("services/push-devices", {})
+    devices[req.p("token")] = {"app": req.p("app"), "pushType": req.p("pushType").split("|"),
+                               "startPushTime": req.p("startPushTime"), "endPushTime": req.p("endPushTime"),
+                               "version": req.p("version"), "registered": int(time.time() * 1000)}
+    save("services/push-devices", devices)
+    return {"success": True}
+
+
+def push_poll(req):
+    try:
+        history = int(req.p("history") or 0)
+    except ValueError:
+        history = 0
+    config = data("services/push")
+    device = load("services/push-devices", {}).get(req.p("imei"))
+    messages = push_messages()
+    fresh = [m for m in messages if m["time"] > history
+             and (device is None or m["type"] in device["pushType"] or m["type"] == "push_upversion")]
+    pulls = load("services/push-pulls", [])
+    pulls.append({"imei": req.p("imei"), "history": history, "sent": [m["time"] for m in fresh]})
+    save("services/push-pulls", pulls)
+    answer = {k: config[k] for k in ("2g", "3g", "wifi", "begin", "end") if k in config}
+    answer.update({"message": fresh, "version": max([history] + [m["time"] for m in messages])})
+    return answer
+
+
+# Statistics: batches of events (logstats.Stats through YDLogManager) are kept per log endpoint; a
+# batch whose count does not match its events is refused, and the app keeps it to retry.
+
+def log_batch(req):
+    try:
+        events = json.loads(req.p("batchLog"))
+        count = int(req.p("count"))
+    except ValueError:
+        return 400, {"error": "bad batch"}
+    if not isinstance(events, list) or len(events) != count:
+        return 400, {"error": "bad batch"}
+    logs = load("services/logs", {})
+    logs.setdefault(req.host + req.path, []).append(
+        {"product": req.p("product"), "imei": req.p("imei"), "events": events})
+    save("services/logs", logs)
+    return "ok"
+
+
+def note_stats(req):
+    """YNoteStats: save counts (category DictNoteUsage-Android) and install actions (DictBundledNote-Android)."""
+    if not req.p("category"):
+        return 400, "no category"
+    stats = load("services/notestats", [])
+    stats.append({k: v for k, v in req.params.items() if k != "method"})
+    save("services/notestats", stats)
+    return "ok"
+
+
+# Software update (SoftwareUpdater: JSON; SyncUpdator: XML): the description of the newest app, the
+# same entry checkUpdate answers from.
+
+def software_update(req):
+    latest = data("checkupdate")["app"]
+    return {"version": latest["version"], "downloadUrl": latest["downloadUrl"],
+            "changeLog": latest.get("changeLog", "")}
+
+
+def software_update_xml(req):
+    from xml.sax.saxutils import escape
+    info = software_update(req)
+    return 200, html("<?xml version='1.0' encoding='utf-8'?><update><version>%s</version><url>%s</url>"
+                     "<changeLog>%s</changeLog></update>" % tuple(escape(info[k]) for k in ("version", "downloadUrl", "changeLog")))
+
+
+ROUTES.update({
+    ("push-register.example", "/register", None): push_register,
+    ("push-api.example", "/appapi/pollingMessage", "getPushData"): push_poll,
+    ("kouyu.app.example", "/log", "batchLog"): log_batch,
+    ("xue.app.example", "/wenda/log/add", "batchLog"): log_batch,
+    ("note.example", "/yws/mapi/ilogrpt", "third-party"): note_stats,
+    (APP, "/checkupdate", "softwareUpdate"): software_update,
+    (APP, "/update.xml", None): software_update_xml,
+})
+
+
+# --- issue 6: infoflow ---
+# The voice review (HttpRequester: POST https://learn.example/m.a, multipart): it keeps each recording sent
+# (your_file, a 16-bit PCM WAV under the name .mp3) per user under <state>/voice/ and grades it from its
+# samples alone, as the local scorer stand-in does: voiced time against the words of orgData, loudness,
+# voice over background. Methods getPronunFeedback (pronunciation cards) and getFeedback (sentences).
+
+import email.parser
+import email.policy
+import io
+import wave
+
+INFOFLOW_HOST = "learn.example"
+INFOFLOW_LEVELS = ["terrible", "just passable", "not bad", "well done", "excellent"]
+
+
+def infoflow_multipart(req):
+    """Fields and files of a multipart/form-data body: {name: (filename or None, bytes)}."""
+    head = b"Content-Type: " + req.header("Content-Type").encode("latin-1") + b"\r\n\r\n"
+    message = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(head + getattr(req, "body", b""))
+    parts = {}
+    for part in message.iter_parts() if message.is_multipart() else []:
+        name = part.get_param("name", header="content-disposition")
+        if name:
+            parts[name] = (part.get_filename(), part.get_payload(decode=True) or b"")
+    return parts
+
+
+def infoflow_frame_rms(wav_bytes):
+    """RMS (0..1) of each 20 ms frame of a PCM WAV (8 or 16 bit, channels averaged)."""
+    with wave.open(io.BytesIO(wav_bytes)) as w:
+        channels, width, rate = w.getnchannels(), w.getsampwidth(), w.getframerate()
+        raw = w.readframes(w.getnframes())
+    if width not in (1, 2):
+        raise ValueError("unsupported sample width")
+    step = width * channels
+    values = []
+    for at in range(0, len(raw) - step + 1, step):
+        v = 0.0
+        for c in range(channels):
+            i = at + c * width
+            v += (int.from_bytes(raw[i:i + 2], "little", signed=True) / 32768.0) if width == 2 else (raw[i] - 128) / 128.0
+        values.append(v / channels)
+    per = max(1, int(rate * 0.02))
+    return [math.sqrt(sum(x * x for x in values[f:f + per]) / per) for f in range(0, len(values) - per + 1, per)]
+
+
+def infoflow_voice_level(rms, words):
+    """0 (terrible) to 4 (excellent): voiced time fitting the words (0.4 s each), loudness, clarity."""
+    if not rms:
+        return 0
+    ranked = sorted(rms)
+    noise, loud = ranked[int(len(ranked) * 0.1)], ranked[min(len(ranked) - 1, int(len(ranked) * 0.95))]
+    threshold = max(0.01, min(noise * 3, loud * 0.25))
+    voiced = [r for r in rms if r > threshold]
+    if not voiced:
+        return 0
+    db = lambda r: 20 * math.log10(r)
+    voice = sum(voiced) / len(voiced)
+    ratio = len(voiced) * 0.02 / max(0.5, words * 0.4)
+    fit = ratio / 0.5 if ratio < 0.5 else (2 / ratio if ratio > 2 else 1)
+    loudness = min(1, max(0, (db(voice) + 45) / 20))
+    clarity = min(1, max(0, (db(voice) - db(max(noise, 1e-5)) - 6) / 20))
+    score = fit * (0.5 + 0.25 * loudness + 0.25 * clarity)
+    return next((i for i, low in ((4, 0.9), (3, 0.75), (2, 0.55), (1, 0.35)) if score >= low), 0)
+
+
+def infoflow_voice_review(req):
+    parts = infoflow_multipart(req)
+    field = lambda name: parts.get(name, (None, b""))[1].decode("utf-8", "replace")
+    text = urllib.parse.unquote_plus(field("orgData")).split("\t")[0].split("_SEP_")[0]
+    words = max(1, sum(1 for w in text.replace("-", " ").split() if any(ch.isalnum() for ch in w)))
+    recording = parts.get("your_file", (None, b""))[1]
+    try:
+        level = INFOFLOW_LEVELS[infoflow_voice_level(infoflow_frame_rms(recording), words)]
+    except (wave.Error, EOFError, ValueError):
+        level = "terrible"
+    cookies = sessions()["cookies"]
+    uid = cookies.get(req.header("DICT_SESS")) or cookies.get(req.header("DICT_LOGIN")) or field("imei") or "anonymous"
+    name = "voice/%s/%s.wav" % (urllib.parse.quote(uid, safe=""), urllib.parse.quote(field("voiceId") or token(), safe=""))
+    os.makedirs(os.path.dirname(os.path.join(STATE, name)), exist_ok=True)
+    with open(os.path.join(STATE, name), "wb") as f:
+        f.write(recording)
+    u = get_user(uid)
+    u.setdefault("voiceReviews", []).append({"method": field("method"), "text": text, "file": name, "level": level})
+    put_user(u)
+    return {"level": level, "error": [], "confusion": []}
+
+
+ROUTES.update({
+    (INFOFLOW_HOST, "/m.a", None): infoflow_voice_review,
+})
+
+
+# --- issue 5: missions ---
 # Missions live in data/missions/<level id>/<mission id>/ (the mission's JSON <mission id>.json and its
 # media). The app fetches a level's list (getMissionList), then each mission's zip, or a whole level's
 # zip (getLevelData); zips are made from those folders, the same bytes each time, so a download can
-# resume with a Range header. The voice review grades the uploaded recording (a WAV, also under the
-# name .mp3) from its samples alone: voiced time against the text's length, and loudness.
+# resume with a Range header. The voice review is issue 6's; a made-up sentence also gets its status.
+# The share link: the app adds a shared question and hands on http://share.example/share/<id>.
 
 MISSIONS = os.path.join(DATA, "missions")
 ZIP_HOST = "cdn.example"
@@ -513,71 +1078,14 @@ def level_zip(req):
     return ranged(req, zip_bytes(level)) if level else (404, "no such level")
 
 
-def multipart(req):
-    """The parts of a multipart/form-data body: name -> bytes."""
-    from email.parser import BytesParser
-    from email.policy import HTTP
-    head = b"Content-Type: " + req.header("Content-Type").encode() + b"\r\n\r\n"
-    message = BytesParser(policy=HTTP).parsebytes(head + req.body)
-    return {part.get_param("name", header="content-disposition"): part.get_payload(decode=True)
-            for part in message.iter_parts()}
-
-
-def wav_grade(audio, text):
-    """Grades a 16-bit PCM WAV by the local scorer's rule: voiced 20 ms frames (well above the
-    background) against the time the text takes to say (0.4 s a word), then loudness and clarity."""
-    import array
-    levels = ["terrible", "just passable", "not bad", "well done", "excellent"]
-    if audio[:4] != b"RIFF" or audio[8:12] != b"WAVE":
-        return levels[0]
-    rate, pos, samples = 16000, 12, array.array("h")
-    while pos + 8 <= len(audio):
-        kind, size = audio[pos:pos + 4], int.from_bytes(audio[pos + 4:pos + 8], "little")
-        if kind == b"fmt ":
-            rate = int.from_bytes(audio[pos + 12:pos + 16], "little")
-        elif kind == b"data":
-            chunk = audio[pos + 8:pos + 8 + size]
-            samples.frombytes(chunk[:len(chunk) // 2 * 2])
-            break
-        pos += 8 + size + (size & 1)
-    frame = max(1, int(rate * 0.02))
-    rms = [math.sqrt(sum(s * s for s in samples[i:i + frame]) / frame) / 32768.0
-           for i in range(0, len(samples) - frame + 1, frame)]
-    if not rms:
-        return levels[0]
-    ordered = sorted(rms)
-    noise, loud = ordered[int(len(ordered) * 0.1)], ordered[min(len(ordered) - 1, int(len(ordered) * 0.95))]
-    threshold = max(0.01, min(noise * 3, loud * 0.25))
-    voiced = [r for r in rms if r > threshold]
-    if not voiced:
-        return levels[0]
-    db = lambda v: 20 * math.log10(max(v, 1e-9))
-    clamp = lambda v: max(0.0, min(1.0, v))
-    voice = sum(voiced) / len(voiced)
-    words = max(1, sum(1 for t in text.replace("-", " ").split() if any(c.isalnum() for c in t)))
-    ratio = len(voiced) * 0.02 / max(0.5, words * 0.4)
-    fit = ratio / 0.5 if ratio < 0.5 else (2 / ratio if ratio > 2 else 1)
-    score = fit * (0.5 + 0.25 * clamp((db(voice) + 45) / 20) + 0.25 * clamp((db(voice) - db(max(noise, 1e-5)) - 6) / 20))
-    return levels[sum(score >= s for s in (0.35, 0.55, 0.75, 0.9))]
-
-
-def voice_review(req):
-    """getFeedback (read aloud) and getMKSTResult (a sentence made up or put in order): the grade
-    of the recording; a made-up sentence counts as right from "not bad" up. Each review is kept."""
-    # the review sends the session cookies as plain headers
-    uid = req.uid() or sessions()["cookies"].get(req.header("DICT_SESS")) or sessions()["cookies"].get(req.header("DICT_LOGIN"))
-    parts = multipart(req)
-    # a made-up or sorted sentence comes as "<answer>_SEP_<part>_SEP_...": the answer is what is read
-    text = urllib.parse.unquote_plus((parts.get("orgData") or b"").decode("utf-8", "replace")).split("_SEP_")[0]
-    level = wav_grade(parts.get("your_file") or b"", text)
-    answer = {"level": level, "error": "[]", "confusion": "[]"}
-    if (parts.get("method") or b"").decode() == "getMKSTResult":
-        answer["status"] = level not in ("terrible", "just passable")
-    if uid:
-        u = get_user(uid)
-        u.setdefault("voiceReviews", []).append({"text": text, "voiceId": (parts.get("voiceId") or b"").decode(),
-                                                 "method": (parts.get("method") or b"").decode(), "level": level})
-        put_user(u)
+def missions_voice_review(req):
+    """The review of a made-up or sorted sentence (getMKSTResult) is the review of issue 6 for the answer
+    read (the text before "_SEP_"), plus whether the sentence counts as right: from "not bad" up."""
+    fields = infoflow_multipart(req)
+    method = fields.get("method", (None, b""))[1].decode()
+    answer = infoflow_voice_review(req)
+    if method == "getMKSTResult":
+        answer["status"] = answer["level"] not in ("terrible", "just passable")
     return answer
 
 
@@ -591,42 +1099,14 @@ def share_add(req):
     return sid
 
 
-# ---- dispatch -------------------------------------------------------------------------------
-
-class html(str):
-    pass
-
-
-# (host, path, method parameter or None) -> handler(req) returning a str, a dict/list (JSON),
-# or (status, body).
-ROUTES = {
-    (APP, "/sns", "login"): sns_login,
-    (APP, "/sns", "getUserInfo"): get_user_info,
-    (APP, "/sns", "getScore"): get_score,
-    (APP, "/sns", "updateScore"): update_score,
-    (APP, "/sns", "getUserDataVersion"): get_user_data_version,
-    (APP, "/sns", "getUserMissionScore"): get_user_mission_score,
-    (APP, "/sns", "updateUserMissionScore"): update_user_mission_score,
-    (APP, "/checkupdate", "checkUpdate"): check_update,
-    (APP, "/checkupdate", "getLevelInfo"): get_level_info,
-    (ACCOUNT, "/login/acc/rp", None): rp,
-    (ACCOUNT, "/login/acc/login", None): acc_login,
-    (ACCOUNT, "/login/acc/poll", None): poll,
-    (ACCOUNT, "/login/acc/co/cq", None): cq,
-    (ACCOUNT, "/profile/nickname/my", None): nickname_my,
-    (ACCOUNT, "/profile/nickname/set", None): nickname_set,
-    (ACCOUNT, "/profile/image/set", None): image_set,
-    ("dict.example", "/weibo2cidian-success.html", None): success_page,
-    ("cidian.dict.example", "/weibo2cidian-success.html", None): success_page,
-    ("impservice.app.example", "/imp/request.s", None): launch_ad,
-    # --- issue 5: missions ---
+ROUTES.update({
     (APP, "/appdata", "getMissionList"): get_mission_list,
     (APP, "/appdata", "getLevelData"): get_level_data,
     (ZIP_HOST, "/bigbang/mission.zip", None): mission_zip,
     (ZIP_HOST, "/bigbang/level.zip", None): level_zip,
-    ("learn.example", "/m.a", None): voice_review,  # multipart: its method is in the body
+    ("learn.example", "/m.a", None): missions_voice_review,
     ("share.example", "/share", "add"): share_add,
-}
+})
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -648,21 +1128,22 @@ class Handler(BaseHTTPRequestHandler):
         host = self.headers.get("Host", "").split(":")[0].lower()
         host = ALIASES.get(host, host)
         path = url.path.rstrip("/") or "/"
-        handler = ROUTES.get((host, path, params.get("method"))) or ROUTES.get((host, path, None))
+        handler = (ROUTES.get((host, path, params.get("method"))) or ROUTES.get((host, path, None))
+                   or ROUTES.get((host, "*", None)))  # "*": one handler for every path of the host
         req = Req(self, host, path, params)
-        req.body = body
+        req.body, req.content_type = body, self.headers.get("Content-Type", "")
         if handler is None:
             status, result = 404, {"error": "no such endpoint", "host": host, "path": path, "method": params.get("method")}
         else:
             with LOCK:
                 result = handler(req)
             status, result = result if isinstance(result, tuple) else (200, result)
-        if isinstance(result, bytes):
-            ctype, payload = "application/zip", bytes(result)
-        elif isinstance(result, html):
+        if isinstance(result, html):
             ctype, payload = "text/html; charset=utf-8", result.encode("utf-8")
         elif isinstance(result, (dict, list)):
             ctype, payload = "application/json; charset=utf-8", json.dumps(result, ensure_ascii=False).encode("utf-8")
+        elif isinstance(result, bytes):
+            ctype, payload = "application/octet-stream", result
         else:
             ctype, payload = "text/plain; charset=utf-8", str(result).encode("utf-8")
         self.send_response(status)
@@ -681,15 +1162,16 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     os.makedirs(STATE, exist_ok=True)
     servers = [ThreadingHTTPServer(("127.0.0.1", port), Handler) for port in PORTS]
-    for server in servers:
-        if server.server_address[1] == 443:
-            import ssl
-            context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-            context.load_cert_chain(os.path.join(TLS, "learn.example.crt"), os.path.join(TLS, "learn.example.key"))
-            server.socket = context.wrap_socket(server.socket, server_side=True)
+    tls = ThreadingHTTPServer(("127.0.0.1", TLS_PORT), Handler)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(TLS_CERT, TLS_KEY)
+    # the handshake runs on the request's own thread, at its first read
+    tls.socket = context.wrap_socket(tls.socket, server_side=True, do_handshake_on_connect=False)
+    servers.append(tls)
     for server in servers[1:]:
         threading.Thread(target=server.serve_forever, daemon=True).start()
-    print("stand-in backend on 127.0.0.1 ports %s, state in %s" % (", ".join(map(str, PORTS)), STATE), flush=True)
+    print("stand-in backend on 127.0.0.1 ports %s (%d with TLS), state in %s"
+          % (", ".join(map(str, PORTS + (TLS_PORT,))), TLS_PORT, STATE), flush=True)
     try:
         servers[0].serve_forever()
     except KeyboardInterrupt:

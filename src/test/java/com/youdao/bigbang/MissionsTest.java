@@ -323,6 +323,12 @@ public class MissionsTest {
         run(1);
         page(train, 0).findViewById(R.id.share_btn).performClick();
         ShareQuestionActivity share = (ShareQuestionActivity) next(2);
+        // the link comes from the server
+        File shares = new File("target/server-state/shares.json");
+        for (int i = 0; i < 50 && !(shares.isFile() && new String(Files.readAllBytes(shares.toPath()),
+                StandardCharsets.UTF_8).contains(M1)); i++) {
+            run(0.2);
+        }
         run(1);
         share.findViewById(R.id.share_btn).performClick();
         run(1);
@@ -334,10 +340,9 @@ public class MissionsTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        JSONObject shares = new JSONObject(new String(Files.readAllBytes(new File("target/server-state/shares.json").toPath()),
-                StandardCharsets.UTF_8));
         String id = text.substring(text.lastIndexOf('/') + 1);
-        assertEquals(M1, shares.getJSONObject(id).getString("sid"));
+        JSONObject kept = new JSONObject(new String(Files.readAllBytes(shares.toPath()), StandardCharsets.UTF_8));
+        assertEquals(M1, kept.getJSONObject(id).getString("sid"));
         assertTrue(text, text.contains("http://share.example/share/" + id));
     }
 
