@@ -29,6 +29,7 @@ import com.youdao.bigbang.activity.MainActivity;
 import com.youdao.bigbang.activity.OriginalActivity;
 import com.youdao.bigbang.activity.QuestionTrainActivity;
 import com.youdao.bigbang.activity.ShareQuestionActivity;
+import com.youdao.bigbang.db.Dao;
 import com.youdao.bigbang.data.LessonCenter;
 import com.youdao.bigbang.data.LessonItemInfo;
 import com.youdao.bigbang.data.User;
@@ -253,8 +254,11 @@ public class MissionsTest {
     @Test
     public void missionThatUnlocksTheNextLessonLeadsHome() throws Exception {
         QuestionTrainActivity train = firstMission();
-        // lesson 1 asks for 200 stars before lesson 2 opens: the user is 3 short
-        new LessonCenter().updateMissionScore(train, "1-1-1-1-0-0", 197);
+        // lesson 1 asks for 200 stars before lesson 2 opens: the user is 3 short (kept in the lessons' table)
+        Dao dao = new Dao(train);
+        LessonItemInfo earlier = dao.getLessonItemById("1-1-1-1-0-0");
+        earlier.setScore(197);
+        dao.updateLessonItemById("1-1-1-1-0-0", earlier);
         playFirstMission(train);
         ViewGroup window = (ViewGroup) train.getWindow().getDecorView();
         assertTrue(AppStart.texts(window).contains("立即前往日常生活"));
@@ -325,8 +329,9 @@ public class MissionsTest {
         ShareQuestionActivity share = (ShareQuestionActivity) next(2);
         // the link comes from the server
         File shares = new File("target/server-state/shares.json");
-        for (int i = 0; i < 50 && !(shares.isFile() && new String(Files.readAllBytes(shares.toPath()),
-                StandardCharsets.UTF_8).contains(M1)); i++) {
+        int before = shares.isFile() ? new JSONObject(new String(Files.readAllBytes(shares.toPath()), StandardCharsets.UTF_8)).length() : 0;
+        for (int i = 0; i < 50 && (shares.isFile() ? new JSONObject(new String(Files.readAllBytes(shares.toPath()),
+                StandardCharsets.UTF_8)).length() : 0) == before; i++) {
             run(0.2);
         }
         run(1);
