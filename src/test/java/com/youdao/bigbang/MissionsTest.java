@@ -338,8 +338,13 @@ public class MissionsTest {
         share.findViewById(R.id.share_btn).performClick();
         run(1);
         // the platform picker: "others" is the system share
-        Dialog picker = ShadowDialog.getLatestDialog();
-        AdapterView<?> grid = findAdapterView(picker.getWindow().getDecorView());
+        AdapterView<?> grid = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && findAdapterView(shown.getWindow().getDecorView()) != null) {
+                grid = findAdapterView(shown.getWindow().getDecorView());
+            }
+        }
+        assertNotNull("the platform picker shows, toast: " + ShadowToast.getTextOfLatestToast(), grid);
         grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
         run(3);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
