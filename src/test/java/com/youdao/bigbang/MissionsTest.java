@@ -329,12 +329,11 @@ public class MissionsTest {
         ShareQuestionActivity share = (ShareQuestionActivity) next(2);
         // the link comes from the server
         File shares = new File("target/server-state/shares.json");
-        int before = shares.isFile() ? new JSONObject(new String(Files.readAllBytes(shares.toPath()), StandardCharsets.UTF_8)).length() : 0;
-        for (int i = 0; i < 50 && (shares.isFile() ? new JSONObject(new String(Files.readAllBytes(shares.toPath()),
-                StandardCharsets.UTF_8)).length() : 0) == before; i++) {
+        java.lang.reflect.Field link = ShareQuestionActivity.class.getDeclaredField("shareUrl");
+        link.setAccessible(true);
+        for (int i = 0; i < 100 && link.get(share) == null; i++) {
             run(0.2);
         }
-        run(1);
         share.findViewById(R.id.share_btn).performClick();
         run(1);
         // the platform picker: "others" is the system share
