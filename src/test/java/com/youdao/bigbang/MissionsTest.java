@@ -57,6 +57,7 @@ import com.youdao.bigbang.template.TalkItem;
 import com.youdao.bigbang.upgrade.MissionUpgradeScore;
 import com.youdao.bigbang.util.ActivityUtils;
 import com.youdao.bigbang.util.FileUtils;
+import com.youdao.bigbang.util.LocalHttpClient;
 import com.youdao.bigbang.util.PreferenceUtil;
 
 import org.json.JSONObject;
@@ -130,10 +131,13 @@ public class MissionsTest {
 
     /** Signed in, the app starts and shows home. */
     MainActivity home() throws ReflectiveOperationException {
-        // a new process: the user data an earlier test left in memory is gone
+        // a new process: the user data and the request queue (bound to its main thread) an earlier test left are gone
         java.lang.reflect.Field center = UserCenter.class.getDeclaredField("instance");
         center.setAccessible(true);
         center.set(null, null);
+        java.lang.reflect.Field queue = LocalHttpClient.class.getDeclaredField("localHttpClient");
+        queue.setAccessible(true);
+        queue.set(null, null);
         account = "m" + System.nanoTime() + "@163.com";
         User.getInstance().update(account, account, "pc", "sess", "login", "urstoken", null);
         RuntimeEnvironment.getApplication().onCreate();
