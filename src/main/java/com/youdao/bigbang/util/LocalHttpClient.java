@@ -66,7 +66,6 @@ public class LocalHttpClient {
                 0,
                 1.0f));
         requestQueue.add(request);
-        requestQueue.start();
     }
 
     public void sendJSONRequest(int httpMethod, String url,
