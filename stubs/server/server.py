@@ -960,7 +960,7 @@ def infoflow_voice_level(rms, words):
 def infoflow_voice_review(req):
     parts = infoflow_multipart(req)
     field = lambda name: parts.get(name, (None, b""))[1].decode("utf-8", "replace")
-    text = urllib.parse.unquote_plus(field("orgData")).split("\t")[0]
+    text = urllib.parse.unquote_plus(field("orgData")).split("\t")[0].split("_SEP_")[0]
     words = max(1, sum(1 for w in text.replace("-", " ").split() if any(ch.isalnum() for ch in w)))
     recording = parts.get("your_file", (None, b""))[1]
     try:
@@ -1075,6 +1075,133 @@ ROUTES.update({
     ("learn.vendor.example", "/op", None): op_page,
 })
 # --- end of issue 4 ---
+
+
+# --- issue 5: missions ---
+# Missions live in data/missions/<level id>/<mission id>/ (the mission's JSON <mission id>.json and its
+# media). The app fetches a level's list (getMissionList), then each mission's zip, or a whole level's
+# zip (getLevelData); zips are made from those folders, the same bytes each time, so a download can
+# resume with a Range header. The voice review is issue 6's; a made-up sentence also gets its status.
+# The share link: the app adds a shared question and hands on http://share.example/share/<id>.
+
+MISSIONS = os.path.join(DATA, "missions")
+ZIP_HOST = "cdn.example"
+
+
+def level_dir(short):
+    """The folder of a level named as the app sends it ("1-2"), or by its full id ("1-2-0-0-0-0")."""
+    for name in sorted(os.listdir(MISSIONS)) if os.path.isdir(MISSIONS) else []:
+        if name == short or name.startswith(short + "-") and name.count("-") == 5 and name.split("-")[2:] == ["0"] * 4:
+            return name
+    return None
+
+
+def mission_version(level, mission):
+    with open(os.path.join(MISSIONS, level, mission, mission + ".json"), encoding="utf-8") as f:
+        return int(json.load(f).get("version", 1))
+
+
+def zip_bytes(level, mission=None):
+    """A mission zip holds <mission>/...; a level zip holds <level>/<mission>/..."""
+    import io
+    import zipfile
+    out = io.BytesIO()
+    root = os.path.join(MISSIONS, level, mission) if mission else os.path.join(MISSIONS, level)
+    top = mission or level
+    with zipfile.ZipFile(out, "w", zipfile.ZIP_DEFLATED) as z:
+        for folder, dirs, files in sorted(os.walk(root)):
+            dirs.sort()
+            for name in sorted(files):
+                path = os.path.join(folder, name)
+                info = zipfile.ZipInfo(os.path.join(top, os.path.relpath(path, root)), (2020, 1, 1, 0, 0, 0))
+                info.compress_type = zipfile.ZIP_DEFLATED
+                with open(path, "rb") as f:
+                    z.writestr(info, f.read())
+    return out.getvalue()
+
+
+def get_mission_list(req):
+    level = level_dir(req.p("level"))
+    if level is None:
+        return []
+    answer = []
+    for mission in sorted(os.listdir(os.path.join(MISSIONS, level))):
+        query = urllib.parse.urlencode({"level": level, "id": mission})
+        answer.append({"id": mission, "name": mission, "version": str(mission_version(level, mission)),
+                       "size": str(len(zip_bytes(level, mission))),
+                       "downloadUrl": "http://%s/bigbang/mission.zip?%s" % (ZIP_HOST, query)})
+    return answer
+
+
+def get_level_data(req):
+    level = level_dir(req.p("level"))
+    if level is None:
+        return {}
+    version = max([mission_version(level, m) for m in os.listdir(os.path.join(MISSIONS, level))] or [1])
+    return {"id": level, "name": level, "version": str(version), "size": str(len(zip_bytes(level))),
+            "downloadUrl": "http://%s/bigbang/level.zip?%s" % (ZIP_HOST, urllib.parse.urlencode({"level": level}))}
+
+
+class binary(bytes):
+    pass
+
+
+def ranged(req, payload):
+    """The whole file, or the part a Range header ("bytes=N-" or "bytes=N-M") asks for."""
+    asked = req.header("Range")
+    if not asked.startswith("bytes="):
+        return binary(payload)
+    first, _, last = asked[len("bytes="):].partition("-")
+    first, last = int(first or 0), min(int(last) if last else len(payload) - 1, len(payload) - 1)
+    if first >= len(payload):
+        req.out_headers.append(("Content-Range", "bytes */%d" % len(payload)))
+        return 416, ""
+    req.out_headers.append(("Content-Range", "bytes %d-%d/%d" % (first, last, len(payload))))
+    return 206, binary(payload[first:last + 1])
+
+
+def mission_zip(req):
+    level, mission = req.p("level"), req.p("id")
+    if level not in (os.listdir(MISSIONS) if os.path.isdir(MISSIONS) else []) or \
+            mission not in os.listdir(os.path.join(MISSIONS, level)):
+        return 404, "no such mission"
+    return ranged(req, zip_bytes(level, mission))
+
+
+def level_zip(req):
+    level = level_dir(req.p("level"))
+    return ranged(req, zip_bytes(level)) if level else (404, "no such level")
+
+
+def missions_voice_review(req):
+    """The review of a made-up or sorted sentence (getMKSTResult) is the review of issue 6 for the answer
+    read (the text before "_SEP_"), plus whether the sentence counts as right: from "not bad" up."""
+    fields = infoflow_multipart(req)
+    method = fields.get("method", (None, b""))[1].decode()
+    answer = infoflow_voice_review(req)
+    if method == "getMKSTResult":
+        answer["status"] = answer["level"] not in ("terrible", "just passable")
+    return answer
+
+
+def share_add(req):
+    """Keeps a shared question and answers its id, the last part of the link the app hands on."""
+    shares = load("shares", {})
+    sid = str(len(shares) + 1)
+    shares[sid] = {k: req.p(k) for k in ("sid", "idx", "score", "level", "teacher", "class")}
+    shares[sid]["uid"] = req.uid()
+    save("shares", shares)
+    return sid
+
+
+ROUTES.update({
+    (APP, "/appdata", "getMissionList"): get_mission_list,
+    (APP, "/appdata", "getLevelData"): get_level_data,
+    (ZIP_HOST, "/bigbang/mission.zip", None): mission_zip,
+    (ZIP_HOST, "/bigbang/level.zip", None): level_zip,
+    ("learn.example", "/m.a", None): missions_voice_review,
+    ("share.example", "/share", "add"): share_add,
+})
 
 
 class Handler(BaseHTTPRequestHandler):
