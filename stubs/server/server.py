@@ -1008,10 +1008,6 @@ def home_page(req):
     return answer
 
 
-def community_index(req):
-    return data("feed/community")
-
-
 def community_messages(req):
     """The forum messages sent to this user (or to everyone): their count, the latest one's text."""
     uid = req.uid(req.p("userid"))
@@ -1070,7 +1066,6 @@ ROUTES.update({("static.example", "/xue/bigbang/share/%s.jpg" % name, None): sha
 ROUTES.update({
     ("images.example", "/feed/image", None): feed_image,
     (APP, "/appdata", "homePage"): home_page,
-    ("community.example", "/wenda/api/index", None): community_index,
     ("community.example", "/wenda/api/message", None): community_messages,
     ("learn.vendor.example", "/op", None): op_page,
 })

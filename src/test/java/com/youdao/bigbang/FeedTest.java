@@ -109,7 +109,7 @@ public class FeedTest {
         MainActivity main = home();
         assertEquals(list("in progress", "问候", "数字", "ops", "春季打卡挑战", "问候语小测验", "发音技巧", "旅行英语周", "数字绕口令"),
                 rows(main));
-        assertTrue(texts(main).containsAll(list("口语角", "发音互评", "学习打卡", "更多频道")));
+        assertTrue(texts(main).containsAll(list("口语角", "学习方法", "打卡", "更多")));
         assertEquals(4, banner(main).getmPagerAdapter().getCount());
         // two forum messages on the server: the badge shows
         assertEquals(View.VISIBLE, main.findViewById(R.id.feedback_reply).getVisibility());
