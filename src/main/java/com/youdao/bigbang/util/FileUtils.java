@@ -14,9 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * Paths and file helpers. The app keeps its files under BBEnglish/ on external storage:
@@ -212,39 +209,12 @@ public class FileUtils {
 	}
 
 	/**
-	 * Unpacks the zip into dir, keeping its folders.
+	 * Unpacks the zip into dir, keeping its folders, through ZipUtils.unzipFile; bufferSize is the
+	 * callers' and not needed there.
 	 */
 	public static void decompress(File zip, File dir, int bufferSize) throws IOException {
-		ZipFile zipFile = new ZipFile(zip);
-		try {
-			String root = dir.getCanonicalPath() + File.separator;
-			Enumeration<? extends ZipEntry> entries = zipFile.entries();
-			byte[] buffer = new byte[bufferSize];
-			while (entries.hasMoreElements()) {
-				ZipEntry entry = entries.nextElement();
-				File out = new File(dir, entry.getName());
-				if (!out.getCanonicalPath().startsWith(root)) {
-					throw new IOException("zip entry outside the target folder: " + entry.getName());
-				}
-				if (entry.isDirectory()) {
-					out.mkdirs();
-					continue;
-				}
-				out.getParentFile().mkdirs();
-				InputStream in = zipFile.getInputStream(entry);
-				OutputStream os = new FileOutputStream(out);
-				try {
-					int n;
-					while ((n = in.read(buffer)) > 0) {
-						os.write(buffer, 0, n);
-					}
-				} finally {
-					in.close();
-					os.close();
-				}
-			}
-		} finally {
-			zipFile.close();
+		if (!ZipUtils.unzipFile(zip.getPath(), dir.getPath(), true, null)) {
+			throw new IOException("cannot unzip " + zip);
 		}
 	}
 

@@ -32,15 +32,7 @@ public class LocalDictHandler implements LocalQueryServer {
 		if (TextUtils.isEmpty(word) || TextUtils.isEmpty(word.trim())) {
 			return null;
 		}
-		HashMap<String, String> dict = getDict();
-		String def = dict.get(word);
-		if (def == null) {
-			def = dict.get(word.toLowerCase());
-		}
-		if (def == null) {
-			return null;
-		}
-		return parseEntry(word, def);
+		return lookUp(getDict(), word);
 	}
 
 	@Override
@@ -71,6 +63,17 @@ public class LocalDictHandler implements LocalQueryServer {
 			}
 		}
 		return dict;
+	}
+
+	/**
+	 * The entry of word as given, else of word in lower case; null when absent.
+	 */
+	static YDLocalDictEntity lookUp(HashMap<String, String> dict, String word) {
+		String def = dict.get(word);
+		if (def == null) {
+			def = dict.get(word.toLowerCase());
+		}
+		return def == null ? null : parseEntry(word, def);
 	}
 
 	/**

@@ -30,16 +30,7 @@ public class LocalOcrPatchHandler implements LocalOcrPatchServer {
 		if (TextUtils.isEmpty(word) || TextUtils.isEmpty(word.trim())) {
 			return null;
 		}
-		word = word.trim();
-		HashMap<String, String> dict = getDict();
-		String def = dict.get(word);
-		if (def == null) {
-			def = dict.get(word.toLowerCase());
-		}
-		if (def == null) {
-			return null;
-		}
-		return LocalDictHandler.parseEntry(word, def);
+		return LocalDictHandler.lookUp(getDict(), word.trim());
 	}
 
 	@Override
