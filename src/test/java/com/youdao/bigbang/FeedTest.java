@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +34,7 @@ import com.youdao.bigbang.activity.MainActivity;
 import com.youdao.bigbang.activity.MissionListActivity;
 import com.youdao.bigbang.activity.MyHonorRoomActivity;
 import com.youdao.bigbang.activity.OperationDetailActivity;
+import com.youdao.bigbang.data.LessonCenter;
 import com.youdao.bigbang.data.LessonItemInfo;
 import com.youdao.bigbang.data.AppData;
 import com.youdao.bigbang.data.ScoreCenter;
@@ -294,6 +300,10 @@ public class FeedTest {
         assertEquals(View.VISIBLE, map.findViewById(R.id.global_map_class_detail_layout).getVisibility());
         assertEquals("欢迎围观日常生活！", text(map, R.id.global_map_class_detail_top_title));
         assertEquals("您还需要从你好英语", text(map, R.id.global_map_class_detail_need_from));
+        // its share picture comes from the server and goes to the system share
+        map.findViewById(R.id.global_map_class_detail_share_btn).performClick();
+        Uri picture = systemShare().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(picture.getPath()).length() > 0);
         map.findViewById(R.id.global_map_class_detail_close).performClick();
 
         // the current lesson: home, with it as the current lesson
@@ -303,11 +313,57 @@ public class FeedTest {
         assertTrue(map.isFinishing());
     }
 
+    @Test
+    public void honorRoomShowsEachLessonsMedalsAndAPassedLevelOpensItsMissions() {
+        MainActivity main = home("honor" + System.nanoTime() + "@163.com");
+        // both missions of level 1 passed
+        new LessonCenter().updateMissionScore(main, "1-1-1-1-0-0", 3);
+        new LessonCenter().updateMissionScore(main, "1-1-1-2-0-0", 3);
+        main.findViewById(R.id.main_honor_btn).performClick();
+        MyHonorRoomActivity room = (MyHonorRoomActivity) AppStart.follow(next(), 1).get(0);
+        List<String> texts = texts(room);
+        assertTrue(texts.toString(), texts.containsAll(list("你好英语", "日常生活", "问候", "数字")));
+        assertFalse(texts.toString(), texts.contains(room.getString(R.string.feed_honor_empty)));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.share_btn).getVisibility());
+
+        GridView grid = (GridView) room.findViewById(R.id.honor_room_grid_view);
+        touch(room, grid, 1);
+        assertEquals("还未获取该勋章", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+        touch(room, grid, 0);
+        assertEquals("1-1-0-0-0-0", expect(MissionListActivity.class).getStringExtra("level_id"));
+
+        room.findViewById(R.id.share_btn).performClick();
+        Intent send = systemShare();
+        assertEquals("每天说一点英语，一起闯关吧！ http://www.app.example/bigbang", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void homeShowsTheLessonsProgressAndUnlocksTheNextLessonAtItsTarget() {
+        MainActivity main = home("stars" + System.nanoTime() + "@163.com");
+        LessonCenter lessons = new LessonCenter();
+        lessons.updateMissionScore(main, "1-1-1-1-0-0", 3);
+        lessons.updateMissionScore(main, "1-1-1-2-0-0", 3);
+        Intent again = new Intent(main, MainActivity.class);
+        assertEquals("你好英语 3%", text(AppStart.follow(again, 1).get(0), R.id.lesson_progress_text));
+        assertTrue(lessons.getSingleLessonById(main, "2-0-0-0-0-0").isLocked());
+        // lesson 1's target is 200 stars; a finished mission asks home to look again
+        lessons.updateMissionScore(main, "1-1-1-1-0-0", 197);
+        PreferenceUtil.putBoolean("need_update_homepage_lesson", true);
+        assertEquals("你好英语 100%", text(AppStart.follow(again, 1).get(0), R.id.lesson_progress_text));
+        assertFalse(lessons.getSingleLessonById(main, "2-0-0-0-0-0").isLocked());
+    }
+
     // ---- helpers ----
 
     /** A stored user starts the app: Splash, then the home screen. */
     private static MainActivity home() {
-        signIn();
+        return home("tester@163.com");
+    }
+
+    /** The same, for an account of its own: the scores a test sets reach the server under that account alone. */
+    private static MainActivity home(String account) {
+        signIn(account);
         List<Activity> screens = AppStart.run(6);
         MainActivity main = (MainActivity) screens.get(screens.size() - 1);
         idle(1);
@@ -315,8 +371,8 @@ public class FeedTest {
     }
 
     /** The stored user of an earlier sign-in, read by the app's next start. */
-    private static void signIn() {
-        User.getInstance().update("tester@163.com", "tester@163.com", "pc", "sess", "login", "urstoken", null);
+    private static void signIn(String account) {
+        User.getInstance().update(account, account, "pc", "sess", "login", "urstoken", null);
         RuntimeEnvironment.getApplication().onCreate();
     }
 
@@ -370,6 +426,33 @@ public class FeedTest {
         default:
             return info.getTitleChs();
         }
+    }
+
+    /** A finger's tap on a grid cell, as the honor room's touch listener sees it. */
+    private static void touch(MyHonorRoomActivity room, GridView grid, int position) {
+        View cell = grid.getChildAt(position);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            room.onItemTouchListener.onTouch(grid, MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        idle(1);
+    }
+
+    /** Picks "others", the last platform of the share picker that shows, and answers what the system share sends. */
+    private static Intent systemShare() {
+        idle(1);
+        AdapterView<?> platforms = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && MissionsTest.findAdapterView(shown.getWindow().getDecorView()) != null) {
+                platforms = MissionsTest.findAdapterView(shown.getWindow().getDecorView());
+            }
+        }
+        platforms.performItemClick(null, platforms.getCount() - 1, platforms.getCount() - 1);
+        idle(3);
+        Intent chooser = next();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     private static void tap(ListView list, String title) {

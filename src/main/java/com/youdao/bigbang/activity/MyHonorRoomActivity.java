@@ -150,6 +150,14 @@ public class MyHonorRoomActivity extends Activity implements
 			lessonIdx++;
 		}
 
+		// Levels are loaded for every lesson up front, so mLevelsByLessonList is indexed like
+		// lessons. The navi bar index and mCurSelectedLessonIdx rely on that.
+		for (LessonItemInfo lesson : lessons) {
+			List<LessonItemInfo> levels = lc.getLevelsWithProgressByLessonId(
+					mContext, lesson.getId());
+			mLevelsByLessonList.add(levels);
+		}
+
 		mNaviBar = (HorizontalNaviBar) findViewById(R.id.honor_room_navi);
 		mNaviBar.setLevelSelectListener(mLevelSelectListener);
 		mNaviBar.notifyDataHaveChanged(lessons, lessonIdx);
@@ -162,14 +170,7 @@ public class MyHonorRoomActivity extends Activity implements
 
 		findViewById(R.id.honor_room_close_btn).setOnClickListener(this);
 
-		
-		// Levels are loaded for every lesson up front, so mLevelsByLessonList is indexed like
-		// lessons. The navi bar index and mCurSelectedLessonIdx rely on that.
-		for (LessonItemInfo lesson : lessons) {
-			List<LessonItemInfo> levels = lc.getLevelsWithProgressByLessonId(
-					mContext, lesson.getId());
-			mLevelsByLessonList.add(levels);
-		}
+
 		
 		// Must run after the loop above fills mLevelsByLessonList, since checkShowShare reads it
 		// by index.

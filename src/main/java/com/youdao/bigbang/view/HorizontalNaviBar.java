@@ -374,9 +374,12 @@ public class HorizontalNaviBar extends ViewGroup {
             widthSpan += width;
             TextView tv = (TextView) view.findViewById(R.id.honor_room_text);
             LayoutParams params = tv.getLayoutParams();
-            params.width = width - margin;
-            params.height = getHeight() - margin;
-            tv.setLayoutParams(params);
+            // A new size asks for one more layout pass; the same size again would relayout every frame.
+            if (params.width != width - margin || params.height != getHeight() - margin) {
+                params.width = width - margin;
+                params.height = getHeight() - margin;
+                tv.setLayoutParams(params);
+            }
         }
     }
 
