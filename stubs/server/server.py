@@ -1041,16 +1041,18 @@ def feed_image(req):
     colour = data("feed/images")["images"].get(req.p("name"))
     if colour is None:
         return 404, ""
+    return 200, solid_png(colour, 270, 100)
+
+
+def solid_png(colour, width, height):
     rgb = bytes.fromhex(colour.lstrip("#"))
-    width, height = 270, 100
     raw = b"".join(b"\x00" + rgb * width for _ in range(height))
 
     def chunk(kind, body):
         return struct.pack(">I", len(body)) + kind + body + struct.pack(">I", zlib.crc32(kind + body))
 
-    png = (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
-           + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
-    return 200, png
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
 
 
 def share_image(name):
@@ -1063,7 +1065,27 @@ def share_image(name):
 
 ROUTES.update({("static.example", "/xue/bigbang/share/%s.jpg" % name, None): share_image(name)
                for name in data("feed/images")["images"] if name.startswith("share_")})
+def lesson_info(req):
+    """The lessons of the newer lesson info that getLevelInfo offers (data/lessons-info.json)."""
+    return data("lessons-info")
+
+
+def medals_zip(req):
+    """levelInfo.zip: levelInfo/<lesson>-<level>.png, the medal of each level (feed/images.json, medal-...)."""
+    import io
+    import zipfile
+    out = io.BytesIO()
+    with zipfile.ZipFile(out, "w") as z:
+        for lesson in data("lessons-info")["lessons"]:
+            for level in lesson["levels"]:
+                short = "-".join(level["id"].split("-")[:2])
+                z.writestr("levelInfo/%s.png" % short, solid_png(data("feed/images")["images"]["medal-" + short], 96, 96))
+    return binary(out.getvalue())
+
+
 ROUTES.update({
+    (APP, "/appdata", "getLessonInfo"): lesson_info,
+    (APP, "/bigbang/levelInfo.zip", None): medals_zip,
     ("images.example", "/feed/image", None): feed_image,
     (APP, "/appdata", "homePage"): home_page,
     ("community.example", "/wenda/api/message", None): community_messages,

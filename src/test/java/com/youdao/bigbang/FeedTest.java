@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -220,9 +223,7 @@ public class FeedTest {
     @Test
     public void onWifiANewerVersionOnTheServerShowsTheUpdateDialog() {
         serverData("checkupdate.json", read("stubs/server/data/checkupdate.json").replace("\"version\": \"1.0.0\"", "\"version\": \"9.0.0\""));
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        wifi();
         MainActivity main = home();
         assertTrue(texts(main).toString(), texts(main).contains("发现新版本\n是否现在下载？"));
     }
@@ -315,6 +316,8 @@ public class FeedTest {
 
     @Test
     public void honorRoomShowsEachLessonsMedalsAndAPassedLevelOpensItsMissions() {
+        // on Wi-Fi home asks for the server's newer lesson info, which brings the medals
+        wifi();
         MainActivity main = home("honor" + System.nanoTime() + "@163.com");
         // both missions of level 1 passed
         new LessonCenter().updateMissionScore(main, "1-1-1-1-0-0", 3);
@@ -327,6 +330,10 @@ public class FeedTest {
         assertEquals(View.VISIBLE, room.findViewById(R.id.share_btn).getVisibility());
 
         GridView grid = (GridView) room.findViewById(R.id.honor_room_grid_view);
+        // level 1's medal (gold on the server), level 2 not earned yet
+        assertEquals(0xffffd700, ((BitmapDrawable) icon(grid, 0)).getBitmap().getPixel(10, 10));
+        assertTrue(((BitmapDrawable) icon(grid, 1)).getBitmap().sameAs(
+                ((BitmapDrawable) room.getResources().getDrawable(R.drawable.honor_default_icon)).getBitmap()));
         touch(room, grid, 1);
         assertEquals("还未获取该勋章", ShadowToast.getTextOfLatestToast());
         assertNull(next());
@@ -426,6 +433,16 @@ public class FeedTest {
         default:
             return info.getTitleChs();
         }
+    }
+
+    private static void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static Drawable icon(GridView grid, int position) {
+        return ((ImageView) grid.getChildAt(position).findViewById(R.id.honor_view_icon)).getDrawable();
     }
 
     /** A finger's tap on a grid cell, as the honor room's touch listener sees it. */
