@@ -343,6 +343,16 @@ public class FeedTest {
         room.findViewById(R.id.share_btn).performClick();
         Intent send = systemShare();
         assertEquals("每天说一点英语，一起闯关吧！ http://www.app.example/bigbang", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the second lesson's tab: its levels, none passed, so no share
+        View navi = room.findViewById(R.id.honor_room_navi);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            navi.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, navi.getWidth() * 0.4f, navi.getHeight() / 2f, 0));
+        }
+        idle(1);
+        texts = texts(room);
+        assertTrue(texts.toString(), texts.containsAll(list("购物", "旅行")) && !texts.contains("问候"));
+        assertEquals(View.INVISIBLE, room.findViewById(R.id.share_btn).getVisibility());
     }
 
     @Test
