@@ -1075,11 +1075,12 @@ def medals_zip(req):
     import io
     import zipfile
     out = io.BytesIO()
+    images = data("feed/images")["images"]
     with zipfile.ZipFile(out, "w") as z:
         for lesson in data("lessons-info")["lessons"]:
             for level in lesson["levels"]:
                 short = "-".join(level["id"].split("-")[:2])
-                z.writestr("levelInfo/%s.png" % short, solid_png(data("feed/images")["images"]["medal-" + short], 96, 96))
+                z.writestr("levelInfo/%s.png" % short, solid_png(images["medal-" + short], 96, 96))
     return binary(out.getvalue())
 
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +23,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -466,16 +464,10 @@ public class FeedTest {
         idle(1);
     }
 
-    /** Picks "others", the last platform of the share picker that shows, and answers what the system share sends. */
+    /** Picks the system share in the share picker that shows, and answers what the system share sends. */
     private static Intent systemShare() {
         idle(1);
-        AdapterView<?> platforms = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && MissionsTest.findAdapterView(shown.getWindow().getDecorView()) != null) {
-                platforms = MissionsTest.findAdapterView(shown.getWindow().getDecorView());
-            }
-        }
-        platforms.performItemClick(null, platforms.getCount() - 1, platforms.getCount() - 1);
+        MissionsTest.pickSystemShare();
         idle(3);
         Intent chooser = next();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -340,15 +340,7 @@ public class MissionsTest {
         }
         share.findViewById(R.id.share_btn).performClick();
         run(1);
-        // the platform picker: "others" is the system share
-        AdapterView<?> grid = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && findAdapterView(shown.getWindow().getDecorView()) != null) {
-                grid = findAdapterView(shown.getWindow().getDecorView());
-            }
-        }
-        assertNotNull("the platform picker shows, toast: " + ShadowToast.getTextOfLatestToast(), grid);
-        grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
+        pickSystemShare();
         run(3);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -612,6 +604,18 @@ public class MissionsTest {
 
     static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** In the share platform picker that shows, picks "others", the last platform: the system share. */
+    static void pickSystemShare() {
+        AdapterView<?> grid = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && findAdapterView(shown.getWindow().getDecorView()) != null) {
+                grid = findAdapterView(shown.getWindow().getDecorView());
+            }
+        }
+        assertNotNull("the platform picker shows, toast: " + ShadowToast.getTextOfLatestToast(), grid);
+        grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
     }
 
     static AdapterView<?> findAdapterView(View view) {
