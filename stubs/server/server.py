@@ -1096,27 +1096,49 @@ ROUTES.update({
 
 
 # --- issue 5: missions ---
-# Missions live in data/missions/<level id>/<mission id>/ (the mission's JSON <mission id>.json and its
-# media). The app fetches a level's list (getMissionList), then each mission's zip, or a whole level's
-# zip (getLevelData); zips are made from those folders, the same bytes each time, so a download can
+# Missions live in the app's own web.zip (data/<level id>/<mission id>/, the levels it bundles) and in
+# data/missions/<level id>/<mission id>/ (the mission's JSON <mission id>.json and its media), which wins
+# where both hold a mission. The app fetches a level's list (getMissionList), then each mission's zip, or a whole level's
+# zip (getLevelData); zips are made from those files, the same bytes each time, so a download can
 # resume with a Range header. The voice review is issue 6's; a made-up sentence also gets its status.
 # The share link: the app adds a shared question and hands on http://share.example/share/<id>.
 
 MISSIONS = os.path.join(DATA, "missions")
+WEB_ZIP = os.path.join(ROOT, "src", "main", "assets", "web.zip")  # the missions the app bundles, under data/
 ZIP_HOST = "cdn.example"
 
 
+def missions():
+    """{level id: {mission id: {file name: bytes}}}: the app's bundled missions (web.zip's data/<level>/<mission>/),
+    then those of data/missions/ over them (newer versions, and the levels the app doesn't bundle)."""
+    import zipfile
+    found = {}
+    with zipfile.ZipFile(WEB_ZIP) as z:
+        for name in z.namelist():
+            parts = name.split("/")
+            if len(parts) > 3 and parts[0] == "data" and parts[-1]:
+                found.setdefault(parts[1], {}).setdefault(parts[2], {})["/".join(parts[3:])] = z.read(name)
+    for level in sorted(os.listdir(MISSIONS)) if os.path.isdir(MISSIONS) else []:
+        for mission in sorted(os.listdir(os.path.join(MISSIONS, level))):
+            root, files = os.path.join(MISSIONS, level, mission), {}
+            for folder, dirs, names in os.walk(root):
+                for name in names:
+                    with open(os.path.join(folder, name), "rb") as f:
+                        files[os.path.relpath(os.path.join(folder, name), root).replace(os.sep, "/")] = f.read()
+            found.setdefault(level, {})[mission] = files
+    return found
+
+
 def level_dir(short):
-    """The folder of a level named as the app sends it ("1-2"), or by its full id ("1-2-0-0-0-0")."""
-    for name in sorted(os.listdir(MISSIONS)) if os.path.isdir(MISSIONS) else []:
+    """The id of a level named as the app sends it ("1-2"), or by its full id ("1-2-0-0-0-0")."""
+    for name in sorted(missions()):
         if name == short or name.startswith(short + "-") and name.count("-") == 5 and name.split("-")[2:] == ["0"] * 4:
             return name
     return None
 
 
 def mission_version(level, mission):
-    with open(os.path.join(MISSIONS, level, mission, mission + ".json"), encoding="utf-8") as f:
-        return int(json.load(f).get("version", 1))
+    return int(json.loads(missions()[level][mission][mission + ".json"].decode("utf-8")).get("version", 1))
 
 
 def zip_bytes(level, mission=None):
@@ -1124,17 +1146,13 @@ def zip_bytes(level, mission=None):
     import io
     import zipfile
     out = io.BytesIO()
-    root = os.path.join(MISSIONS, level, mission) if mission else os.path.join(MISSIONS, level)
-    top = mission or level
+    chosen = {m: f for m, f in missions()[level].items() if mission in (None, m)}
     with zipfile.ZipFile(out, "w", zipfile.ZIP_DEFLATED) as z:
-        for folder, dirs, files in sorted(os.walk(root)):
-            dirs.sort()
-            for name in sorted(files):
-                path = os.path.join(folder, name)
-                info = zipfile.ZipInfo(os.path.join(top, os.path.relpath(path, root)), (2020, 1, 1, 0, 0, 0))
+        for m in sorted(chosen):
+            for name in sorted(chosen[m]):
+                info = zipfile.ZipInfo("/".join(([] if mission else [level]) + [m, name]), (2020, 1, 1, 0, 0, 0))
                 info.compress_type = zipfile.ZIP_DEFLATED
-                with open(path, "rb") as f:
-                    z.writestr(info, f.read())
+                z.writestr(info, chosen[m][name])
     return out.getvalue()
 
 
@@ -1143,7 +1161,7 @@ def get_mission_list(req):
     if level is None:
         return []
     answer = []
-    for mission in sorted(os.listdir(os.path.join(MISSIONS, level))):
+    for mission in sorted(missions()[level]):
         query = urllib.parse.urlencode({"level": level, "id": mission})
         answer.append({"id": mission, "name": mission, "version": str(mission_version(level, mission)),
                        "size": str(len(zip_bytes(level, mission))),
@@ -1155,7 +1173,7 @@ def get_level_data(req):
     level = level_dir(req.p("level"))
     if level is None:
         return {}
-    version = max([mission_version(level, m) for m in os.listdir(os.path.join(MISSIONS, level))] or [1])
+    version = max([mission_version(level, m) for m in missions()[level]] or [1])
     return {"id": level, "name": level, "version": str(version), "size": str(len(zip_bytes(level))),
             "downloadUrl": "http://%s/bigbang/level.zip?%s" % (ZIP_HOST, urllib.parse.urlencode({"level": level}))}
 
@@ -1180,8 +1198,7 @@ def ranged(req, payload):
 
 def mission_zip(req):
     level, mission = req.p("level"), req.p("id")
-    if level not in (os.listdir(MISSIONS) if os.path.isdir(MISSIONS) else []) or \
-            mission not in os.listdir(os.path.join(MISSIONS, level)):
+    if mission not in missions().get(level, {}):
         return 404, "no such mission"
     return ranged(req, zip_bytes(level, mission))
 

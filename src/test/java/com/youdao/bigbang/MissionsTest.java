@@ -227,7 +227,7 @@ public class MissionsTest {
     @Test
     public void missionsOfEachTypePlayScoreAndMoveOn() throws Exception {
         QuestionTrainActivity train = firstMission();
-        playFirstMission(train);
+        playFirstMission(train, 0);
         // end of the mission: its stars are kept, here and on the server; the award leads to the next
         assertEquals(3, new LessonCenter().getSingleItemById(train, M1).getScore());
         assertTrue(serverUser().getJSONObject("missionScore").toString().contains(M1));
@@ -256,6 +256,38 @@ public class MissionsTest {
     }
 
     @Test
+    public void firstLevelPlaysFromHomesStartButtonAfterTheNewerLessonInfo() throws Exception {
+        MainActivity main = home();
+        // on Wi-Fi the server's lesson info (version 2) replaced the bundled one: each mission is fetched again
+        assertEquals(2, UserCenter.getInstance().getLessonVersion(main));
+        TextView start = (TextView) main.findViewById(R.id.main_bottom_guide_text);
+        assertEquals("开始学习：问候 第1关", start.getText().toString());
+        main.findViewById(R.id.main_bottom_bar).performClick();
+        Activity list = next(2);
+        ListView missions = (ListView) list.findViewById(R.id.mission_list_view);
+        tapRow(missions, "1-1-1-1-0-0");
+        run(3);
+        tapRow(missions, "1-1-1-1-0-0");
+        run(1);
+        dialog(MissionStartDialog.class).findViewById(R.id.go_button).performClick();
+        QuestionTrainActivity train = (QuestionTrainActivity) next(3);
+        for (int i = 0; i < 2; i++) {
+            speak(page(train, i), 2);
+            page(train, i).findViewById(R.id.tv_next).performClick();
+            run(3);
+        }
+        assertTrue(dialog(MissionAwardDialog.class).isShowing());
+        assertEquals(3, new LessonCenter().getSingleItemById(train, "1-1-1-1-0-0").getScore());
+    }
+
+    @Test
+    public void wrongAudioChoiceScoresBelowARightOne() throws Exception {
+        QuestionTrainActivity train = firstMission();
+        playFirstMission(train, 1);
+        assertEquals(2, new LessonCenter().getSingleItemById(train, M1).getScore());
+    }
+
+    @Test
     public void missionThatUnlocksTheNextLessonLeadsHome() throws Exception {
         QuestionTrainActivity train = firstMission();
         // lesson 1 asks for 200 stars before lesson 2 opens: the user is 3 short (kept in the lessons' table)
@@ -263,7 +295,7 @@ public class MissionsTest {
         LessonItemInfo earlier = dao.getLessonItemById("1-1-1-1-0-0");
         earlier.setScore(197);
         dao.updateLessonItemById("1-1-1-1-0-0", earlier);
-        playFirstMission(train);
+        playFirstMission(train, 0);
         ViewGroup window = (ViewGroup) train.getWindow().getDecorView();
         assertTrue(AppStart.texts(window).contains("立即前往日常生活"));
         window.findViewById(R.id.enter_new_class).performClick();
@@ -349,6 +381,17 @@ public class MissionsTest {
         JSONObject kept = new JSONObject(new String(Files.readAllBytes(shares.toPath()), StandardCharsets.UTF_8));
         assertEquals(M1, kept.getJSONObject(id).getString("sid"));
         assertTrue(text, text.contains("http://share.example/share/" + id));
+        // back on the questions, the audio choice's share opens the share screen too
+        share.finish();
+        screen = train;
+        page(train, 0).findViewById(R.id.tv_options).performClick();
+        run(6);
+        ((ListView) page(train, 1).findViewById(R.id.lv_choices)).getChildAt(1).findViewById(R.id.iv_choice_circle).performClick();
+        page(train, 1).findViewById(R.id.tv_cfm_ans).performClick();
+        page(train, 1).findViewById(R.id.share_btn).performClick();
+        Intent second = next(2).getIntent();
+        assertEquals("AUDIOCHOS", ((Item) second.getSerializableExtra("question_item")).getType());
+        assertEquals("wrong", second.getStringExtra("score"));
     }
 
     @Test
@@ -453,17 +496,17 @@ public class MissionsTest {
 
     // ---- helpers ----
 
-    /** Plays the first mission of level 1-2 through, each answer right. */
-    void playFirstMission(QuestionTrainActivity train) throws Exception {
+    /** Plays the first mission of level 1-2 through, each answer right but the audio choice's when given 1. */
+    void playFirstMission(QuestionTrainActivity train, int audioChoice) throws Exception {
         // CHOS: the second picture is right at the first try
         page(train, 0).findViewById(R.id.slider_choice_two).performClick();
         run(1);
         assertEquals("A", text(page(train, 0), R.id.tv_score));
         page(train, 0).findViewById(R.id.tv_options).performClick();
         run(6);
-        // AUDIOCHOS: the options play, then the first is chosen and confirmed
+        // AUDIOCHOS: the options play, then one is chosen and confirmed (the first is right)
         ListView choices = (ListView) page(train, 1).findViewById(R.id.lv_choices);
-        choices.getChildAt(0).findViewById(R.id.iv_choice_circle).performClick();
+        choices.getChildAt(audioChoice).findViewById(R.id.iv_choice_circle).performClick();
         run(0.5);
         page(train, 1).findViewById(R.id.tv_cfm_ans).performClick();
         run(1);

@@ -42,6 +42,7 @@ import com.youdao.bigbang.activity.UserInfoCenterActivity;
 import com.youdao.bigbang.activity.WebViewActivity;
 import com.youdao.bigbang.activity.WelcomeActivity;
 import com.youdao.bigbang.data.LessonCenter;
+import com.youdao.bigbang.data.LessonItemInfo;
 import com.youdao.bigbang.data.User;
 import com.youdao.bigbang.env.Env;
 import com.youdao.bigbang.imatlas.JavascriptBridge;
@@ -223,7 +224,7 @@ public class OlderTest {
     }
 
     @Test
-    public void missionSelectStartsTheCurrentReplaysDoneAndUnlocksTheNextLevel() {
+    public void missionSelectStartsTheCurrentReplaysDoneAndUnlocksTheNextLevel() throws Exception {
         lessonsLoaded();
         Activity select = open(intent(MissionSelectActivity.class).putExtra("level_id", LEVEL));
         assertEquals("问候 1/2", text(select, R.id.mission_list_top_text));
@@ -255,6 +256,19 @@ public class OlderTest {
 
         Activity popup = open(intent(PopupWindowActivity.class).putExtra("level_id", LEVEL));
         assertEquals("问候", text(popup, R.id.level_title));
+        // download all fetches the level's missions one after another, each to the end
+        popup.findViewById(R.id.download_all_button).performClick();
+        idle(500);
+        popup.getWindow().getDecorView().findViewById(R.id.alert_dialog_positive_btn).performClick();
+        android.widget.GridView grid = (android.widget.GridView) ((ViewGroup) popup.findViewById(R.id.popup_launcher_layout)).getChildAt(0);
+        for (int i = 0; i < 50 && ((LessonItemInfo) grid.getAdapter().getItem(1)).getDownloadProgress() != 100; i++) {
+            idle(100);
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            assertEquals(100, ((LessonItemInfo) grid.getAdapter().getItem(i)).getDownloadProgress());
+        }
+        assertTrue(new File(FileUtils.toSDCardPath("BBEnglish/data/" + LEVEL + "/1-1-1-2-0-0/1-1-1-2-0-0.json")).isFile());
     }
 
     /** A voice for the microphone: a 200 Hz tone, paced by the recorder. */

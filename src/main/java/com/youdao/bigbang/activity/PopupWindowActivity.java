@@ -461,6 +461,8 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
                                 param.put("path", DOWNLOAD_PATH_PREFFIX + item.getId() + ZIP_SUFFIX);
                                 param.put("name", item.getId());
                                 param.put("mode", "all");
+                                param.put("level", mcurLevelId);
+                                param.put("version", item.getVersion());
                                 mCurDownloadTask = BigBangHttpAsyncClient.getInstance()
                                         .request(new HttpRequestParam(this, HttpMethodId.DOWNLOAD_MISSION_DATA, param,
                                         false, null), mUIHandler);
@@ -540,6 +542,8 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
                                 param.put("path", DOWNLOAD_PATH_PREFFIX + item.getId() + ZIP_SUFFIX);
                                 param.put("name", item.getId());
                                 param.put("mode", "all");
+                                param.put("level", mcurLevelId);
+                                param.put("version", item.getVersion());
                                 mCurDownloadTask = BigBangHttpAsyncClient.getInstance()
                                         .request(new HttpRequestParam(this, HttpMethodId.DOWNLOAD_MISSION_DATA, param,
                                         false, null), mUIHandler);
@@ -639,6 +643,8 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
                             param.put("path", DOWNLOAD_PATH_PREFFIX + item.getId() + ZIP_SUFFIX);
                             param.put("name", item.getId());
                             param.put("mode", "all");
+                            param.put("level", mcurLevelId);
+                            param.put("version", item.getVersion());
                             Logger.d(mContext, "DOWNLOAD_MISSION_DATA param: " + param.toString());
                             mCurDownloadTask = BigBangHttpAsyncClient.getInstance()
                                     .request(new HttpRequestParam(mContext, HttpMethodId.DOWNLOAD_MISSION_DATA, param,

@@ -347,7 +347,7 @@ public class AudioChoiceSliderView extends TemplateSliderView implements
                         // 答错了
                         AudioPlayer.getInstance().playRawMedia(mContext, R.raw.wrong, null);
                         resultIv.setVisibility(View.VISIBLE);
-                        mAudioChosQue.chooseRight();
+                        mAudioChosQue.chooseWrong();
                         resultIv.setImageResource(R.drawable.flag_wrong);
                         result = "wrong";
                     }
