@@ -797,6 +797,31 @@ ROUTES[("api.example", "/log", None)] = client_log
 ROUTES[("static.example", "/share/share_app.jpg", None)] = share_app_image
 
 
+# --- issue 15: feedback ---
+# The feedback SDK's backend: per device (the ANDROID_ID the app sends), the texts the user sent ("user")
+# and the developer's replies ("dev"); a sync keeps the new texts and answers the replies not handed out
+# before ("delivered" counts those). A developer replies by adding to the device's "dev" list in
+# <state>/feedback.json.
+
+def feedback_sync(req):
+    try:
+        texts = json.loads(req.p("texts") or "[]")
+    except ValueError:
+        return 400, {"error": "bad texts"}
+    if not req.p("device"):
+        return 400, {"error": "no device"}
+    state = load("feedback", {})
+    mine = state.setdefault(req.p("device"), {"user": [], "dev": [], "delivered": 0})
+    mine["user"] += texts
+    replies = mine["dev"][mine["delivered"]:]
+    mine["delivered"] = len(mine["dev"])
+    save("feedback", state)
+    return {"replies": replies}
+
+
+ROUTES[("feedback.example", "/feedback", None)] = feedback_sync
+
+
 # --- issue 10: services ---
 # Push polling (backend/PushService): devices register with their push types and push hours; the
 # messages to pull are the server's data file services/push.json plus any kept in

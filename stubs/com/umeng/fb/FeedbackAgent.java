@@ -1,9 +1,9 @@
-/* Stand-in for the Umeng feedback SDK, which no registry serves: the conversation is kept in memory,
- * nothing is sent to or received from a server, and no feedback screen exists. */
+/* Stand-in for the Umeng feedback SDK, which no registry serves: one conversation per process, synced
+ * with the stand-in server's feedback backend, and a plain conversation screen (ConversationActivity). */
 package com.umeng.fb;
 
 import android.content.Context;
-import android.util.Log;
+import android.content.Intent;
 
 import com.umeng.fb.model.Conversation;
 
@@ -14,12 +14,15 @@ public class FeedbackAgent {
      */
     private static Conversation sDefaultConversation;
 
+    private final Context mContext;
+
     public FeedbackAgent(Context context) {
+        mContext = context;
     }
 
     public synchronized Conversation getDefaultConversation() {
         if (sDefaultConversation == null) {
-            sDefaultConversation = new Conversation();
+            sDefaultConversation = new Conversation(mContext);
         }
         return sDefaultConversation;
     }
@@ -28,10 +31,7 @@ public class FeedbackAgent {
         getDefaultConversation().sync(null);
     }
 
-    /**
-     * There is no feedback screen in this stand-in, so nothing opens.
-     */
     public void startFeedbackActivity() {
-        Log.d("FeedbackAgent", "startFeedbackActivity: no feedback screen in this stand-in");
+        mContext.startActivity(new Intent(mContext, ConversationActivity.class));
     }
 }

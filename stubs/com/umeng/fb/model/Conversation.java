@@ -1,11 +1,35 @@
-/* Stand-in for the Umeng feedback SDK, which no registry serves: a conversation held in memory, with
- * no server behind it. */
+/* Stand-in for the Umeng feedback SDK, which no registry serves: the conversation with the developer,
+ * held in memory. A sync sends the user's replies not sent yet to the feedback backend (the stand-in
+ * server's feedback.example), keyed by the device's ANDROID_ID, and receives the developer's replies
+ * the backend holds for this device and has not handed out before. With no ANDROID_ID (a host that
+ * gives none) there is nothing to key them by, and the replies wait. */
 package com.umeng.fb.model;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class Conversation {
+
+    private static final String URL = "http://feedback.example/feedback";
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final ExecutorService SYNCS = Executors.newSingleThreadExecutor();
 
     public interface SyncListener {
         void onReceiveDevReply(List<DevReply> replys);
@@ -13,14 +37,72 @@ public class Conversation {
         void onSendUserReply(List<Reply> replys);
     }
 
+    private final Context mContext;
+    private final List<Reply> mReplies = new ArrayList<Reply>();
+    private final List<Reply> mUnsent = new ArrayList<Reply>();
+    private final Handler mMain = new Handler(Looper.getMainLooper());
+
+    public Conversation(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public synchronized List<Reply> getReplyList() {
+        return new ArrayList<Reply>(mReplies);
+    }
+
+    public synchronized void addUserReply(String text) {
+        Reply reply = new Reply(text);
+        mReplies.add(reply);
+        mUnsent.add(reply);
+    }
+
     /**
-     * With no server, no developer reply ever arrives and no user reply is sent, so the listener
-     * gets two empty lists at once.
+     * The listener, if any, gets the developer's new replies and the user replies sent, on the main
+     * thread. Syncs run one at a time, in order; replies that could not be sent wait for the next one.
      */
-    public void sync(SyncListener listener) {
-        if (listener != null) {
-            listener.onReceiveDevReply(new ArrayList<DevReply>());
-            listener.onSendUserReply(new ArrayList<Reply>());
+    public void sync(final SyncListener listener) {
+        final String device = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (device == null) {
+            return;
         }
+        SYNCS.execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<Reply> sending;
+                synchronized (Conversation.this) {
+                    sending = new ArrayList<Reply>(mUnsent);
+                    mUnsent.clear();
+                }
+                JSONArray texts = new JSONArray();
+                for (Reply reply : sending) {
+                    texts.put(reply.content);
+                }
+                FormBody form = new FormBody.Builder().add("device", device).add("texts", texts.toString()).build();
+                final List<DevReply> received = new ArrayList<DevReply>();
+                try (Response response = CLIENT.newCall(new Request.Builder().url(URL).post(form).build()).execute()) {
+                    JSONArray replies = new JSONObject(response.body().string()).getJSONArray("replies");
+                    for (int i = 0; i < replies.length(); i++) {
+                        received.add(new DevReply(replies.getString(i)));
+                    }
+                } catch (IOException | JSONException e) {
+                    synchronized (Conversation.this) {
+                        mUnsent.addAll(0, sending);
+                    }
+                    return;
+                }
+                synchronized (Conversation.this) {
+                    mReplies.addAll(received);
+                }
+                if (listener != null) {
+                    mMain.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onReceiveDevReply(received);
+                            listener.onSendUserReply(sending);
+                        }
+                    });
+                }
+            }
+        });
     }
 }

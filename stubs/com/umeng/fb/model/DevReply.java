@@ -2,4 +2,8 @@
 package com.umeng.fb.model;
 
 public class DevReply extends Reply {
+
+    public DevReply(String content) {
+        super(content);
+    }
 }

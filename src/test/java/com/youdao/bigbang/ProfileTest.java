@@ -14,11 +14,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.umeng.fb.ConversationActivity;
 import com.youdao.bigbang.activity.AboutActivity;
 import com.youdao.bigbang.activity.CacheClearActivity;
 import com.youdao.bigbang.activity.FeedbackActivity;
@@ -100,7 +102,7 @@ public class ProfileTest {
         assertEquals(GlobalMapActivity.class.getName(), map.getComponent().getClassName());
         // the map's close comes back here
         assertEquals(UserInfoCenterTempActivity.class.getName(), tap(open(map), R.id.close).getComponent().getClassName());
-        assertNull(tap(profile, R.id.user_feedback_button)); // the feedback stand-in has no screen
+        assertEquals(ConversationActivity.class.getName(), tap(profile, R.id.user_feedback_button).getComponent().getClassName());
         assertEquals(View.GONE, profile.findViewById(R.id.feedback_reply).getVisibility());
         assertFalse(PreferenceUtil.getBoolean("received_feedback_reply", true));
         assertEquals(NPSActivity.class.getName(), tap(profile, R.id.user_nps_button).getComponent().getClassName());
@@ -122,7 +124,6 @@ public class ProfileTest {
         assertEquals(NullActivity.class.getName(), tap(setting, R.id.offline_trans_data_download_setting).getComponent().getClassName());
         assertEquals(CacheClearActivity.class.getName(), tap(setting, R.id.clear_cache_data).getComponent().getClassName());
         assertEquals(NPSActivity.class.getName(), tap(setting, R.id.satisfy_investigation).getComponent().getClassName());
-        assertNull(tap(setting, R.id.user_feedback)); // the feedback stand-in has no screen
         assertEquals(AboutActivity.class.getName(), tap(setting, R.id.about_me).getComponent().getClassName());
         Intent help = tap(setting, R.id.app_help);
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
@@ -279,6 +280,38 @@ public class ProfileTest {
     }
 
     @Test
+    public void feedbackFromSettingsReachesTheServerAndItsReplyLightsMainsRedPoint() throws Exception {
+        File noMessages = new File("target/server-state/data/feed/messages.json"); // the red point is the feedback's alone
+        noMessages.getParentFile().mkdirs();
+        Files.write(noMessages.toPath(), "{\"messages\": []}".getBytes("UTF-8"));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "kim-phone"); // the host gives none
+        try {
+            Activity setting = open(tap(open(tap(startSignedIn("kim@163.com"), R.id.user_photo)), R.id.user_setting));
+            Activity chat = open(tap(setting, R.id.user_feedback));
+            tap(chat, android.R.id.button1);
+            assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+            for (String text : new String[] {"下载很慢", "希望多些课程"}) {
+                ((TextView) chat.findViewById(android.R.id.edit)).setText(text);
+                tap(chat, android.R.id.button1);
+            }
+            assertEquals(java.util.Arrays.asList("下载很慢", "希望多些课程"), AppStart.texts(chat.findViewById(android.R.id.list)));
+            File state = new File("target/server-state/feedback.json");
+            waitFor(() -> read(state).contains("希望多些课程"));
+            JSONObject all = new JSONObject(read(state));
+            JSONArray sent = all.getJSONObject("kim-phone").getJSONArray("user");
+            assertEquals("下载很慢", sent.getString(sent.length() - 2));
+            assertEquals("希望多些课程", sent.getString(sent.length() - 1));
+            // the developer answers; the next start of the app shows it on Main
+            all.getJSONObject("kim-phone").getJSONArray("dev").put("下一版会更快，谢谢");
+            Files.write(state.toPath(), all.toString().getBytes("UTF-8"));
+            Activity main = startSignedIn("kim@163.com");
+            waitFor(() -> main.findViewById(R.id.feedback_reply).getVisibility() == View.VISIBLE);
+        } finally {
+            noMessages.delete();
+        }
+    }
+
+    @Test
     public void aboutShowsTheVersionAndQuickLogoTapsSwitchTheTestServer() {
         signIn("tom@163.com");
         Activity setting = open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
@@ -308,6 +341,7 @@ public class ProfileTest {
     public void olderScreensFeedbackAndEmptyTargetClose() {
         Activity feedback = open(new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
         assertTrue(feedback.isFinishing());
+        assertEquals(ConversationActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
         Activity empty = open(new Intent(RuntimeEnvironment.getApplication(), NullActivity.class));
         assertTrue(empty.isFinishing());
     }
@@ -373,6 +407,14 @@ public class ProfileTest {
             idle(100);
         }
         throw new AssertionError("timed out");
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     private static String text(Activity a, int id) {
