@@ -265,16 +265,7 @@ public class CommunityTest {
         Bitmap square = BitmapFactory.decodeFile(((PublishPostView) post.findViewById(R.id.post_view)).getImage().getPath());
         assertEquals(square.getWidth(), square.getHeight());
 
-        // a voice note: hold the record button for two seconds (the recorder counts real seconds)
-        post.findViewById(R.id.im_record_voice).performClick();
-        View record = post.findViewById(R.id.im_record);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (long until = System.currentTimeMillis() + 2400; System.currentTimeMillis() < until; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 2400, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        microphoneWrote(AudioPathUtil.getPath());
+        record(post);
         assertEquals(View.VISIBLE, post.findViewById(R.id.lv_voice_result).getVisibility());
         snap(post, "filled");
 
@@ -302,6 +293,35 @@ public class CommunityTest {
         assertEquals(square.getWidth(), BitmapFactory.decodeByteArray(bytes(attr(content, "img")), 0,
                 bytes(attr(content, "img")).length).getWidth());
         assertEquals(4, bytes(attr(content, "audio")).length);
+
+        // a second post, held back by the server (one a day) once its voice is up; the voice deleted, it goes without
+        File rules = new File("target/server-state/data/community/rules.json");
+        rules.getParentFile().mkdirs();
+        write(rules, "{\"minSecondsBetweenPosts\": 0, \"postsPerDay\": 1}");
+        final Activity second = AppStart.follow(editorIntent, 0).get(0);
+        ((EditText) second.findViewById(R.id.edit_title)).setText("第二周");
+        ((EditText) second.findViewById(R.id.edit_content)).setText("还在坚持。");
+        record(second);
+        shadowOf(second).clickMenuItem(R.id.community_post);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "今天发帖太多了，明天再来吧".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        second.findViewById(R.id.im_close_voice).performClick();
+        write(rules, "{\"minSecondsBetweenPosts\": 0, \"postsPerDay\": 20}");
+        shadowOf(second).clickMenuItem(R.id.community_post);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return second.isFinishing();
+            }
+        });
+        rules.delete();
+        content = new JSONObject(get("http://community.example/wenda/api/post?id="
+                + shadowOf(second).getResultIntent().getStringExtra(CommunityPostActivity.POST_ID))).getJSONObject("post").getString("content");
+        assertFalse(content, content.contains("<audio"));
     }
 
     @Test
@@ -483,6 +503,19 @@ public class CommunityTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(text.getBytes("UTF-8"));
         out.close();
+    }
+
+    /** A voice note: holds the editor's record button for two seconds (the recorder counts real seconds). */
+    private static void record(Activity post) throws Exception {
+        post.findViewById(R.id.im_record_voice).performClick();
+        View record = post.findViewById(R.id.im_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (long until = System.currentTimeMillis() + 2400; System.currentTimeMillis() < until; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 2400, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        microphoneWrote(AudioPathUtil.getPath());
     }
 
     /** Robolectric's MediaRecorder writes nothing: the test puts the microphone's bytes in the file. */

@@ -343,14 +343,33 @@ public class FeedTest {
         assertEquals("每天说一点英语，一起闯关吧！ http://www.app.example/bigbang", send.getStringExtra(Intent.EXTRA_TEXT));
 
         // the second lesson's tab: its levels, none passed, so no share
-        View navi = room.findViewById(R.id.honor_room_navi);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            navi.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, navi.getWidth() * 0.4f, navi.getHeight() / 2f, 0));
-        }
-        idle(1);
+        tab(room, "日常生活");
         texts = texts(room);
         assertTrue(texts.toString(), texts.containsAll(list("购物", "旅行")) && !texts.contains("问候"));
         assertEquals(View.INVISIBLE, room.findViewById(R.id.share_btn).getVisibility());
+    }
+
+    @Test
+    public void honorRoomOpenedOnTheSecondLessonSharesAndSelectsAsItsTabsShow() {
+        MainActivity main = home("honor" + System.nanoTime() + "@163.com");
+        // the second lesson, all of it passed, is the current one: home's bottom bar opens the room on it
+        for (String mission : list("2-1-1-1-0-0", "2-1-1-2-0-0", "2-2-1-1-0-0", "2-2-1-2-0-0")) {
+            new LessonCenter().updateMissionScore(main, mission, 3);
+        }
+        UserCenter.getInstance().setCurLessonId(main, "2-0-0-0-0-0");
+        main = (MainActivity) AppStart.follow(new Intent(main, MainActivity.class), 1).get(0);
+        main.findViewById(R.id.main_bottom_bar).performClick();
+        MyHonorRoomActivity room = (MyHonorRoomActivity) AppStart.follow(expect(MyHonorRoomActivity.class), 1).get(0);
+        View share = room.findViewById(R.id.share_btn);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        // each tab, tapped where the strip shows it, loads its own lesson; the first has nothing passed
+        GridView grid = (GridView) room.findViewById(R.id.honor_room_grid_view);
+        ListAdapter shown = grid.getAdapter();
+        tab(room, "日常生活");
+        assertTrue(grid.getAdapter() != shown && texts(room).contains("购物"));
+        tab(room, "你好英语");
+        assertTrue(texts(room).contains("问候"));
+        assertEquals(View.INVISIBLE, share.getVisibility());
     }
 
     @Test
@@ -460,6 +479,25 @@ public class FeedTest {
         float y = cell.getTop() + cell.getHeight() / 2f;
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             room.onItemTouchListener.onTouch(grid, MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        idle(1);
+    }
+
+    /** A finger's tap on the honor room's lesson tab of this title, where the strip shows it. */
+    private static void tab(MyHonorRoomActivity room, String title) {
+        // a frame drawn, as the screen draws it: the strip's scroll runs there
+        MissionsTest.screen = room;
+        MissionsTest.frame();
+        ViewGroup navi = (ViewGroup) room.findViewById(R.id.honor_room_navi);
+        for (int i = 0; i < navi.getChildCount(); i++) {
+            View tab = navi.getChildAt(i);
+            float x = tab.getLeft() - navi.getScrollX() + tab.getWidth() / 2f;
+            if (title.equals(((TextView) tab.findViewById(R.id.honor_room_text)).getText().toString())) {
+                assertTrue(title + " at " + x, x > 0 && x < navi.getWidth());
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    navi.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, navi.getHeight() / 2f, 0));
+                }
+            }
         }
         idle(1);
     }

@@ -231,6 +231,7 @@ public class MissionsTest {
         // end of the mission: its stars are kept, here and on the server; the award leads to the next
         assertEquals(3, new LessonCenter().getSingleItemById(train, M1).getScore());
         assertTrue(serverUser().getJSONObject("missionScore").toString().contains(M1));
+        assertTrue(dialog(MissionAwardDialog.class).findViewById(R.id.score3_star).isShown());
         dialog(MissionAwardDialog.class).findViewById(R.id.next_mission_button).performClick();
         run(1);
         dialog(MissionStartDialog.class).findViewById(R.id.go_button).performClick();
@@ -252,6 +253,7 @@ public class MissionsTest {
         // the level's last mission: the award gives the level's medal, and the level counts as passed
         MissionAwardDialog award = dialog(MissionAwardDialog.class);
         assertTrue(AppStart.texts(award.getWindow().getDecorView()).toString(), award.isShowing());
+        assertTrue(award.findViewById(R.id.mission_medal_icon).isShown());
         assertTrue(new LessonCenter().isLevelPassed(train, LEVEL));
     }
 

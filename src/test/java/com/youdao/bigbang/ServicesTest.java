@@ -123,11 +123,12 @@ public class ServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
-        // the server has the device without recommendations; a boot registers again within the day
+        // the server has the device without recommendations; a boot (the system's broadcast) registers again within the day
         final String imei = com.youdao.bigbang.env.Env.agent().imei();
         final long registered = state("push-devices").getJSONObject(imei).getLong("registered");
         assertEquals("[\"push_upversion\",\"push_news\"]", state("push-devices").getJSONObject(imei).getJSONArray("pushType").toString());
-        PushService.actionBoot(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
         runService(shadowOf(app).getNextStartedService());
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {

@@ -174,7 +174,7 @@ public class MyHonorRoomActivity extends Activity implements
 		
 		// Must run after the loop above fills mLevelsByLessonList, since checkShowShare reads it
 		// by index.
-		checkShowShare(0);
+		checkShowShare(lessonIdx);
 		
 
 	}

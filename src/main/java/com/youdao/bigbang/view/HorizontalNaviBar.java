@@ -347,6 +347,15 @@ public class HorizontalNaviBar extends ViewGroup {
         setMeasuredDimension(width, height);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The first move ran before the bar had its width (item width 0); run it again now.
+        if (oldw == 0 && !list.isEmpty()) {
+            startMove(firstPosition);
+        }
+    }
+
     private int getItemWidth() {
         float w = 0;
         if (mItemWidth == 0) {

@@ -120,7 +120,7 @@ public class CommunityPostActivity extends BigBangBaseActivity
 
         mPostView = (PublishPostView) findViewById(R.id.post_view);
         mPostView.setImageSelectorActionListener(this);
-        mPostView.setImageSelectorActionListener(this);
+        mPostView.setAudioRecorderActionListener(this);
 
         // 如果已经选中了图片，直接放进去显示
         if (mImageSave != null && mImageSave.exists()) {
