@@ -1154,24 +1154,24 @@ def missions():
     return found
 
 
-def level_dir(short):
-    """The id of a level named as the app sends it ("1-2"), or by its full id ("1-2-0-0-0-0")."""
-    for name in sorted(missions()):
+def level_dir(found, short):
+    """The id of a level of found (missions()) named as the app sends it ("1-2"), or by its full id ("1-2-0-0-0-0")."""
+    for name in sorted(found):
         if name == short or name.startswith(short + "-") and name.count("-") == 5 and name.split("-")[2:] == ["0"] * 4:
             return name
     return None
 
 
-def mission_version(level, mission):
-    return int(json.loads(missions()[level][mission][mission + ".json"].decode("utf-8")).get("version", 1))
+def mission_version(files, mission):
+    return int(json.loads(files[mission + ".json"].decode("utf-8")).get("version", 1))
 
 
-def zip_bytes(level, mission=None):
-    """A mission zip holds <mission>/...; a level zip holds <level>/<mission>/..."""
+def zip_bytes(level, level_missions, mission=None):
+    """A mission zip holds <mission>/...; a level zip holds <level>/<mission>/... (level_missions: missions()[level])"""
     import io
     import zipfile
     out = io.BytesIO()
-    chosen = {m: f for m, f in missions()[level].items() if mission in (None, m)}
+    chosen = {m: f for m, f in level_missions.items() if mission in (None, m)}
     with zipfile.ZipFile(out, "w", zipfile.ZIP_DEFLATED) as z:
         for m in sorted(chosen):
             for name in sorted(chosen[m]):
@@ -1182,24 +1182,26 @@ def zip_bytes(level, mission=None):
 
 
 def get_mission_list(req):
-    level = level_dir(req.p("level"))
+    found = missions()
+    level = level_dir(found, req.p("level"))
     if level is None:
         return []
     answer = []
-    for mission in sorted(missions()[level]):
+    for mission in sorted(found[level]):
         query = urllib.parse.urlencode({"level": level, "id": mission})
-        answer.append({"id": mission, "name": mission, "version": str(mission_version(level, mission)),
-                       "size": str(len(zip_bytes(level, mission))),
+        answer.append({"id": mission, "name": mission, "version": str(mission_version(found[level][mission], mission)),
+                       "size": str(len(zip_bytes(level, found[level], mission))),
                        "downloadUrl": "http://%s/bigbang/mission.zip?%s" % (ZIP_HOST, query)})
     return answer
 
 
 def get_level_data(req):
-    level = level_dir(req.p("level"))
+    found = missions()
+    level = level_dir(found, req.p("level"))
     if level is None:
         return {}
-    version = max([mission_version(level, m) for m in missions()[level]] or [1])
-    return {"id": level, "name": level, "version": str(version), "size": str(len(zip_bytes(level))),
+    version = max([mission_version(files, m) for m, files in found[level].items()] or [1])
+    return {"id": level, "name": level, "version": str(version), "size": str(len(zip_bytes(level, found[level]))),
             "downloadUrl": "http://%s/bigbang/level.zip?%s" % (ZIP_HOST, urllib.parse.urlencode({"level": level}))}
 
 
@@ -1222,15 +1224,16 @@ def ranged(req, payload):
 
 
 def mission_zip(req):
-    level, mission = req.p("level"), req.p("id")
-    if mission not in missions().get(level, {}):
+    level, mission, found = req.p("level"), req.p("id"), missions()
+    if mission not in found.get(level, {}):
         return 404, "no such mission"
-    return ranged(req, zip_bytes(level, mission))
+    return ranged(req, zip_bytes(level, found[level], mission))
 
 
 def level_zip(req):
-    level = level_dir(req.p("level"))
-    return ranged(req, zip_bytes(level)) if level else (404, "no such level")
+    found = missions()
+    level = level_dir(found, req.p("level"))
+    return ranged(req, zip_bytes(level, found[level])) if level else (404, "no such level")
 
 
 def missions_voice_review(req):
