@@ -454,7 +454,7 @@ def launch_ad(req):
     return ""
 
 
-# ---- issue 8: community (pages' api, posts and replies, uploads, messages, resource bundle) -----
+# ---- community (pages' api, posts and replies, uploads, messages, resource bundle) -----
 
 COMMUNITY = "community.example"
 COMMUNITY_PAGES = "file:///wenda/"  # the app opens its own offline copy of the pages
@@ -681,7 +681,7 @@ def resource_get(req):
             with open(path, "rb") as f:
                 return f.read()
     return 404, {"error": "no such version"}
-# ---- issue 9: older screens (abtest config, global rank) --------------------------------------
+# ---- older screens (abtest config, global rank) --------------------------------------
 
 def older_userconfig(req):
     """LaunchActivity's ConfigTask: the abtest group and newui flag; the data file's values unless
@@ -753,7 +753,7 @@ ROUTES = {
     ("impservice.app.example", "/imp/request.s", None): launch_ad,
     ("push.example", "/register", None): push_register,
     ("push.example", "/genSignature", None): push_gen_signature,
-    # --- issue 8: community ---
+    # --- community ---
     (COMMUNITY, "/wenda/api/index", None): community_index,
     (COMMUNITY, "/wenda/api/channels", None): community_channels,
     (COMMUNITY, "/wenda/api/channel", None): community_channel,
@@ -768,13 +768,13 @@ ROUTES = {
     ("storage.example", "*", None): storage,
     ("dict.example", "/files/list", None): resource_list,
     ("dict.example", "/files/get", None): resource_get,
-    # --- issue 9: older ---
+    # --- older ---
     (APP, "/appapi/userconfig", None): older_userconfig,
     (APP, "/sns", "getGlobalRank"): older_global_rank,
     ("log.service.example", "/log", "batchLog"): older_batch_log,
 }
 
-# --- issue 7: profile ---
+# --- profile ---
 
 def client_log(req):
     """The log endpoint (the survey's score among others): each entry is kept per device (mid), in order."""
@@ -797,7 +797,7 @@ ROUTES[("api.example", "/log", None)] = client_log
 ROUTES[("static.example", "/share/share_app.jpg", None)] = share_app_image
 
 
-# --- issue 15: feedback ---
+# --- feedback ---
 # The feedback SDK's backend: per device (the ANDROID_ID the app sends), the texts the user sent ("user")
 # and the developer's replies ("dev"); a sync keeps the new texts and answers the replies not handed out
 # before ("delivered" counts those). A developer replies by adding to the device's "dev" list in
@@ -822,7 +822,7 @@ def feedback_sync(req):
 ROUTES[("feedback.example", "/feedback", None)] = feedback_sync
 
 
-# --- issue 10: services ---
+# --- services ---
 # Push polling (backend/PushService): devices register with their push types and push hours; the
 # messages to pull are the server's data file services/push.json plus any kept in
 # <state>/services/push-messages.json. A pull answers the messages newer than the device's history
@@ -916,7 +916,7 @@ ROUTES.update({
 })
 
 
-# --- issue 6: infoflow ---
+# --- infoflow ---
 # The voice review (HttpRequester: POST https://learn.example/m.a, multipart): it keeps each recording sent
 # (your_file, a 16-bit PCM WAV under the name .mp3) per user under <state>/voice/ and grades it from its
 # samples alone, as the local scorer stand-in does: voiced time against the words of orgData, loudness,
@@ -1009,7 +1009,7 @@ ROUTES.update({
 })
 
 
-# --- issue 4: feed ---------------------------------------------------------------------------
+# --- feed ---------------------------------------------------------------------------
 # The home feed: operation cards and the header banner (appdata homePage, paged by the id of the
 # last card the app holds), the community cells of the home screen, the message badge, and the
 # operation pages the cards open. Data: stubs/server/data/feed/*.json.
@@ -1117,15 +1117,15 @@ ROUTES.update({
     ("community.example", "/wenda/api/message", None): community_messages,
     ("learn.vendor.example", "/op", None): op_page,
 })
-# --- end of issue 4 ---
+# --- end of feed ---
 
 
-# --- issue 5: missions ---
+# --- missions ---
 # Missions live in the app's own web.zip (data/<level id>/<mission id>/, the levels it bundles) and in
 # data/missions/<level id>/<mission id>/ (the mission's JSON <mission id>.json and its media), which wins
 # where both hold a mission. The app fetches a level's list (getMissionList), then each mission's zip, or a whole level's
 # zip (getLevelData); zips are made from those files, the same bytes each time, so a download can
-# resume with a Range header. The voice review is issue 6's; a made-up sentence also gets its status.
+# resume with a Range header. The voice review is infoflow's; a made-up sentence also gets its status.
 # The share link: the app adds a shared question and hands on http://share.example/share/<id>.
 
 MISSIONS = os.path.join(DATA, "missions")
@@ -1237,7 +1237,7 @@ def level_zip(req):
 
 
 def missions_voice_review(req):
-    """The review of a made-up or sorted sentence (getMKSTResult) is the review of issue 6 for the answer
+    """The review of a made-up or sorted sentence (getMKSTResult) is infoflow's review for the answer
     read (the text before "_SEP_"), plus whether the sentence counts as right: from "not bad" up."""
     fields = infoflow_multipart(req)
     method = fields.get("method", (None, b""))[1].decode()

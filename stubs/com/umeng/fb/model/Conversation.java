@@ -1,11 +1,12 @@
 /* Stand-in for the Umeng feedback SDK, which no registry serves: the conversation with the developer,
- * held in memory. A sync sends the user's replies not sent yet to the feedback backend (the stand-in
+ * kept in the app's SharedPreferences (each reply, whose it is and whether it is sent). A sync sends the user's replies not sent yet to the feedback backend (the stand-in
  * server's feedback.example), keyed by the device's ANDROID_ID, and receives the developer's replies
  * the backend holds for this device and has not handed out before. With no ANDROID_ID (a host that
  * gives none) there is nothing to key them by, and the replies wait. */
 package com.umeng.fb.model;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -30,6 +31,8 @@ public class Conversation {
     private static final String URL = "http://feedback.example/feedback";
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final ExecutorService SYNCS = Executors.newSingleThreadExecutor();
+    private static final String PREFS = "umeng_feedback";
+    private static final String KEY = "conversation";
 
     public interface SyncListener {
         void onReceiveDevReply(List<DevReply> replys);
@@ -44,6 +47,38 @@ public class Conversation {
 
     public Conversation(Context context) {
         mContext = context.getApplicationContext();
+        try {
+            JSONArray saved = new JSONArray(prefs().getString(KEY, "[]"));
+            for (int i = 0; i < saved.length(); i++) {
+                JSONObject item = saved.getJSONObject(i);
+                Reply reply = item.getBoolean("dev") ? new DevReply(item.getString("content"))
+                        : new Reply(item.getString("content"));
+                mReplies.add(reply);
+                if (!item.getBoolean("sent")) {
+                    mUnsent.add(reply);
+                }
+            }
+        } catch (JSONException e) {
+            mReplies.clear();
+            mUnsent.clear();
+        }
+    }
+
+    private SharedPreferences prefs() {
+        return mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    private synchronized void save() {
+        JSONArray saved = new JSONArray();
+        try {
+            for (Reply reply : mReplies) {
+                saved.put(new JSONObject().put("content", reply.content).put("dev", reply instanceof DevReply)
+                        .put("sent", !mUnsent.contains(reply)));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        prefs().edit().putString(KEY, saved.toString()).commit();
     }
 
     public synchronized List<Reply> getReplyList() {
@@ -54,6 +89,7 @@ public class Conversation {
         Reply reply = new Reply(text);
         mReplies.add(reply);
         mUnsent.add(reply);
+        save();
     }
 
     /**
@@ -88,11 +124,13 @@ public class Conversation {
                     synchronized (Conversation.this) {
                         mUnsent.addAll(0, sending);
                     }
+                    save();
                     return;
                 }
                 synchronized (Conversation.this) {
                     mReplies.addAll(received);
                 }
+                save();
                 if (listener != null) {
                     mMain.post(new Runnable() {
                         @Override

@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -353,7 +354,7 @@ public class CommunityTest {
         String second = upload(picture(160, 160));
         Activity page = openCommunity("post_detail.html?id=1");
         call(page, "config", new JSONObject().put("jsApiList", new JSONArray().put("previewImage")));
-        call(page, "previewImage", new JSONObject().put("current", second).put("urls", new JSONArray().put(first).put(second)));
+        call(page, "previewImage", new JSONObject().put("current", second).put("urls", new JSONArray().put(first).put(second).put("file:///missing.png")));
         final Activity pager = AppStart.follow(shadowOf(page).getNextStartedActivity(), 0).get(0);
         assertEquals(ImagePagerActivity.class, pager.getClass());
         final ViewPager viewPager = (ViewPager) pager.findViewById(R.id.view_pager);
@@ -365,6 +366,12 @@ public class CommunityTest {
             }
         });
         snap(pager, "loaded");
+        View failed = null; // the picture that can't be loaded shows the failure image
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            failed = viewPager.getChildAt(i).getTag() == null ? viewPager.getChildAt(i) : failed;
+        }
+        assertTrue(failed.findViewById(R.id.fail_img).isShown());
+        assertNotNull(((ImageView) failed.findViewById(R.id.fail_img)).getDrawable());
         viewPager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, viewPager.getCurrentItem());

@@ -73,7 +73,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: the home feed and the screens it opens, signed in from the app's start, against stubs/server. */
+/** The home feed and the screens it opens, signed in from the app's start, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = InstantScrollerShadow.class)

@@ -79,6 +79,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /** Missions: the mission list and its downloads, question training, scoring, the original dialogue, sharing. */
@@ -232,6 +233,8 @@ public class MissionsTest {
         assertEquals(3, new LessonCenter().getSingleItemById(train, M1).getScore());
         assertTrue(serverUser().getJSONObject("missionScore").toString().contains(M1));
         assertTrue(dialog(MissionAwardDialog.class).findViewById(R.id.score3_star).isShown());
+        assertTrue(dialog(MissionAwardDialog.class).findViewById(R.id.mission_title).isShown());
+        assertEquals("恭喜过关！", text(dialog(MissionAwardDialog.class).getWindow().getDecorView(), R.id.mission_title));
         dialog(MissionAwardDialog.class).findViewById(R.id.next_mission_button).performClick();
         run(1);
         dialog(MissionStartDialog.class).findViewById(R.id.go_button).performClick();
@@ -254,6 +257,8 @@ public class MissionsTest {
         MissionAwardDialog award = dialog(MissionAwardDialog.class);
         assertTrue(AppStart.texts(award.getWindow().getDecorView()).toString(), award.isShowing());
         assertTrue(award.findViewById(R.id.mission_medal_icon).isShown());
+        assertTrue(award.findViewById(R.id.mission_congratulate_text).isShown());
+        assertEquals(Arrays.asList("本级全部通过，获得勋章！"), AppStart.texts(award.findViewById(R.id.mission_congratulate_text)));
         assertTrue(new LessonCenter().isLevelPassed(train, LEVEL));
     }
 

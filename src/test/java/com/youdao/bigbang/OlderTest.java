@@ -73,7 +73,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The older screens (issue 9), each opened from its Intent as Android would, against the server. */
+/** The older screens, each opened from its Intent as Android would, against the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = OlderTabActivityShadow.class)

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.umeng.fb.ConversationActivity;
+import com.umeng.fb.FeedbackAgent;
 import com.youdao.bigbang.activity.AboutActivity;
 import com.youdao.bigbang.activity.CacheClearActivity;
 import com.youdao.bigbang.activity.FeedbackActivity;
@@ -61,7 +62,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 7: the profile, settings and the screens they open, signed in, against the stand-in server. */
+/** The profile, settings and the screens they open, signed in, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
@@ -306,6 +307,13 @@ public class ProfileTest {
             Files.write(state.toPath(), all.toString().getBytes("UTF-8"));
             Activity main = startSignedIn("kim@163.com");
             waitFor(() -> main.findViewById(R.id.feedback_reply).getVisibility() == View.VISIBLE);
+            // a new process makes a new conversation: the texts and the reply it received are kept
+            java.lang.reflect.Field conversation = FeedbackAgent.class.getDeclaredField("sDefaultConversation");
+            conversation.setAccessible(true);
+            conversation.set(null, null);
+            Activity again = open(tap(open(tap(main, R.id.user_photo)), R.id.user_feedback_button));
+            assertEquals(java.util.Arrays.asList("下载很慢", "希望多些课程", "下一版会更快，谢谢"),
+                    AppStart.texts(again.findViewById(android.R.id.list)));
         } finally {
             noMessages.delete();
         }
