@@ -286,6 +286,7 @@ public class ProfileTest {
         noMessages.getParentFile().mkdirs();
         Files.write(noMessages.toPath(), "{\"messages\": []}".getBytes("UTF-8"));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "kim-phone"); // the host gives none
+        newProcessConversation(); // not an earlier test's, kept in its application
         try {
             Activity setting = open(tap(open(tap(startSignedIn("kim@163.com"), R.id.user_photo)), R.id.user_setting));
             Activity chat = open(tap(setting, R.id.user_feedback));
@@ -308,15 +309,20 @@ public class ProfileTest {
             Activity main = startSignedIn("kim@163.com");
             waitFor(() -> main.findViewById(R.id.feedback_reply).getVisibility() == View.VISIBLE);
             // a new process makes a new conversation: the texts and the reply it received are kept
-            java.lang.reflect.Field conversation = FeedbackAgent.class.getDeclaredField("sDefaultConversation");
-            conversation.setAccessible(true);
-            conversation.set(null, null);
+            newProcessConversation();
             Activity again = open(tap(open(tap(main, R.id.user_photo)), R.id.user_feedback_button));
             assertEquals(java.util.Arrays.asList("下载很慢", "希望多些课程", "下一版会更快，谢谢"),
                     AppStart.texts(again.findViewById(android.R.id.list)));
         } finally {
             noMessages.delete();
         }
+    }
+
+    /** Drops the conversation FeedbackAgent keeps for the process, as a new process would start without it. */
+    private static void newProcessConversation() throws Exception {
+        java.lang.reflect.Field conversation = FeedbackAgent.class.getDeclaredField("sDefaultConversation");
+        conversation.setAccessible(true);
+        conversation.set(null, null);
     }
 
     @Test
