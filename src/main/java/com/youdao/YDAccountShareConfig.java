@@ -151,7 +151,9 @@ public class YDAccountShareConfig {
             if (TextUtils.isEmpty(qqScope)) {
                 qqScope = "all";
             }
-            return new YDAccountShareConfig();
+            YDAccountShareConfig config = new YDAccountShareConfig();
+            config.config(this);
+            return config;
         }
     }
 }
