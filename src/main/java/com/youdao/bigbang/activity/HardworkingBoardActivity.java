@@ -38,10 +38,10 @@ import org.json.JSONObject;
 public class HardworkingBoardActivity extends ListActivity implements View.OnClickListener,HttpListener{
 	
 	/**
-	 * Shared by every instance and overwritten by each onCreate. The adapter reads it at bind
-	 * time, so it holds the tab of the most recently created board.
+	 * Set from this board's "tab" extra in onCreate. The adapter reads it at bind time, so each
+	 * board keeps its own tab.
 	 */
-	private static String reqType = "scoreBoard";
+	private String reqType = "scoreBoard";
 	
 	/** 返回按钮 */
 	private ImageButton mBackButton = null;
