@@ -501,7 +501,7 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 		}
 		InfoFlowData data = (InfoFlowData) mInfoFlowAdapter.getItem(nextInfoFlow);
 		mCardTotalSlideNum.setText(String.valueOf(totalSlideNum));
-		mCardCurSlideIndex.setText(String.valueOf(mNextInfoFlow + 1));
+		mCardCurSlideIndex.setText(String.valueOf(nextInfoFlow + 1));
 
 		mBottomControlBarLayout.setVisibility(View.GONE);
 		mCardScoreLayout.setVisibility(View.GONE);
@@ -612,7 +612,7 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 				mFlashLayout.setVisibility(View.GONE);
 				if (data.getScore() != null) {
 					mCardScoreView.setBackgroundResource(ScoreUtil.getResIdAsScore(data.getScore()));
-					mInfoFlowAdapter.updateItemScore(mNextInfoFlow, data.getScore());
+					mInfoFlowAdapter.updateItemScore(nextInfoFlow, data.getScore());
 					mCardScoreLayout.setVisibility(View.VISIBLE);
 				} else {
 					mCardScoreLayout.setVisibility(View.GONE);
@@ -1112,11 +1112,11 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 			isEvaluateInBackground = true;
 			evaluationSent = false;
 			offlineJson = null;
-			// recordText must have the form "text\tphonetic". constructInputText only adds the tab
-			// when the phonetic is non-empty, and split[1] needs it.
+			// recordText is "text\tphonetic", or only "text" when the phonetic is empty
+			// (constructInputText adds the tab only then).
 			String[] split = recordText.split("\t");
-			String processedString = TextProcessor.processText(split[0]) + "\t"
-					+ TextProcessor.processText(split[1]);
+			String processedString = TextProcessor.processText(split[0])
+					+ (split.length > 1 ? "\t" + TextProcessor.processText(split[1]) : "");
 			// These fields belong to a single evaluation. hasUpdateUI and evaluationSent let
 			// exactly one result reach the card, and the native fields must be cleared before
 			// either engine can report.
@@ -1137,7 +1137,6 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 
 							@Override
 							public void onSuccess(String content) {
-								mOnlineEvaluateFinished = true;
 								// After the 5 s timeout the local result may already be on the
 								// card. A late online result is then dropped and no timing is
 								// reported.
@@ -1163,6 +1162,7 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 										jsonParam.put("jni", "2");
 									}
 									Logger.d(mContext, "--->3 network result: " + jsonParam.toString());
+									mOnlineEvaluateFinished = true;
 									updateUIAsEvaluateResult(jsonParam, true);
 									isEvaluateInBackground = false;
 								} catch (Exception e) {
@@ -1575,6 +1575,9 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		Logger.d(mContext, "onItemClick i: " + i);
 
+		if (i < 1 || i > mInfoFlowAdapter.getCount()) {
+			return;
+		}
 		// the list has a header view, so list positions are shifted by one
 		mCurSelectedInfoFlow = i - 1;
 		mListView.setVisibility(View.GONE);
@@ -1683,6 +1686,11 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 			popAskWindow(POP_WINDOW_STAY_CUR_CLASS_TIP, null);
 			break;
 		}
+		case R.id.stay_cur_class_known_btn: {
+			dismissPopWindow();
+			popAskWindow(POP_WINDOW_NEW_CLASS_WELCOME, mNextWaitForUnlockLesson);
+			break;
+		}
 		case R.id.enter_new_class_btn: {
 			dismissPopWindow();
 
@@ -1700,7 +1708,7 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 			int score = mScoreUpgrade.getScore();
 			LessonCenter lc = new LessonCenter();
 			String mNextMissionId = lc.getNextMissionId(mContext, mLevelId, mMissionId);
-			LessonItemInfo mission = lc.getCurMissionByLevelId(mContext, mNextMissionId);
+			LessonItemInfo mission = mNextMissionId == null ? null : lc.getSingleItemById(mContext, mNextMissionId);
 
 			missionStartDialog = new MissionStartDialog(mContext, R.style.MyDialog, mMissionIndex + 1, mNextMissionId,
 					mLevelId, mission);
