@@ -186,7 +186,7 @@ public class LessonListActivity extends AnalyticsBaseActivity implements Adapter
             break;
         case 4:
             mTitleTextView.setText("课程");
-            Stats.doEventStatistics(StatsType.action, "OpLevelView");
+            Stats.doEventStatistics(StatsType.action, "UndoneLevelView");
             UMGameAgent.onEvent(this, "UndoneLevelView");
             break;
         // Falls through to default, which only breaks. Without a non-empty "lesson_list_title"
