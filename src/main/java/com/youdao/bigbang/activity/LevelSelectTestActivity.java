@@ -118,7 +118,7 @@ public class LevelSelectTestActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mDelayHandler.sendEmptyMessage(CHECK_PUSH_MSG);
+		mDelayHandler.removeMessages(CHECK_PUSH_MSG);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class LevelSelectTestActivity extends Activity implements
 		mModelLeftText.setText(Integer.toString(level));
 		// level is 1-based, the count of leading unlocked levels; a value past the list end just
 		// shows 0% progress.
-		if (level <= mLevelList.size()) {
+		if (level >= 1 && level <= mLevelList.size()) {
 			String levelId = mLevelList.get(level - 1).getId();
 			LessonCenter lc = new LessonCenter();
 			List<LessonItemInfo> missionList = lc
@@ -422,12 +422,16 @@ public class LevelSelectTestActivity extends Activity implements
 				}
 			}
 		}
-		// The slider and the gender check use curLevel - 1 as the 0-based page index.
-		mLevelSlider.notifyDataChanged(mLevelList, views, curLevel - 1);
-		mLevelSlider.setOnPageChangeListener(this, curLevel - 1);
+		// The slider and the gender check use curLevel - 1 as the 0-based page index, or 0 when
+		// no level is unlocked.
+		int curIndex = curLevel > 0 ? curLevel - 1 : 0;
+		mLevelSlider.notifyDataChanged(mLevelList, views, curIndex);
+		mLevelSlider.setOnPageChangeListener(this, curIndex);
 		mLevelSlider.setLevelListener(this);
-		String levelId = mLevelList.get(curLevel - 1).getId();
-		checkGenderSelection(levelId, mLevelList.get(curLevel - 1).isLocked());
+		if (curIndex < mLevelList.size()) {
+			String levelId = mLevelList.get(curIndex).getId();
+			checkGenderSelection(levelId, mLevelList.get(curIndex).isLocked());
+		}
 	}
 	
 	private static final String KEY_HAVE_SET_GENDER = "haveSetGender";
@@ -583,11 +587,11 @@ public class LevelSelectTestActivity extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == CHECK_PUSH_MSG) {
-                // SystemClock.currentThreadTimeMillis counts time this thread has run, not
-                // wall-clock time, so the 5-minute gap is measured in that time.
-                long current = SystemClock.currentThreadTimeMillis();
+                // SystemClock.elapsedRealtime counts time since boot, including sleep, so the
+                // 5-minute gap is measured in real elapsed time.
+                long current = SystemClock.elapsedRealtime();
                 // A pull runs only once CHECK_TIME_LIMIT has passed since the last one.
-                // lastCheckPushTime starts at 0, so the first message pulls as soon as the clock
+                // lastCheckPushTime starts at 0, so the first message pulls once the clock
                 // reads 300000 or more.
                 if (current - lastCheckPushTime >= CHECK_TIME_LIMIT) {
                     PushService.actionPull(LevelSelectTestActivity.this);
@@ -595,7 +599,7 @@ public class LevelSelectTestActivity extends Activity implements
                 }
                 removeMessages(CHECK_PUSH_MSG);
                 // Dropping any queued poll before re-posting keeps at most one CHECK_PUSH_MSG
-                // pending, however often onResume and onPause send one.
+                // pending, however often onResume sends one.
                 sendEmptyMessageDelayed(CHECK_PUSH_MSG, CHECK_TIME_LIMIT);
             } else if (msg.what == CHECK_PUSH_TIME) {
                 PushService.actionCheckTime(LevelSelectTestActivity.this);
