@@ -483,6 +483,7 @@ public class LoginActivity extends AnalyticsBaseActivity implements
                 } else {
                     Intent intent = new Intent(this, ThirdPartyLoginActivity.class);
                     intent.putExtra(EXTRA_THIRD_PARTY_TYPE_MESSAGE, "tsina-third");
+                    ssoType = null;
                     startActivityForResult(intent, WEIBO_LOGIN_REQUEST);
                 }
                 Stats.doEventStatistics(Stats.StatsType.click, "LoginWeibo");
@@ -494,6 +495,7 @@ public class LoginActivity extends AnalyticsBaseActivity implements
                 } else {
                     i = new Intent(this, ThirdPartyLoginActivity.class);
                     i.putExtra(EXTRA_THIRD_PARTY_TYPE_MESSAGE, "cqq-third");
+                    ssoType = null;
                     startActivityForResult(i, QQ_LOGIN_REQUEST);
                 }
                 Stats.doEventStatistics(Stats.StatsType.click, "LoginQQ");
