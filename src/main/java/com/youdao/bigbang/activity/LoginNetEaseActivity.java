@@ -349,8 +349,6 @@ public class LoginNetEaseActivity extends AnalyticsBaseActivity implements View.
 
 		@Override
 		public void onProgress(HttpMethodId method, int progress) {
-			Toaster.toast(mContext, "登录失败");
-			dismissLoadingView();
 		}
 
 		@Override
