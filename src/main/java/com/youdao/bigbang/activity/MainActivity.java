@@ -290,6 +290,7 @@ public class MainActivity extends AnalyticsBaseActivity implements View.OnClickL
                 }
                 break;
             case UPDATE_AND_COMMIT_USER_DATA:
+                mPullDownRefreshLayout.onRefreshComplete("更新进度失败！");
                 break;
             }
 
@@ -665,6 +666,7 @@ public class MainActivity extends AnalyticsBaseActivity implements View.OnClickL
             nullGroup.add(tips);
 
             mAdapter.setInProgressDatas(nullGroup);
+            mAdapter.notifyDataSetChanged();
 
         } else {
             List<LessonItemInfo> lessonItemTop3 = new ArrayList<LessonItemInfo>();
@@ -1006,7 +1008,7 @@ public class MainActivity extends AnalyticsBaseActivity implements View.OnClickL
 
             @Override
             public void onReceiveDevReply(List<DevReply> replys) {
-                boolean isShow = false;
+                boolean isShow = PreferenceUtil.getBoolean("received_feedback_reply", false);
                 if(null != replys && replys.size()>0){
                     Logger.d(context, "onReceiveDevReply: " + replys.size());
                     isShow = true;
@@ -1147,7 +1149,7 @@ public class MainActivity extends AnalyticsBaseActivity implements View.OnClickL
                 Logger.d(MainActivity.this, "click main_honor_btn");
                 ActivityUtils.startHornorRoomActivity(this, null);
                 Stats.doEventStatistics(Stats.StatsType.click, "MainHonorRoom");
-                UMGameAgent.onEvent(this, "Ma inHonorRoom");
+                UMGameAgent.onEvent(this, "MainHonorRoom");
                 break;
 
             default:
@@ -1230,7 +1232,9 @@ public class MainActivity extends AnalyticsBaseActivity implements View.OnClickL
         	if(showHeader) {
         		PreferenceUtil.putString("main_op_data",result.toString());
                 mainPageItem = YJson.getObj(Opdata, MainPageItem.class);
-                Logger.d(MainActivity.this, "header imageUrl:"+mainPageItem.getHeader().get(0).getImgUrl());
+                if (!mainPageItem.getHeader().isEmpty()) {
+                    Logger.d(MainActivity.this, "header imageUrl:"+mainPageItem.getHeader().get(0).getImgUrl());
+                }
                 picSlideView.setData(mainPageItem.getHeader());
                 // The stored ad position is read only by readCachedPos, so it takes effect on the
                 // next onCreate.
