@@ -59,6 +59,7 @@ public class MissionFailActivity extends Activity implements View.OnClickListene
 	
 	@Override
 	protected void onDestroy() {
+		mRedrawHandler.removeMessages(0);
 		super.onDestroy();
 	}
 	
