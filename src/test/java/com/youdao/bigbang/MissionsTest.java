@@ -203,6 +203,7 @@ public class MissionsTest {
         ViewGroup window = (ViewGroup) list.getWindow().getDecorView();
         window.getChildAt(window.getChildCount() - 1).findViewById(R.id.alert_dialog_positive_btn).performClick();
         assertEquals("全部暂停", all.getText().toString());
+        assertEquals(View.VISIBLE, all.getVisibility());
         all.performClick();
         assertTrue(AppStart.texts(window.getChildAt(window.getChildCount() - 1)).contains("暂停所有下载任务？"));
         window.getChildAt(window.getChildCount() - 1).findViewById(R.id.alert_dialog_positive_btn).performClick();

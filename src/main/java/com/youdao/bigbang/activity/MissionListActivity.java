@@ -276,6 +276,7 @@ public class MissionListActivity extends AnalyticsBaseActivity implements Adapte
             if (mClickDownloadedMap != null && mClickDownloadedMap.size() > 0
                     && mClickDownloadedMap.containsKey(info.getId())) {
                 Toaster.toast(mContext, "该关卡正在下载");
+                return;
             }
             
             if(!NetWorkUtils.isNetworkAvailable(this)){
@@ -286,7 +287,7 @@ public class MissionListActivity extends AnalyticsBaseActivity implements Adapte
             // Recording the id here is what makes startDownloadAllMission skip this mission.
             mClickDownloadedMap.put(info.getId(), "");
             // With the list JSON cached, the download starts at once. Otherwise the list is
-            // fetched in single mode, and onSuccess resumes with currentMissionId.
+            // fetched, and onSuccess starts every mission recorded in mClickDownloadedMap.
             if(currentMissionListJson != null){ 
                 startDownloadSingleMission(currentMissionListJson,info.getId());
             } else {
@@ -437,6 +438,7 @@ public class MissionListActivity extends AnalyticsBaseActivity implements Adapte
                         }
                         mDownloadAllBtn.setTag("started");
                         mDownloadAllBtn.setText("全部暂停");
+                        mDownloadAllBtn.setVisibility(View.VISIBLE);
                     } else {
                         // An empty queue at confirm time means nothing was queued, so the
                         // adapter's pre-download state is rolled back.
@@ -470,6 +472,7 @@ public class MissionListActivity extends AnalyticsBaseActivity implements Adapte
                 if (mDownloadJsonList != null && mDownloadJsonList.size() > 0) {
                     mDownloadJsonList.clear();
                 }
+                mDownloadAllBtn.setVisibility(View.VISIBLE);
                 
                 if(WIFI_DOWNLOAD_ALL == popupTypeCancel){
                     Stats.doEventStatistics(StatsType.click, "MissionDownLoadAllCancelWifi");
@@ -642,8 +645,12 @@ public class MissionListActivity extends AnalyticsBaseActivity implements Adapte
             currentMissionListJson = json;
             isMissionDataLoading = false;
             Logger.d(this, "onSuccess: " + json.toString());
+            if(currentDownloadMode != DOWNLOAD_MISSION_CACHE_MODE){
+               for (String missionId : new ArrayList<String>(mClickDownloadedMap.keySet())) {
+                   startDownloadSingleMission(json, missionId);
+               }
+            }
             if(currentDownloadMode == DOWNLOAD_SINGLE_MODE){
-               startDownloadSingleMission(json,currentMissionId);
                updateDownloadProgress();
             }else if(currentDownloadMode == DOWNLOAD_ALL_MODE){
                 startDownloadAllMission(json);
@@ -764,13 +771,13 @@ public class MissionListActivity extends AnalyticsBaseActivity implements Adapte
     private void updateDownloadProgress() {
         int downloadedNum = mAdapter.getDownloadedMissionNum();
         int totalNum = mAdapter.getCount();
-        // While downloads are pending, the button is hidden and replaced by the "downloaded x/y"
-        // text.
+        // While downloads are pending, the "downloaded x/y" text is shown, and the button is
+        // hidden unless download-all has started.
         if (downloadedNum == totalNum) {
             mDownloadAllBtn.setVisibility(View.GONE);
             mDownloadStatusText.setVisibility(View.GONE);
         } else {
-            mDownloadAllBtn.setVisibility(View.GONE);
+            mDownloadAllBtn.setVisibility("started".equals(mDownloadAllBtn.getTag()) ? View.VISIBLE : View.GONE);
             mDownloadStatusText.setVisibility(View.VISIBLE);
             
             String statusPreText =  "已下载";
@@ -823,6 +830,9 @@ public class MissionListActivity extends AnalyticsBaseActivity implements Adapte
     private void popAskWindow(int type) {
         // Each call builds a new overlay, and mAskWindow always refers to the latest one. Its tag
         // holds the prompt type that both buttons read back.
+        if (mAskWindow != null && mAskWindow.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mAskWindow.getParent()).removeView(mAskWindow);
+        }
         mAskWindow = new RelativeLayout(mContext);
         mAskWindow.setTag(type);
     
@@ -874,6 +884,9 @@ public class MissionListActivity extends AnalyticsBaseActivity implements Adapte
             switch (msg.what) {
             case -1:
                 Logger.d(mContext, "DOWN_FAILED  " + " name: " + msg.obj);
+                notifyDownloadFailed();
+                mDownloadAllBtn.setTag("stopped");
+                singleDownloadFinished();
                 break;
             // arg1 carries the starting progress for the named mission.
             case 0:
@@ -906,6 +919,9 @@ public class MissionListActivity extends AnalyticsBaseActivity implements Adapte
                 break;
             case 6:
                 Logger.d(mContext, "COMPRESS_ERR  " + " name: " + msg.obj);
+                notifyDownloadFailed();
+                mDownloadAllBtn.setTag("stopped");
+                singleDownloadFinished();
                 
                 
                 break;

@@ -926,6 +926,9 @@ public class BigBangHttpAsyncClient implements View.OnClickListener {
 											param.getListener());
 								}
 								hasRead = inputStream.read(buff);
+								if (hasRead == -1) {
+									throw new IOException("incomplete download");
+								}
 								if (hasRead > 0) {
 									DownedFileLength += hasRead;
 									oSavedFile.write(buff, 0, hasRead);
@@ -959,6 +962,9 @@ public class BigBangHttpAsyncClient implements View.OnClickListener {
 							OutputStream os = new FileOutputStream(file);
 							while (DownedFileLength < FileLength) {
 								hasRead = inputStream.read(buff);
+								if (hasRead == -1) {
+									throw new IOException("incomplete download");
+								}
 								if (hasRead > 0) {
 									DownedFileLength += hasRead;
 									os.write(buff, 0, hasRead);
@@ -1004,6 +1010,10 @@ public class BigBangHttpAsyncClient implements View.OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.d(param.getContext(), "exception in download!");
+						Message failMsg = Message.obtain();
+						failMsg.what = -1;
+						failMsg.obj = name;
+						handler.sendMessage(failMsg);
 					}
 					return new HttpResponseData(param.getMethod(), null,
 							HttpStatus.SUCCESS, param.getListener());
