@@ -74,6 +74,7 @@ public class MissionRewardActivity extends Activity implements View.OnClickListe
 	
 	@Override
 	protected void onDestroy() {
+		mRedrawHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
