@@ -614,11 +614,21 @@ public class MissionSelectActivity extends Activity implements
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 3;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return missionList.get(position).getType() - 1;
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = new ViewHolder();
 			if (convertView == null) {
-				// The layout is chosen by type only when a new row is inflated. A reused row keeps
-				// the layout it was inflated with.
+				// The layout is chosen by type only when a new row is inflated. A reused row comes
+				// from rows of the same type, so its layout already matches.
 				if (missionList.get(position).getType() == 1) {
 					convertView = mInflater.inflate(R.layout.mission_completed_item, null);
 				} else if (missionList.get(position).getType() == 2) {
