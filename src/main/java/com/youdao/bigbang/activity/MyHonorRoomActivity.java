@@ -174,7 +174,9 @@ public class MyHonorRoomActivity extends Activity implements
 		
 		// Must run after the loop above fills mLevelsByLessonList, since checkShowShare reads it
 		// by index.
-		checkShowShare(lessonIdx);
+		if (lessonIdx < mLevelsByLessonList.size()) {
+			checkShowShare(lessonIdx);
+		}
 		
 
 	}
