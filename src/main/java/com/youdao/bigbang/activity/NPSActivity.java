@@ -30,6 +30,7 @@ import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -182,7 +183,8 @@ public class NPSActivity extends AnalyticsBaseActivity implements AdapterView.On
 	
 	/**
 	 * Returns a string resource id for the result toast. nps_error means no connectivity service
-	 * or no available network. nps_failed means an exception was thrown while sending.
+	 * or no available network. nps_failed means an exception was thrown while sending or the
+	 * server answered with an error status (400 or above).
 	 */
 	class SendNPSTask extends UserTask<Integer, Void, Integer> {
 
@@ -214,12 +216,16 @@ public class NPSActivity extends AnalyticsBaseActivity implements AdapterView.On
                     paramPairs.add(new BasicNameValuePair("screen", URLEncoder.encode(Env.agent().screen())));
                     
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://api.example/log");
-                    post.setEntity(new UrlEncodedFormEntity(paramPairs, "UTF-8"));
-                    // The APN setting is applied before execute so it covers this request.
-                    apnSetting.setApn(client);
-                    client.execute(post);
-                    ret = R.string.nps_succeed;
+                    try {
+                        HttpPost post = new HttpPost("http://api.example/log");
+                        post.setEntity(new UrlEncodedFormEntity(paramPairs, "UTF-8"));
+                        // The APN setting is applied before execute so it covers this request.
+                        apnSetting.setApn(client);
+                        HttpResponse response = client.execute(post);
+                        ret = response.getStatusLine().getStatusCode() < 400 ? R.string.nps_succeed : R.string.nps_failed;
+                    } finally {
+                        client.getConnectionManager().shutdown();
+                    }
                 }else{
                     ret = R.string.nps_error;
                 }
