@@ -270,10 +270,11 @@ public class OperationDetailActivity extends AnalyticsBaseActivity implements
 				domain = appendix;
 			}
 		} else {
-			if (url.contains("/")) {
-				domain = url.substring(0, url.indexOf("/"));
+			String rest = url.substring(url.indexOf("://") + 3);
+			if (rest.contains("/")) {
+				domain = rest.substring(0, rest.indexOf("/"));
 			} else {
-				domain = url;
+				domain = rest;
 			}
 		}
 
