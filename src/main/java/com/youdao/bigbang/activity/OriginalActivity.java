@@ -163,7 +163,7 @@ public class OriginalActivity extends Activity implements View.OnTouchListener {
 							dialogSpilts[i]);
 					ForegroundColorSpan span = new ForegroundColorSpan(
 							getResources().getColor(R.color.text_bg_green));
-					spanString.setSpan(span, 0, dialogSpilts[i].length() - 1,
+					spanString.setSpan(span, 0, dialogSpilts[i].length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					contentView.append(spanString);
 				} else {
