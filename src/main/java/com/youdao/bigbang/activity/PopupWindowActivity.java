@@ -70,6 +70,7 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
     private LessonItemInfo mCurLesson = null;
     private RelativeLayout mAskWondow = null;
     private boolean userHasConfirmDownload = false;
+    private boolean mMissionListPending = false;
     private Button mDownloadAllBtn = null; 
     private BigBangHttpAsyncClient.HttpRequestTask mCurDownloadTask = null;
     private final Object lock = new Object();
@@ -99,6 +100,13 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
 
     @Override
     protected void onDestroy() {
+        synchronized (lock) {
+            userHasConfirmDownload = false;
+            if (mCurDownloadTask != null) {
+                mCurDownloadTask.cancel(true);
+            }
+            mDownloadJsonList.clear();
+        }
         super.onDestroy();
     }
 
@@ -139,7 +147,7 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
             }
         }
         // This is integer percent, rounded down. For example, 4 unlocked of 9 gives 400/9 = 44.
-        int progress = unlockNum*100/mMissionList.size();
+        int progress = mMissionList.size() == 0 ? 0 : unlockNum*100/mMissionList.size();
         mProgressText.setText(unlockNum+ "/" +mMissionList.size());
         mCircleProgress.resetBgColorAndProgress(-2959266, progress);
     }
@@ -342,8 +350,11 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
     }
     
     private void popAskWindow(int type) {
-        // Each call builds a new overlay and stores it in mAskWondow. Earlier overlays stay
-        // attached to the decor view, only hidden.
+        // Each call builds a new overlay and stores it in mAskWondow. The earlier one is removed
+        // from the decor view first.
+        if (mAskWondow != null && mAskWondow.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mAskWondow.getParent()).removeView(mAskWondow);
+        }
         mAskWondow = new RelativeLayout(mContext);
         mAskWondow.setTag(type);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -410,6 +421,7 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
                             JSONObject param = new JSONObject();
                             param.put("uid", UserCenter.getInstance().getUserId());
                             param.put("level", lessonId.getLesson() + "-" + lessonId.getLevel());
+                            mMissionListPending = true;
                             BigBangHttpAsyncClient.getInstance()
                                     .request(new HttpRequestParam(this, HttpMethodId.GET_MISSION_LIST, param, false,
                                     this));
@@ -471,12 +483,16 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
                             }
                             mDownloadAllBtn.setTag("started");
                             mDownloadAllBtn.setText("全部暂停");
+                        } else if (mMissionListPending) {
+                            mDownloadAllBtn.setTag("started");
+                            mDownloadAllBtn.setText("全部暂停");
                         } else {
                             Toaster.toast(mContext, "无下载数据");
                         }
                     }
                 } else if (CANCEL_ALL == type) {
                     Logger.d(this, "alert_dialog_positive_btn CANCEL_ALL");
+                    userHasConfirmDownload = false;
                     // The queue is cleared only when a task exists. Otherwise any queued items are
                     // kept.
                     if (mCurDownloadTask != null) {                    
@@ -530,6 +546,7 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
                 if (mAskWondow.getVisibility() == View.VISIBLE) {
                 } 
                 synchronized (lock) {
+                    mMissionListPending = false;
                     // Results are appended, so a second list response before the queue is cleared
                     // adds its items after the existing ones.
                     mDownloadJsonList.addAll(arrayList);
@@ -552,6 +569,8 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
                             }                          
                         } else {
                             Toaster.toast(mContext, "无下载数据");
+                            mDownloadAllBtn.setTag("stopped");
+                            mDownloadAllBtn.setText("全部开始");
                         }
                     } 
                 }
@@ -563,12 +582,24 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
     
     @Override
     public void onFail(HttpMethodId method, JSONObject json) {
-        
+        listRequestEnded();
     }
 
     @Override
     public void onTimeOut(HttpMethodId method, JSONObject json) {
-        
+        listRequestEnded();
+    }
+
+    /** The list request ended without a list, so a download confirmed meanwhile cannot start. */
+    private void listRequestEnded() {
+        synchronized (lock) {
+            mMissionListPending = false;
+            if (hasConfirmDownload()) {
+                Toaster.toast(mContext, "无下载数据");
+                mDownloadAllBtn.setTag("stopped");
+                mDownloadAllBtn.setText("全部开始");
+            }
+        }
     }
     
     private OnItemClickListener mPopupItemListener =new OnItemClickListener() {
