@@ -42,11 +42,11 @@ import org.json.JSONObject;
 public class ProgressBoardActivity extends ListActivity implements View.OnClickListener, HttpListener {
 
 	/**
-	 * This is static, so every instance of this class shares it. onCreate overwrites it from the
+	 * Each instance of this class holds its own value. onCreate sets it from the
 	 * "tab" extra, and getView reads it to pick which score to display. If the extra is missing it
 	 * becomes null, and getView falls back to getScore.
 	 */
-	private static String reqType = "scoreBoard";
+	private String reqType = "scoreBoard";
 	
 	private ImageButton mBackButton = null;
 	private TextView mBackText = null;
