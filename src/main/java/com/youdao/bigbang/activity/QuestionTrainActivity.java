@@ -251,6 +251,9 @@ public class QuestionTrainActivity extends Activity implements
 					choiceSliderLayout.addSlider(sliderView);
 				}
 				else if ("REPE-X".equals(item.getType())) { // 扩展跟读模版不显示
+					mResult.getItems().remove(i);
+					i--;
+					continue;
 				}
 				else if ("AUDIOCHOS".equals(item.getType())) {//音频选择模板
 					BaseSliderView sliderView=new AudioChoiceSliderView(this, (AudioChoiceItem) item, MEDIA_RES_PREFIX);
@@ -800,8 +803,9 @@ public class QuestionTrainActivity extends Activity implements
 			LessonCenter lc = new LessonCenter();
 			String mNextMissionId = lc.getNextMissionId(mContext, mLevelId,
 					mMissionId);
-			LessonItemInfo mission = lc.getCurMissionByLevelId(mContext,
-					mNextMissionId);
+			// After the level's final mission there is no next one, and no start dialog follows.
+			LessonItemInfo mission = mNextMissionId == null ? null
+					: lc.getSingleItemById(mContext, mNextMissionId);
 
 			missionStartDialog = new MissionStartDialog(mContext,
 					R.style.MyDialog, mMissionIndex + 1, mNextMissionId,
