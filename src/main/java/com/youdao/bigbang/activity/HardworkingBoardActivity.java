@@ -238,6 +238,7 @@ public class HardworkingBoardActivity extends ListActivity implements View.OnCli
 			}
 			if (TextUtils.isEmpty(mDataList.get(position).getPhotoUrl())) {
 				Logger.d(this, "photo url null");
+				holder.photo.setImageResource(R.drawable.ic_avatar_other);
 			} else {
 				if (mImageCache.containsKey(mDataList.get(position).getPhotoUrl())) {
 					Logger.d(this, "photo url " + mDataList.get(position).getPhotoUrl() + " exist");

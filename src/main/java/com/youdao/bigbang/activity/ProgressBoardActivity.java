@@ -240,6 +240,7 @@ public class ProgressBoardActivity extends ListActivity implements View.OnClickL
 			
 			if (TextUtils.isEmpty(mDataList.get(position).getPhotoUrl())) {
 				Logger.d(this, "photo url null");
+				holder.photo.setImageResource(R.drawable.ic_avatar_other);
 			} else {
 				// A cached bitmap is set directly. Otherwise the URL is fetched, and on success
 				// the callback stores the bitmap so rows that scroll back in reuse it.

@@ -42,11 +42,11 @@ import org.json.JSONObject;
 public class RankScoreBoardActivity extends ListActivity implements View.OnClickListener, HttpListener {
 
 	/**
-	 * This is static, so every instance of this class shares it. onCreate overwrites it from the
+	 * Each instance of this class holds its own value. onCreate sets it from the
 	 * "tab" extra, and getView reads it to pick which score to display. If the extra is missing it
 	 * becomes null, and getView falls back to getScore.
 	 */
-	private static String reqType = "scoreBoard";
+	private String reqType = "scoreBoard";
 	
 	private ImageButton mBackButton = null;
 	private TextView mBackText = null;
@@ -240,6 +240,7 @@ public class RankScoreBoardActivity extends ListActivity implements View.OnClick
 			
 			if (TextUtils.isEmpty(mDataList.get(position).getPhotoUrl())) {
 				Logger.d(this, "photo url null");
+				holder.photo.setImageResource(R.drawable.ic_avatar_other);
 			} else {
 				// A cached bitmap is set directly. Otherwise the URL is fetched, and on success
 				// the callback stores the bitmap so rows that scroll back in reuse it.
