@@ -89,6 +89,7 @@ public class ThirdPartyLoginActivity extends AnalyticsBaseActivity {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 Log.e("onReceivedSslError", error.toString());
+                handler.cancel();
             }
 
             @Override
