@@ -125,14 +125,15 @@ public class UserInfoCenterActivity extends Activity implements
 	// Y axis labels: step is a multiple of 50 covering 1.2 times the data
 	// range, starting at the highest multiple of the step not above min.
 	private String[] getYLine(int nodes, int max, int min) {
-		// Example: max 400, min 120 gives range 336. A step of 50 gives 300, which is not above
-		// 336, so the step becomes 100 and 600 covers it. The start is 100, giving labels 100 to
-		// 600.
+		// Example: max 400, min 120 gives range 336. A step of 50 spans 250 over the five gaps,
+		// which is not above 336, so the step becomes 100 and 500 covers it. The start is 100,
+		// giving labels 100 to 600.
 		String[] yLine = new String[nodes];
 		double range = (max - min) * 1.2;
 
 		int z = 50;
-		while (z * nodes <= range) {
+		// The top label must also reach max once the start is rounded down to a multiple of z.
+		while (z * (nodes - 1) <= range || (min / z) * z + z * (nodes - 1) < max) {
 			z = z + 50;
 		}
 
