@@ -73,6 +73,7 @@ public class UserInfoCenterActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		ActivityManager.getInstance().popActivity(this);
 		super.onDestroy();
 	}
 

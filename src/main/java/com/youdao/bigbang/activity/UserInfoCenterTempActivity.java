@@ -63,8 +63,7 @@ public class UserInfoCenterTempActivity extends AnalyticsBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here. Only the global map click pops it again; the other exits call finish()
-        // alone.
+        // Registered here. It is popped again in onDestroy, and the global map click also pops it.
         ActivityManager.getInstance().pushActivity(this);
 
         mContext = this;
@@ -93,6 +92,7 @@ public class UserInfoCenterTempActivity extends AnalyticsBaseActivity implements
 
     @Override
     protected void onDestroy() {
+        ActivityManager.getInstance().popActivity(this);
         super.onDestroy();
     }
 
