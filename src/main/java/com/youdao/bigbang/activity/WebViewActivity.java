@@ -97,6 +97,7 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 	private EditText mDebugBrowserInput = null;
 	
 	private Handler mAsyncHandler = new Handler();
+	private Runnable mEvaluateTimeoutRunnable;
 	
 	// 在线网络评测是否完成
 	private boolean mOnlineEvaluateFinished = false;
@@ -338,6 +339,10 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 	
 	private void popAskWindow()
 	{
+		if(askWindow != null && askWindow.getParent() instanceof ViewGroup)
+		{
+			((ViewGroup) askWindow.getParent()).removeView(askWindow);
+		}
 		askWindow=new RelativeLayout(mContext);  
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.ask_dialog_view, askWindow, true);
@@ -547,6 +552,7 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 				if(!isEvaluateInBackground)
 				{
 					isEvaluateInBackground = true;
+					mAsyncHandler.removeCallbacks(mEvaluateTimeoutRunnable);
 					
 					// 初始化jni评测结果
 					mNativeEvaluateResult = null;
@@ -581,8 +587,10 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 							HttpRequester.requestVoiceReview(mContext, recordText, Long.toString(System.currentTimeMillis()), wav2mp3(curRecordAudioPath), type, new AsyncHttpResponseHandler(){
 								@Override
 								public void onSuccess(String content) {
-									
-									mOnlineEvaluateFinished = true;
+									if(mEvaluateTimeout && mNativeEvaluateFinished)
+									{
+										return;
+									}
 									
 									Logger.d(mContext, "network result: "+content);
 									try {
@@ -612,6 +620,7 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 											// 设置该条题目的分数
 											setScore(jsonParam.getString("level"), jsonParam.opt("status"));
 										}
+										mOnlineEvaluateFinished = true;
 										
 										Logger.d(mContext, "--->3 require jsonParam: " + jsonParam.toString());
 										jsb.require("handleMessageFromAnd", jsonParam, new JavascriptBridge.Callback() {
@@ -632,7 +641,7 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 							
 							mEvaluateTimeout = false;
 							// 2s之后若服务器没有返回结果,则放弃等待网络,显示本地JNI结果
-							mAsyncHandler.postDelayed(new Runnable() {
+							mEvaluateTimeoutRunnable = new Runnable() {
 								@Override
 								public void run() {
 									
@@ -686,7 +695,8 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 										}
 									}
 								}
-							}, 2000);
+							};
+							mAsyncHandler.postDelayed(mEvaluateTimeoutRunnable, 2000);
 							
 							String itemText = TextProcessor.processText(recordText);
 							String path = curRecordAudioPath;
@@ -703,7 +713,7 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 									// jni评测结果已返回
 									mNativeEvaluateFinished = true;
 									
-									if(mEvaluateTimeout)
+									if(mEvaluateTimeout && !mOnlineEvaluateFinished)
 									{
 										try {
 											// 本地jni评测结果
