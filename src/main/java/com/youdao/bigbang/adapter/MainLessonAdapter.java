@@ -281,6 +281,9 @@ public class MainLessonAdapter extends BaseAdapter {
 					holder.bodyDesc.setText(lockCondition);
 					holder.bodyDesc.setVisibility(View.VISIBLE);
 					holder.bodyDescIcon.setVisibility(View.VISIBLE);
+				} else {
+					holder.bodyDesc.setVisibility(View.GONE);
+					holder.bodyDescIcon.setVisibility(View.GONE);
 				}
 		    
 				
@@ -365,6 +368,7 @@ public class MainLessonAdapter extends BaseAdapter {
 						
 		} else if ( list.get(pos).getRenderType() == LessonItemInfo.LessonRenderType.TIPS) {
 			holder.tips.setVisibility(View.VISIBLE);
+			holder.operateGroup.setVisibility(View.GONE);
 			// getTipsText and getTipsRes are resource ids: a string and a drawable.
 			holder.tipsText.setText(mActivity.getString(list.get(pos).getTipsText()));
 			holder.tipsImage.setBackgroundResource(list.get(pos).getTipsRes());	
