@@ -44,6 +44,10 @@ public class TalkAdapter extends BaseAdapter {
 	 * enabled style without playing.
 	 */
 	private int currentPlayIndex = 0;
+	/**
+	 * Highest position whose line has been played; "me" rows up to here are shown.
+	 */
+	private int maxShownIndex = -1;
 	private boolean isEnableLayout = false;
 	private boolean isAutoPlay = true;
 
@@ -140,13 +144,15 @@ public class TalkAdapter extends BaseAdapter {
 			viewHolder.contentView.setEnabled(true);
 		}
 
-		// A flagged row is shown, highlighted and played. Other rows keep their visibility, so
-		// "me" rows inflated hidden stay hidden until their line plays.
+		// A flagged row is shown, highlighted and played. Other "me" rows are shown only once
+		// their line has played, so they stay hidden until then.
 		if (talkPara.isNeedPlay()) {
 			convertView.setVisibility(View.VISIBLE);
+			maxShownIndex = Math.max(maxShownIndex, position);
 			enableContentLayout(talkPara, talkType, viewHolder.contentLayout, viewHolder.contentView);
 			playVoice(talkPara, viewHolder.voicePlayView);
 		} else {
+			convertView.setVisibility(talkType != TYPE_TALK_MINE || position <= maxShownIndex ? View.VISIBLE : View.GONE);
 			if (position == currentPlayIndex) {
 				enableContentLayout(talkPara, talkType, viewHolder.contentLayout, viewHolder.contentView);
 			} else {
