@@ -403,8 +403,8 @@ public class PushService extends Service {
         protected Void doInBackground(Void... urls) {
             HttpGet request = new HttpGet(buildRegisterUrl());
             Log.d(TAG, request.getURI().toString());
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 apnSetting.setApn(client);
                 HttpResponse response = client.execute(request);
                 int status = response.getStatusLine().getStatusCode();
@@ -413,6 +413,8 @@ public class PushService extends Service {
                 }
             } catch (Exception e) {
             	e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -432,8 +434,8 @@ public class PushService extends Service {
         	long pushRevision = prefs.getLong("pushRevision", 0);
         	HttpGet request = new HttpGet(PUSH_URL + pushRevision + Env.agent().getCommonInfo() + "&app=" + APP_ID);
             JSONObject jObject = null;
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 apnSetting.setApn(client);
                 HttpResponse response = client.execute(request);
                 JSONObject json = null;
@@ -443,6 +445,8 @@ public class PushService extends Service {
                 jObject = json;
             } catch (Exception e) {
             	e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return jObject;
         }
@@ -510,6 +514,7 @@ public class PushService extends Service {
     	        	pIntent.putExtra("url", url);
     	        	title = getString(R.string.youdao_bigbang);
         		} else {
+        			pIntent = new Intent(this, NullActivity.class);
         			title = getString(R.string.youdao_bigbang);
         		}
         	} else if ("push_upversion".equals(type)) {
