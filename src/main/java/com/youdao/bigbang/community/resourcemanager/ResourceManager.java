@@ -52,6 +52,7 @@ public class ResourceManager {
     private AtomicInteger mTagCount = new AtomicInteger(1);
 
     private AtomicBoolean mIsRunning = new AtomicBoolean(false);
+    private final AtomicBoolean mDownloadFailed = new AtomicBoolean(false);
     private boolean mIsWifi = true;
     private boolean mIsStartCheck = false;
     private String mRootDir; // android:  xxx/...../files/ResourceManager
@@ -227,6 +228,7 @@ public class ResourceManager {
         }
         mTagCount.set(1);
         mCount.set(updateFiles.size());
+        mDownloadFailed.set(false);
         Log.d("DownloadTask#count:", String.valueOf(mCount.intValue()));
         for (String filePath : updateFiles.keySet()) {
             int version = updateFiles.get(filePath);
@@ -254,7 +256,10 @@ public class ResourceManager {
                     Log.d(TAG, "download finish:" + downloadRequest.customFileName);
                     mCount.decrementAndGet();
                     if (mCount.intValue() == 0) {
-                        ResourceMarker.markUpdateResource(true);
+                        // A set in which a file failed is not marked for use.
+                        if (!mDownloadFailed.get()) {
+                            ResourceMarker.markUpdateResource(true);
+                        }
                         mIsRunning.set(false);
                     }
                 }
@@ -262,6 +267,10 @@ public class ResourceManager {
                 @Override
                 public void onDownloadError(DownloadRequest downloadRequest, Throwable error) {
                     Log.d(TAG, "download " + downloadRequest.customFileName + "#error:" + error.getMessage());
+                    mDownloadFailed.set(true);
+                    if (mCount.decrementAndGet() == 0) {
+                        mIsRunning.set(false);
+                    }
                 }
             });
 
@@ -382,6 +391,9 @@ public class ResourceManager {
 
                 // read from network
                 HashMap<String, Integer> newlyFileMap = new HashMap<String, Integer>();
+                if (newList == null) {
+                    return newlyFileMap;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(newList);
 
@@ -443,7 +455,9 @@ public class ResourceManager {
                         @Override
                         public void onDownloadError(DownloadRequest downloadRequest, Throwable error) {
                             Log.d(TAG, "download " + downloadRequest.customFileName + "#error:" + error.getMessage());
-
+                            if (resourceCount.decrementAndGet() == 0) {
+                                zipResourceFile();
+                            }
                         }
                     });
                     downloadRequest.setTag("countTag:" + taskCount.incrementAndGet());
