@@ -41,8 +41,9 @@ public abstract class WebAppBaseActivity extends WebAppBaseActionBarActivity {
 	@SuppressLint("NewApi") 
 	private void initWeb() {
 		// The bridge manager is created only when a callback is supplied.
-		if (getCallback() != null) {
-			mYdkmanager = new DictYDKManager(this, getCallback(), getWebView());
+		HandlerCallback callback = getCallback();
+		if (callback != null) {
+			mYdkmanager = new DictYDKManager(this, callback, getWebView());
 		}
 		// False means the subclass left the settings alone, so the defaults apply.
 		if (!initWebSettings()) {
