@@ -386,6 +386,9 @@ public class FeedTest {
         PreferenceUtil.putBoolean("need_update_homepage_lesson", true);
         assertEquals("你好英语 100%", text(AppStart.follow(again, 1).get(0), R.id.lesson_progress_text));
         assertFalse(lessons.getSingleLessonById(main, "2-0-0-0-0-0").isLocked());
+        // a lesson whose target is 0 shows 0%
+        DataBaseHelper.getInstance(main).getWritableDatabase().execSQL("update lesson_info set dependOn='0' where lessonId=1 and levelId=0");
+        assertEquals("你好英语 0%", text(AppStart.follow(again, 1).get(0), R.id.lesson_progress_text));
     }
 
     // ---- helpers ----

@@ -1024,14 +1024,20 @@ public class MainActivity extends AnalyticsBaseActivity implements View.OnClickL
     }
 
     /**
-     * A null lesson leaves the bar untouched. getDependOn must parse as an integer. The text shows
+     * A null lesson leaves the bar untouched. An empty or non-numeric dependOn counts as 200. The text shows
      * the raw percentage but the bar is capped: 120 shows "120%" with a full bar. A lesson with a
      * course status, or with dependOn 0, shows 0%.
      */
     private void initLessonProgressInfo(final LessonItemInfo lessonInfo, int progress) {
 
         if (lessonInfo != null) {
-            if (TextUtils.isEmpty(lessonInfo.getCourseStatus()) && Integer.parseInt(lessonInfo.getDependOn()) != 0) {
+            int dependOn = 200;
+            try {
+                dependOn = Integer.parseInt(lessonInfo.getDependOn());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            if (TextUtils.isEmpty(lessonInfo.getCourseStatus()) && dependOn != 0) {
                 mLessonProgressText.setText(lessonInfo.getTitleChs() + " " + progress + "%");
                 if(progress > 100) {
                     mProgressBar.setProgress(100);

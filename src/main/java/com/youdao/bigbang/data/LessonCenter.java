@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -221,6 +222,8 @@ public class LessonCenter {
         } catch (Exception e){
             e.printStackTrace();
         }
+        if (maxScore <= 0)
+            return 0;
         double progress = (100 * totalScore) / maxScore;
         return (int)progress;
     }
@@ -456,7 +459,7 @@ public class LessonCenter {
                     PreferenceUtil.putBoolean("lesson_info_modified", true);
                     PreferenceUtil.putBoolean("need_update_homepage_lesson", true);
 
-                    if (localVer == 156L) {
+                    if (localVer == 156L && Long.valueOf(lessonItem.getVersion()) <= localVer) {
                         UserCenter.getInstance().setLessonVersion(context, localVer + 1);
                     }
                 }
@@ -477,22 +480,29 @@ public class LessonCenter {
             }
             long localSize = 0;
             RandomAccessFile oSavedFile = null;
+            InputStream input = null;
+            DefaultHttpClient mClient = null;
             try {
                 URL sourceUrl = new URL(url);
                 URLConnection conn = sourceUrl.openConnection();
+                conn.setConnectTimeout(5000);
+                conn.setReadTimeout(10000);
                 if (conn.getReadTimeout() == 5) {
                     Logger.d(this, "download failed!");
                 }
                 oSavedFile = new RandomAccessFile(FileUtils.toSDCardPath(
                         "BBEnglish/temp/levelInfo.zip"), "rwd");
                 oSavedFile.seek(localSize);
-                InputStream input = conn.getInputStream();
+                input = conn.getInputStream();
                 byte[] b = new byte[BUFFER_SIZE * 4];
                 long totalSize = conn.getContentLength();
-                while (localSize < totalSize) {
-                    int j = input.read(b);
+                int j;
+                while ((j = input.read(b)) != -1) {
                     localSize += j;
                     oSavedFile.write(b, 0, j);
+                }
+                if (totalSize >= 0 && localSize < totalSize) {
+                    throw new IOException("incomplete download");
                 }
                 File zipFile = new File(FileUtils.toSDCardPath("BBEnglish/temp/levelInfo.zip"));
                 File targetDir = new File(FileUtils.toSDCardPath("BBEnglish/temp/"));
@@ -504,7 +514,7 @@ public class LessonCenter {
                 HttpConnectionParams.setSoTimeout(httpParams, 10000);
                 HttpConnectionParams.setConnectionTimeout(httpParams,
                         5000);
-                DefaultHttpClient mClient = new DefaultHttpClient(httpParams);
+                mClient = new DefaultHttpClient(httpParams);
                 HttpPost post = new HttpPost("http://app-data.example/appdata?");
                 BigBangHttpAsyncClient.wrapHeader(post);
 
@@ -521,9 +531,12 @@ public class LessonCenter {
                 HttpEntity entity = response.getEntity();
                 String content = BigBangHttpAsyncClient.parseEntity(entity);
                 Logger.d(this, "GET_LESSON_INFO: " + content);
-                LessonCenter lc = new LessonCenter();
-                lc.loadLessonsInfoFromJson(context, content);
-                isSuccess = true;
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
+                        && !TextUtils.isEmpty(content)) {
+                    LessonCenter lc = new LessonCenter();
+                    lc.loadLessonsInfoFromJson(context, content);
+                    isSuccess = true;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -533,6 +546,16 @@ public class LessonCenter {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (mClient != null) {
+                    mClient.getConnectionManager().shutdown();
                 }
             }
         }
@@ -622,7 +645,11 @@ public class LessonCenter {
                 int lessonId = id.getLesson();
                 if(lessonId > lastestLesson) {
                     lastestLesson = lessonId;
-                    dependOn = Integer.parseInt(itemInfo.getDependOn());
+                    try {
+                        dependOn = Integer.parseInt(itemInfo.getDependOn());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     courseStatus = itemInfo.getCourseStatus();
                 }
             }
