@@ -18,7 +18,8 @@ public class LessonComparator implements Comparator<LessonItemInfo> {
         // Head items sort before every other item.
         if (LessonItemInfo.LessonRenderType.IN_PROGRESS_HEAD == lesson1.getRenderType()
                 || LessonItemInfo.LessonRenderType.LOCKED_HEAD == lesson1.getRenderType()) {
-            return -1;
+            return (LessonItemInfo.LessonRenderType.IN_PROGRESS_HEAD == lesson2.getRenderType()
+                    || LessonItemInfo.LessonRenderType.LOCKED_HEAD == lesson2.getRenderType()) ? 0 : -1;
         }
         if (LessonItemInfo.LessonRenderType.IN_PROGRESS_HEAD == lesson2.getRenderType()
                 || LessonItemInfo.LessonRenderType.LOCKED_HEAD == lesson2.getRenderType()) {
