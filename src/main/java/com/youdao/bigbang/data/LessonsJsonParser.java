@@ -50,7 +50,7 @@ public class LessonsJsonParser {
 					JSONObject levelJsonObj = (JSONObject) levelsJsonArray.get(j);
 					LessonItemInfo levelItemInfo = LessonItemJsonParser.parse(levelJsonObj, LessonItemType.LEVEL);
 					// 每个课程的第一个关卡始终解锁
-					if(j==0 && levelItemInfo.isLocked()) {
+					if(j==0 && levelItemInfo != null && levelItemInfo.isLocked()) {
 						levelItemInfo.unlock();
 					}
 					lessons.add(levelItemInfo);

@@ -235,6 +235,9 @@ public class Dao {
             Logger.d("debugs", "Begin update ids");
             for (int i = 0; i < lessonList.size(); i ++) {
                 LessonItemInfo lessonItem = lessonList.get(i);
+                if (lessonItem == null) {
+                    continue; // an item LessonsJsonParser could not parse
+                }
                 LessonId lessonIdItem = new LessonId().parse(lessonItem.getId());
                 // ids holds the ids already stored, used as a set. Existing rows are patched and
                 // new ones inserted.
@@ -417,6 +420,9 @@ public class Dao {
 
             for (int i = 0; i < lessonList.size(); i ++) {
                 LessonItemInfo lessonItem = lessonList.get(i);
+                if (lessonItem == null) {
+                    continue;
+                }
                 if (ids.containsKey(lessonItem.getId())) {
                     LessonId lessonIdItem = new LessonId().parse(lessonItem.getId());
                     ContentValues vals = new ContentValues();
