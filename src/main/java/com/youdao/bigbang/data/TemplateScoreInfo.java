@@ -50,10 +50,10 @@ public class TemplateScoreInfo {
 	// 格式：itemIndex&itemScore&userResult
 	public void setFormatData(String formatInfo) {
 		if(!TextUtils.isEmpty(formatInfo)) {
-			String[] items = formatInfo.split("&");
+			String[] items = formatInfo.split("&", -1);
 			
-			// Exactly three parts are required: "2&10&ok" parses, but "2&10&" (split drops
-			// trailing empties) and a userResult containing "&" are ignored.
+			// Exactly three parts are required: "2&10&ok" and "2&10&" (empty userResult)
+			// parse, but a userResult containing "&" is ignored.
 			if(items.length == 3) {
 				setItemIndex(Integer.parseInt(items[0]));
 				setItemScore(Integer.parseInt(items[1]));
