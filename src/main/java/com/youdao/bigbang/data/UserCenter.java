@@ -37,6 +37,8 @@ public class UserCenter {
 	public static final int TOTAL_COIN_RATIO = 1;
 	
     private UserInfo userInfo;  
+    // Start of the running online session; kept out of userInfo, which every getter reloads. 0: none.
+    private long onlineStartTime = 0;
     private static UserCenter instance = null;
 
     private UserCenter() {
@@ -60,6 +62,7 @@ public class UserCenter {
      */
     public void clear() {
     	userInfo.clear();
+    	onlineStartTime = 0;
     }
     
     /**
@@ -133,25 +136,25 @@ public class UserCenter {
     }
 
     public void recordOnlineTimeEnd(Context context) {
-    	// onlineTime 0 means no session is running. The start time is cleared only when the
+    	// onlineStartTime 0 means no session is running. The start time is cleared only when the
     	// elapsed time is positive, so a clock that moved backwards keeps the old start.
-    	if (userInfo.onlineTime != 0) {
-    		long curonlineTime = System.currentTimeMillis() - userInfo.onlineTime;
+    	if (onlineStartTime != 0) {
+    		long curonlineTime = System.currentTimeMillis() - onlineStartTime;
     		if (curonlineTime > 0) {
     			// One point per full half hour, by integer division. For example, 75 minutes is
     			// 4,500,000 ms, and 4500000/1000/60/30 = 2, so the remaining 15 minutes are
     			// dropped.
     			int onlineScore = (int) (curonlineTime / 1000 / 60 / 30) * ONLINE_RATIO; // 半小时加一分
     			updateUserTotalScore(context, User.getInstance().getUserid(), onlineScore);
-    			userInfo.onlineTime = 0;
+    			onlineStartTime = 0;
     		}
     	}
     }
     
     public void recordOnlineTimeBegin(Context context) {
 		// Repeated begin calls keep the earliest start time.
-		if (userInfo.onlineTime == 0) {
-			userInfo.onlineTime = System.currentTimeMillis();
+		if (onlineStartTime == 0) {
+			onlineStartTime = System.currentTimeMillis();
 		}
 		// Runs on every begin call, even when a session is already running. The date check below
 		// awards login points at most once per day.
