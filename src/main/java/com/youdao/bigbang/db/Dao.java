@@ -609,8 +609,8 @@ public class Dao {
 
         if (cursor.moveToFirst()) {
             updateTag = cursor.getInt(cursor.getColumnIndex(DataBaseHelper.LESSON_UPDATE_TAG));
-            cursor.close();
         }
+        cursor.close();
 
         return updateTag;
     }
@@ -983,6 +983,7 @@ public class Dao {
             LessonItemInfo lessonItem = convertDbItem(cursor);
             lessonList.add(lessonItem);
         }
+        cursor.close();
 
         return lessonList;
     }
@@ -999,6 +1000,7 @@ public class Dao {
             LessonItemInfo levelItem = convertDbItem(cursor);
             levelList.add(levelItem);
         }
+        cursor.close();
 
         return levelList;
     }
@@ -1040,6 +1042,7 @@ public class Dao {
             Map.Entry entry = (Map.Entry) iter.next();
             levelList.add((LessonItemInfo) entry.getValue());
         }
+        cursor.close();
 
         return levelList;
     }
@@ -1062,6 +1065,7 @@ public class Dao {
                 lessonList.add(lessonItem);
             }
         }
+        cursor.close();
 
         return lessonList;
     }
@@ -1082,11 +1086,15 @@ public class Dao {
                 String id =  unLockIds.get(i);
                 String[] selectionArgs = new String[]{id};
                 Cursor cursor = db.rawQuery(sql, selectionArgs);
-                cursor.moveToFirst();
-                if (cursor.getCount() >= 1) {
-                    LessonItemInfo item = convertDbItem(cursor);
-                    String json = YJson.getString(item, LessonItemInfo.class);
-                    objs.put(json);
+                try {
+                    cursor.moveToFirst();
+                    if (cursor.getCount() >= 1) {
+                        LessonItemInfo item = convertDbItem(cursor);
+                        String json = YJson.getString(item, LessonItemInfo.class);
+                        objs.put(json);
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -1217,7 +1225,6 @@ public class Dao {
     public void delete(String file) {
         SQLiteDatabase dao = mDBHelper.getWritableDatabase();
         dao.delete(DataBaseHelper.DOWNLOAD_INFO, "file=?", new String[]{file});
-        dao.close();
     }
 
     public void saveInfo(DownloadInfo info) {
