@@ -96,11 +96,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
   }
 
   /**
-   * Only drops the reference and does not close the open database. DB_NAME is kept, so the next
+   * Closes the open database and drops the reference. DB_NAME is kept, so the next
    * getInstance reopens the same user's file.
    */
   public static void reset() {
     if (instance != null) {
+      instance.close();
       instance = null;
     }
   }
@@ -111,6 +112,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    */
   public static void init(Context context, String uid) {
     DB_NAME = "bigbang_db_" + uid + ".db";
+    if (instance != null) {
+      instance.close();
+    }
     instance = new DataBaseHelper(context);
     mContext = context;
   }
