@@ -444,6 +444,12 @@ public class MissionAwardDialog extends Dialog implements View.OnClickListener,
 		return true;
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mRedrawHandler.removeMessages(0);
+	}
+
 	class RefreshHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
