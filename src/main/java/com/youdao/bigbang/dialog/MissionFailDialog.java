@@ -132,4 +132,16 @@ public class MissionFailDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private RefreshHandler mRedrawHandler = new RefreshHandler();
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mRedrawHandler.sleep(150);
+	}
+
+	@Override
+	protected void onStop() {
+		mRedrawHandler.removeMessages(0);
+		super.onStop();
+	}
 }
