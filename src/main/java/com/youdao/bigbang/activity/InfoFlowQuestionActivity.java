@@ -158,6 +158,7 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 
 	// speech evaluate concurrent control
 	private Handler mAsyncHandler = new Handler();
+	private Runnable mEvaluateTimeoutRunnable;
 	/**
 	 * Shared between the online review, the local engine and the 5 s timer in
 	 * evaluatePronunciation.
@@ -1110,6 +1111,7 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 				return;
 			}
 			isEvaluateInBackground = true;
+			mAsyncHandler.removeCallbacks(mEvaluateTimeoutRunnable);
 			evaluationSent = false;
 			offlineJson = null;
 			// recordText is "text\tphonetic", or only "text" when the phonetic is empty
@@ -1189,7 +1191,7 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 				// the local result is shown. If the local engine has not finished either, nothing
 				// happens here. The local callback then publishes on arrival, since
 				// mEvaluateTimeout is already true.
-				mAsyncHandler.postDelayed(new Runnable() {
+				mEvaluateTimeoutRunnable = new Runnable() {
 
 					@Override
 					public void run() {
@@ -1224,7 +1226,8 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 							}
 						}
 					}
-				}, 5000);
+				};
+				mAsyncHandler.postDelayed(mEvaluateTimeoutRunnable, 5000);
 				SpeechEvaluater.getInstance().evaluateInBackground(mAsyncHandler, processedString, wavAudioPath,
 						audioLength, recordType, new AsyncDataCallback() {
 							@Override
@@ -1361,6 +1364,7 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 			}
 
 		} catch (Exception e) {
+			isEvaluateInBackground = false;
 			e.printStackTrace();
 		}
 	}

@@ -64,6 +64,7 @@ public class EngineMsgSender {
 	 * getInstance; the local engine and the 5 s timer run on it.
 	 */
 	private Handler mAsyncHandler = new Handler();
+	private Runnable mTimerRunnable;
 
 	public void sendMessage(Context context, JSONObject params,String curRecordAudioPath,String mType,Handler uiHandler) {
 		mContext = context;
@@ -86,6 +87,7 @@ public class EngineMsgSender {
 			// result is pending.
 			networkCalled=false;
 			messageSent=false;
+			mAsyncHandler.removeCallbacks(mTimerRunnable);
 			
 			Logger.d(mContext,
 					"curRecordAudioPath: " + curRecordAudioPath);
@@ -120,6 +122,7 @@ public class EngineMsgSender {
 
 			} catch (Exception e) {
 				sendFakeMsg();
+				isEvaluateInBackground = false;
 				e.printStackTrace();
 			}
 
@@ -304,9 +307,9 @@ public class EngineMsgSender {
 					e.printStackTrace();
 				}
 
-				// The online result wins whenever nothing has been sent yet, even if the local
+				// A parsed online result wins whenever nothing has been sent yet, even if the local
 				// engine already finished.
-				if (!messageSent) {
+				if (!messageSent && jsonParam != null) {
 					Message msg = new Message();
 					msg.obj = jsonParam;
 					msg.what = 9;
@@ -314,7 +317,7 @@ public class EngineMsgSender {
 					mUIHandler.sendMessage(msg);
 					messageSent = true;
 				}
-				mOnlineEvaluateFinished = true;
+				mOnlineEvaluateFinished = jsonParam != null;
 			
 			super.onSuccess(response);
 		}
@@ -344,7 +347,7 @@ public class EngineMsgSender {
 
 	private void setTimerListener() {
 		Logger.d(mContext, "TimerToSet");
-		mAsyncHandler.postDelayed(new Runnable() {
+		mTimerRunnable = new Runnable() {
 			public void run() {
 				mEvaluateTimeout = true;
 				JSONObject jsonParam = null;
@@ -402,7 +405,8 @@ public class EngineMsgSender {
 				}
 
 			}
-		}, 1000 * 5);
+		};
+		mAsyncHandler.postDelayed(mTimerRunnable, 1000 * 5);
 		Logger.d(mContext, "TimerSet");
 	}
 	
