@@ -24,7 +24,7 @@ public class ADPictureSlideFragment extends Fragment {
 	private static final String ARG_AD_POSITION = "ad_position";
 
 	private Context mContext;
-	private static Handler mHandler;
+	private Handler mHandler;
 	private YouDaoStreamAdPlacer mAdPlacer;
 
 	public static ADPictureSlideFragment newInstance(int adPosition, Handler h) {
@@ -34,7 +34,7 @@ public class ADPictureSlideFragment extends Fragment {
 		args.putInt("index", adPosition);
 		args.putInt(ARG_AD_POSITION, adPosition);
 		f.setArguments(args);
-		mHandler = h;
+		f.mHandler = h;
 		return f;
 	}
 
