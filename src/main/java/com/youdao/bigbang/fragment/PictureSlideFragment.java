@@ -42,7 +42,7 @@ public class PictureSlideFragment extends Fragment {
 			.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
 			.build();
 
-	private static Handler mHandler;
+	private Handler mHandler;
 
 	public static PictureSlideFragment newInstance(int index,PicSlideItem picSlideItem, Handler h) {
 		PictureSlideFragment f = new PictureSlideFragment();
@@ -50,7 +50,7 @@ public class PictureSlideFragment extends Fragment {
 		Bundle args = new Bundle();
 		args.putInt("index", index);
 		f.setArguments(args, picSlideItem);
-		mHandler = h;
+		f.mHandler = h;
 		return f;
 	}
 

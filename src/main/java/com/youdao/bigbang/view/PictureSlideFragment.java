@@ -31,9 +31,9 @@ public class PictureSlideFragment extends Fragment {
     private int mIndex;
 
     /**
-     * Static, so every instance shares the handler passed to the most recent newInstance call.
+     * The handler passed to this fragment's newInstance call.
      */
-    private static Handler mHandler;
+    private Handler mHandler;
 
     /**
      * Held only in a field, not in the Bundle. A fragment recreated by the system has it null, so
@@ -56,7 +56,7 @@ public class PictureSlideFragment extends Fragment {
         // Only the index goes into the arguments, so it survives recreation.
         pictureSlideFragment.setArguments(bundle, picSlideItem);
 
-        mHandler = handler;
+        pictureSlideFragment.mHandler = handler;
         return pictureSlideFragment;
     }
 
