@@ -84,6 +84,7 @@ public class BigBangHttpConnection implements Runnable {
         } catch (Exception e) {
             this.handler.sendMessage(Message.obtain(this.handler, BigBangHttpConnection.DID_ERROR, e));
         }
+        this.httpClient.getConnectionManager().shutdown();
         BigBangConnectionManager.getInstance().didComplete(this);
     }
 
@@ -92,13 +93,22 @@ public class BigBangHttpConnection implements Runnable {
             BufferedReader br = new BufferedReader(new InputStreamReader(entity.getContent()));
             String ret = "";
             String line = null;
-            while ((line = br.readLine()) != null) {
-                ret += line;
+            try {
+                while ((line = br.readLine()) != null) {
+                    ret += line;
+                }
+            } finally {
+                br.close();
             }
             this.handler.sendMessage(Message.obtain(this.handler, BigBangHttpConnection.DID_SUCCEED, ret));
         } else {
             InputStream is = entity.getContent();
-            Bitmap bmp = BitmapFactory.decodeStream(is);
+            Bitmap bmp;
+            try {
+                bmp = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             this.handler.sendMessage(Message.obtain(this.handler, BigBangHttpConnection.DID_IMAGE_SUCCEED, bmp));
         }
     }

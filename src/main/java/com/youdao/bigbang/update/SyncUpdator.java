@@ -366,9 +366,9 @@ public class SyncUpdator extends Thread {
 		 */
 		public boolean parseUpdate(String path) {
 			boolean rtn = false;
+			HttpClient client = new DefaultHttpClient();
 			try {
 
-				HttpClient client = new DefaultHttpClient();
 				apnSetting.setApn(client);
 				Log.d(TAG, path);
 				HttpPost post = new HttpPost(path);
@@ -387,6 +387,8 @@ public class SyncUpdator extends Thread {
 				rtn = true;
 
 			} catch (Exception e) {
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return rtn;
 		}
