@@ -158,7 +158,8 @@ public class UpdatableAssetsManager {
 			String assetsInnerDir = assetsDir + File.separator + name;
 			String second = dest + File.separator + name;
 			File baseDirOrFile = new File(assetsInnerDir);
-			if (baseDirOrFile.isDirectory()) {
+			String[] innerNames = assetsManager.list(assetsInnerDir);
+			if (innerNames != null && innerNames.length > 0) {
 				copyAssetsIntoSDCardRecursively(assetsInnerDir, second);
 			} else {
 				copyAssetsIntoSDCard(assetsInnerDir, second);
