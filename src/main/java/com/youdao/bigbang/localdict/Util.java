@@ -156,7 +156,7 @@ public final class Util
         {
             formatPhonetic.insert(0, '[');
         }
-        if (phonetic.charAt(0) != '[')
+        if (phonetic.charAt(phonetic.length() - 1) != ']')
         {
             formatPhonetic.append(']');
         }
