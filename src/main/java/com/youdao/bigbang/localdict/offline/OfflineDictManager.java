@@ -279,12 +279,14 @@ public class OfflineDictManager implements OfflineQueryServer {
             msg.obj = new QueryMessage(query, dictName, type, callback);
 
             // 线程尚未启动时先缓存消息，启动后统一发送
-            if (!isThreadBegin) {
-                msgCache.add(msg);
-            } else {
-                // run() assigns handler before setting isThreadBegin, so a true flag means the
-                // handler was created.
-                handler.sendMessage(msg);
+            synchronized (msgCache) {
+                if (!isThreadBegin) {
+                    msgCache.add(msg);
+                } else {
+                    // run() assigns handler before setting isThreadBegin, so a true flag means the
+                    // handler was created.
+                    handler.sendMessage(msg);
+                }
             }
         }
 
@@ -327,15 +329,17 @@ public class OfflineDictManager implements OfflineQueryServer {
 
             // The flag is set only after the handler exists, so callers switch from caching to
             // direct sending only once sendMessage can be used.
-            isThreadBegin = true;
-            Message msg = null;
-            // Cached messages are sent in the order they were added, which keeps the request
-            // order.
-            for (int i = 0; i < msgCache.size(); i++) {
-                msg = msgCache.get(i);
-                handler.sendMessage(msg);
+            synchronized (msgCache) {
+                isThreadBegin = true;
+                Message msg = null;
+                // Cached messages are sent in the order they were added, which keeps the request
+                // order.
+                for (int i = 0; i < msgCache.size(); i++) {
+                    msg = msgCache.get(i);
+                    handler.sendMessage(msg);
+                }
+                msgCache.clear();
             }
-            msgCache.clear();
             // Blocks here until quit() stops the looper.
             Looper.loop();
         }
@@ -351,9 +355,9 @@ public class OfflineDictManager implements OfflineQueryServer {
     }
 
     private void runMainHandler() {
-        // End callbacks are delivered on the main looper of mainContext, which must be non-null
-        // when this runs. Replies without a callback are dropped.
-        mainHandler = new Handler(mainContext.getMainLooper()) {
+        // End callbacks are delivered on the process main looper. Replies without a callback are
+        // dropped.
+        mainHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 ResultMessage r = (ResultMessage) msg.obj;
@@ -386,9 +390,12 @@ public class OfflineDictManager implements OfflineQueryServer {
     public static void saveStreamToFile(byte[] arrData, String aPath) throws IOException {
         OutputStream os = null;
         os = new FileOutputStream(aPath);
-        os.write(arrData, 0, arrData.length);
-        os.flush();
-        os.close();
+        try {
+            os.write(arrData, 0, arrData.length);
+            os.flush();
+        } finally {
+            os.close();
+        }
     }
 
     @Override
@@ -399,7 +406,7 @@ public class OfflineDictManager implements OfflineQueryServer {
 
 
     public OfflineDictManager() {
-        mainHandler = null;
+        runMainHandler();
         isDictLoaded = false;
         isFinish = false;
         isThreadBegin = false;
