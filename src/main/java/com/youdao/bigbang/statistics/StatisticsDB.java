@@ -29,10 +29,12 @@ public class StatisticsDB {
 	protected final AtomicInteger count = new AtomicInteger();
 	protected volatile long maxId = 0;
 
-	public void close() {
+	public synchronized void close() {
 		if (db != null) {
 			db = null;
-			insertHelper.close();
+			if (insertHelper != null) {
+				insertHelper.close();
+			}
 			insertHelper = null;
 		}
 	}
@@ -43,8 +45,8 @@ public class StatisticsDB {
 	public long maxId(){
 		return this.maxId;
 	}
-	public long push(String data, long time) {
-		if (db == null) {
+	public synchronized long push(String data, long time) {
+		if (db == null || insertHelper == null) {
 			return -1;
 		}
 		// Inserts are serialized on the helper because prepareForInsert, bind and execute form one
