@@ -167,9 +167,13 @@ public class StatisticsManager {
 		    HttpResponse response = client.execute(post);
 			// Any 2xx status counts as success, e.g. 204 / 100 == 2.
 			result = (response.getStatusLine().getStatusCode() / 100 == 2);
-			entity.consumeContent();
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -222,7 +226,9 @@ public class StatisticsManager {
 	 * Runs on the caller's thread rather than through the handler.
 	 */
 	public void clear() {
-		sdb.deleteAll();
+		if (sdb != null) {
+			sdb.deleteAll();
+		}
 	}
 
 	public void checkAndUpload() {
