@@ -1,6 +1,7 @@
 package com.youdao.bigbang.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
@@ -67,7 +68,8 @@ public class ConfigTask extends UserTask<String, Void, Void> {
             RequestQueue queue = Volley.newRequestQueue(mContext);
             String response = getSyncRequest(queue, HttpConstant.INDEX_MAIN_URL + "appapi/userconfig?"
                     + Env.agent().getCommonInfoWithoutAnd() + "&userid="
-                    + userId + "&username=" + userName);
+                    + Uri.encode(userId) + "&username=" + Uri.encode(userName));
+            queue.stop();
             // A null response throws here and is absorbed by the outer catch.
             JSONObject result = new JSONObject(response);
             String abtest = result.optString("abtest");
