@@ -61,7 +61,7 @@ public class MakeSenItem extends Item {
 			JSONArray array = json.optJSONArray("parts");
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
-					parts.add(array.getJSONObject(i).getString("part"));
+					parts.add(array.getJSONObject(i).optString("part"));
 				}
 			}
 		} catch (Exception e) {
