@@ -183,7 +183,7 @@ public class SoftwareUpdater implements View.OnClickListener {
 									if (isUserOption) {
 										hideParrotWaitView();
 									}
-									if (isNeedUpdate(getVersionName(),
+									if (isNeedUpdate(getApplicationVersion(),
 											info.getLatestVersion())) {
 										updatePreference(mActivityContext,
 												true);
@@ -283,23 +283,14 @@ public class SoftwareUpdater implements View.OnClickListener {
 			int oldSum = 0;
 			int newSum = 0;
 
-			if (oldStr.contains(".")){
-				int mulFactor =1000;
-				//just appropriately cope with the most complex situation like "1.2.3"
-				String[] verArray = oldStr.split("\\.");
-				for(String ver: verArray){
-					oldSum += (Integer.parseInt(ver)*mulFactor);
-					mulFactor/=10;
-				}
-			}
-			
-			if (newStr.contains(".")){
-				int mulFactor =1000;
-				//just appropriately cope with the most complex situation like "1.2.3"
-				String[] verArray = newStr.split("\\.");
-				for(String ver: verArray){
-					newSum += (Integer.parseInt(ver)*mulFactor);
-					mulFactor/=10;
+			//compare version components one by one, like "1.2.3"
+			String[] oldArray = oldStr.split("\\.");
+			String[] newArray = newStr.split("\\.");
+			for (int i = 0; i < Math.max(oldArray.length, newArray.length); i++) {
+				oldSum = i < oldArray.length ? Integer.parseInt(oldArray[i]) : 0;
+				newSum = i < newArray.length ? Integer.parseInt(newArray[i]) : 0;
+				if (oldSum != newSum) {
+					break;
 				}
 			}
 			
