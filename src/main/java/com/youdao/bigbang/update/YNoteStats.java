@@ -74,13 +74,15 @@ public class YNoteStats {
     public static final String ACTION_UPLOAD_STATS = "upload_ stats";
 
     /**
-     * Each increment is committed synchronously. Counters go back to zero only after a stats
-     * upload succeeds.
+     * Each increment is committed synchronously. Counters go down by the reported amounts only
+     * after a stats upload succeeds.
      */
     public static void inc(String key) {
         initPreference();
-        int count = sp.getInt(key, 0);
-        sp.edit().putInt(key, count + 1).commit();
+        synchronized (YNoteStats.class) {
+            int count = sp.getInt(key, 0);
+            sp.edit().putInt(key, count + 1).commit();
+        }
         dumpShare();
     }
 
@@ -197,8 +199,15 @@ public class YNoteStats {
         } else {
             log("upload stats");
             dumpShare();
+            int word = 0, article = 0, daily = 0;
             try {
-                HttpPost post = getStatsPost();
+                HttpPost post;
+                synchronized (YNoteStats.class) {
+                    word = getCount(Key.WordSaveTimes);
+                    article = getCount(Key.ArticleSaveTimes);
+                    daily = getCount(Key.DailySaveTimes);
+                    post = getStatsPost();
+                }
                 result = doPost(post);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -208,8 +217,16 @@ public class YNoteStats {
                 // clear() also removes CLEAR_TIME, so the new timestamp must be written after it.
                 // Swapping the two commits would erase the timestamp and allow an upload on every
                 // call.
-                sp.edit().clear().commit();
-                sp.edit().putLong(CLEAR_TIME, System.currentTimeMillis()).commit();
+                synchronized (YNoteStats.class) {
+                    int wordLeft = getCount(Key.WordSaveTimes) - word;
+                    int articleLeft = getCount(Key.ArticleSaveTimes) - article;
+                    int dailyLeft = getCount(Key.DailySaveTimes) - daily;
+                    sp.edit().clear().commit();
+                    sp.edit().putLong(CLEAR_TIME, System.currentTimeMillis())
+                            .putInt(Key.WordSaveTimes, wordLeft)
+                            .putInt(Key.ArticleSaveTimes, articleLeft)
+                            .putInt(Key.DailySaveTimes, dailyLeft).commit();
+                }
             }
         }
         return result;
@@ -236,10 +253,14 @@ public class YNoteStats {
 
         HttpClientUtils.HttpApnSetting apnSetting = new HttpClientUtils.HttpApnSetting(getContext().getApplicationContext());
         HttpClient client = new DefaultHttpClient();
-        apnSetting.setApn(client);
-        HttpResponse response = client.execute(post);
-        // Any 2xx status counts as success, e.g. 204 / 100 = 2.
-        return (response.getStatusLine().getStatusCode() / 100) == 2;
+        try {
+            apnSetting.setApn(client);
+            HttpResponse response = client.execute(post);
+            // Any 2xx status counts as success, e.g. 204 / 100 = 2.
+            return (response.getStatusLine().getStatusCode() / 100) == 2;
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     private static HttpPost getStatsPost() throws UnsupportedEncodingException {
