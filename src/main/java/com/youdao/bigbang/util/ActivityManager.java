@@ -71,6 +71,7 @@ public class ActivityManager {
 			mainAvt = (Activity) entry.getValue();
 			if (mainAvt.getLocalClassName().endsWith("MainActivity")) {			
 				mainAvt.finish();
+				iter.remove();
 				mainAvt = null;
 			}
 		}
