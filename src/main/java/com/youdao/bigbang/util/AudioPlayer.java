@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -94,11 +95,15 @@ public class AudioPlayer {
 
 		InputStream is = null;
 		OutputStream os = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("host", "dict.youdao.com");
 			HttpResponse httpResponse = client.execute(httpPost);
+			int status = httpResponse.getStatusLine().getStatusCode();
+			if (status != HttpStatus.SC_OK) {
+				throw new IOException("Unexpected status " + status);
+			}
 			is = httpResponse.getEntity().getContent();
 			os = new FileOutputStream(mTempAudioPath);
 			byte[] buffer = new byte[1024];
@@ -111,6 +116,8 @@ public class AudioPlayer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Logger.e(this, "download failed!");
+			new File(mTempAudioPath).delete();
 		} finally {
 			if (is != null) {
 				try {
@@ -129,6 +136,7 @@ public class AudioPlayer {
 				}
 				os = null;
 			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -210,7 +218,7 @@ public class AudioPlayer {
 	}
 
 	public void callTTS(Context context, String text) {
-		downloadAudio(URLEncoder.encode(text));
+		downloadAudio(String.format(TTS_URL, URLEncoder.encode(text), "auto"));
 		if (player != null) {
 			player.release();
 			player = new MediaPlayer();
