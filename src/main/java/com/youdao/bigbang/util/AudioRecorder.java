@@ -40,7 +40,7 @@ public class AudioRecorder {
 	private void updateVolume() {
 		if (mRecorder == null || null == mListener)
 			return;
-		double ratio = mRecorder.getMaxAmplitude() / AMPLITUDE_BASE;
+		double ratio = (double) mRecorder.getMaxAmplitude() / AMPLITUDE_BASE;
 		float db = 0;// 分贝
 		if (ratio > 1)
 			db = (float) (20 * Math.log10(ratio));
@@ -97,6 +97,9 @@ public class AudioRecorder {
 			updateVolume();
 		} catch (IOException e) {
 			Logger.e(this, "error occurred when startRecording!");
+			mRecorder.release();
+			mRecorder = null;
+			return "";
 		}
 		if (RECORD_SEN == recordType) {
 			return mTempAudioPath + "/" + "bigbang_temp.amr";
@@ -111,7 +114,12 @@ public class AudioRecorder {
 		if (false == this.isRecording)
 			return;
 		this.isRecording = false;
-		mRecorder.stop();
+		mHandler.removeCallbacks(mUpdateVolumeTimer);
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			Logger.e(this, "error occurred when stopRecording!");
+		}
 		mRecorder.release();
 		mRecorder = null;
 	}
