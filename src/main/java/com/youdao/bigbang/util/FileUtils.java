@@ -111,7 +111,13 @@ public class FileUtils {
 	 */
 	public static void copyFile(InputStream in, String path) throws IOException {
 		new File(path).getParentFile().mkdirs();
-		OutputStream os = new FileOutputStream(path);
+		OutputStream os;
+		try {
+			os = new FileOutputStream(path);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			copy(in, os);
 		} finally {
