@@ -253,8 +253,9 @@ public class FeedTest {
         assertEquals("打卡", lessons.getStringExtra("lesson_list_title"));
         assertTrue(page.isFinishing());
 
-        for (String link : list("bigbang://mission_list?mission=2-1-0-0-0-0", "bigbang://review", "bigbang://classes",
-                "http://learn.vendor.example/op?id=home&backToHomePage")) {
+        // links without their query open nothing; the page still closes
+        for (String link : list("bigbang://mission_list", "bigbang://missions", "bigbang://mission_list?mission=2-1-0-0-0-0",
+                "bigbang://review", "bigbang://classes", "http://learn.vendor.example/op?id=home&backToHomePage")) {
             page = (OperationDetailActivity) AppStart.follow(new Intent(main, OperationDetailActivity.class)
                     .putExtra("just_webview_string", true).putExtra("webview_url_string", "http://learn.vendor.example/op?id=spring"), 0).get(0);
             web = (WebView) page.findViewById(R.id.op_web_view);

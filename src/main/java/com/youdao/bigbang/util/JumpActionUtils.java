@@ -50,7 +50,7 @@ public class JumpActionUtils {
                     } else if(url.startsWith("bigbang")){
                         String[] urlSplits = (url.replace("bigbang://", "")).split("/");
                         if(urlSplits.length >= 1){
-                            if(urlSplits[0].equals("mission_list")){
+                            if(urlSplits[0].equals("mission_list") && urlSplits.length > 1){
                                 String levelId = urlSplits[1];
                                 ActivityUtils.startMissionListActivity(context, levelId);
                             }else if(urlSplits[0].equals("review")){
@@ -84,7 +84,7 @@ public class JumpActionUtils {
     public static void processUrlAction(Context context, String jumpUrl){
         String[] urlSplits = (jumpUrl.replace("bigbang://", "")).split("\\?");
         if(urlSplits.length >= 1){
-            if(urlSplits[0].equals("mission_list")){
+            if(urlSplits[0].equals("mission_list") && urlSplits.length > 1){
                 String paramas = urlSplits[1];
                 String levelId = "";
                 Map<String, String> map = WebUtils.parseParamters(paramas);
@@ -98,7 +98,7 @@ public class JumpActionUtils {
                 ActivityUtils.startHornorRoomActivity(context, null);
             }else if(urlSplits[0].equals("classes")){
                 ActivityUtils.startGlobalMapActivity(context, null, false, true, null);
-            }else if(urlSplits[0].equals("missions")){
+            }else if(urlSplits[0].equals("missions") && urlSplits.length > 1){
                 String paramas = urlSplits[1];
                 String json = "";
                 String title = "";
