@@ -54,7 +54,7 @@ public class UrlUtils {
         String file = url.substring(url.lastIndexOf("/"));
         if (url.contains("?")) {
             param = url.substring(url.indexOf("?"));
-            file = file.substring(0, file.indexOf("?"));
+            file = url.substring(url.lastIndexOf("/", url.indexOf("?")), url.indexOf("?"));
         }
 
         if (file.contains("#")) {
