@@ -35,6 +35,7 @@ public class UserUtils {
         if (assignNameLength < 4) {
             // Short names are padded with random digits. For example, "a" with an empty suffix
             // becomes "a" plus three random digits.
+            assignedName = nickname;
             for (int i = 0; i < 4 - assignNameLength; i++) {
                 assignedName += String.valueOf(Math.abs(new Random().nextInt()) % 10);
             }
