@@ -94,20 +94,25 @@ public class WavAudioRecorder {
 		final int bufferSize = Math.max(minBuffer, SAMPLE_RATE / 10 * 2);
 		try {
 			final RandomAccessFile out = new RandomAccessFile(mFilePath, "rw");
-			out.setLength(0);
-			out.write(new byte[HEADER_SIZE]);
-			mRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-			mRecord.startRecording();
-			mDataBytes = 0;
-			isRecording = true;
-			mThread = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					writeAudio(out, bufferSize);
-				}
-			}, "WavAudioRecorder");
-			mThread.start();
+			try {
+				out.setLength(0);
+				out.write(new byte[HEADER_SIZE]);
+				mRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+				mRecord.startRecording();
+				mDataBytes = 0;
+				isRecording = true;
+				mThread = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						writeAudio(out, bufferSize);
+					}
+				}, "WavAudioRecorder");
+				mThread.start();
+			} catch (Exception e) {
+				out.close();
+				throw e;
+			}
 		} catch (Exception e) {
 			Logger.e(this, "error occurred when startRecording! " + e);
 			release();
