@@ -157,6 +157,8 @@ public class ChartView extends View
 
             try {
                 canvas.drawText(XLabel[i],XPoint + XScale * i-10, YPoint + XLabelSpan, mTextPaint);
+            }catch(Exception e) {}
+            try {
 
 
                 //折线
@@ -170,7 +172,7 @@ public class ChartView extends View
             }catch(Exception e) {}
         }
         //数据点
-        for(int i = 0; XScale * i <= XLength; i++){
+        for(int i = 0; Data != null && XScale * i <= XLength; i++){
             // The final dot uses the current-value paint. It lands on the last grid column or the
             // last data entry, whichever comes first, and drawing stops there.
             if (XScale * i==XLength || i==Data.length-1) {
@@ -181,7 +183,9 @@ public class ChartView extends View
         }
         //绘制标题
         paint.setTextSize(16);
-        canvas.drawText(Title, 150, 50, paint);
+        if (Title != null) {
+            canvas.drawText(Title, 150, 50, paint);
+        }
     }
 
     // 由数值求出在y轴上的位置
@@ -191,10 +195,10 @@ public class ChartView extends View
         // value 25 give 260 - 25*40/10 = 160.
         int y1=-999;
         try{
-            y1=Integer.parseInt(y0);
+            int value=Integer.parseInt(y0);
             int label1 = Integer.parseInt(YLabel[0]);
             int label2 = Integer.parseInt(YLabel[1]);
-            y1 = YPoint - (y1-label1)*YScale / (label2-label1);
+            y1 = YPoint - (value-label1)*YScale / (label2-label1);
         }catch(Exception e) {
         }
 
@@ -210,8 +214,8 @@ public class ChartView extends View
         int unit = DisplayUtils.dip2px(mContext, 20);
         int minWidth = unit * 3;
         int minHeight = unit * 2;
-        XLength = getWidth() - minWidth;
-        YLength = getHeight() - minHeight;
+        XLength = getMeasuredWidth() - minWidth;
+        YLength = getMeasuredHeight() - minHeight;
         YPoint = YLength + unit / 2;
         XPoint = unit;
         XScale = XLength / 6;
