@@ -69,8 +69,10 @@ public class CommunityItemView extends LinearLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setData must have been called before a click, because mData is used without a
-                // null check.
+                // A tile configured only by XML attributes has no data to open until setData.
+                if (mData == null) {
+                    return;
+                }
                 String id = mData.getId();
                 String url = null;
                 // An empty id marks the "more" tile, which opens the channel list. Any other id
