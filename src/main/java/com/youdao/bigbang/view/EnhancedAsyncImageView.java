@@ -59,9 +59,8 @@ public class EnhancedAsyncImageView extends ImageView {
 					saveUserPhoto(bm);
 					if (mCallback != null) {
 						Logger.d(mContext, "mImageUrl: " + mImageUrl + " tag_url: " + getTag(R.id.tag_img_url));
-						// The callback gets the keyed url tag, not mImageUrl. The four-argument
-						// setImageUrl never sets that tag, so it reports whatever the last
-						// three-argument call stored.
+						// The callback gets the keyed url tag, not mImageUrl. Both setImageUrl
+						// forms set that tag to the requested url.
 						mCallback.execute(getTag(R.id.tag_img_url), bm);
 					}
 				}
@@ -104,7 +103,7 @@ public class EnhancedAsyncImageView extends ImageView {
 		} else {
 			// The network result arrives later through handler on the main thread; bm stays null
 			// here, so the current image is kept until then.
-			BigBangHttpConnection imageConnetction = new BigBangHttpConnection(handler);
+			BigBangHttpConnection imageConnetction = new BigBangHttpConnection(urlHandler(imageUrl));
 			imageConnetction.get(imageUrl);
 		}
 		
@@ -119,12 +118,13 @@ public class EnhancedAsyncImageView extends ImageView {
 	 * default name is only used by saveUserPhoto for the "top3" tag.
 	 */
 	public void setImageUrl(String imageUrl, AsyncDataCallback callback, boolean resize, String defaultPhotoName) {
+		setTag(R.id.tag_img_url, imageUrl);
 		this.mImageUrl 		= imageUrl;
 		this.mCallback 		= callback;
 		this.mResize 		= resize;
 		this.mDefPhotoName  = defaultPhotoName;
 		if (!TextUtils.isEmpty(imageUrl)) {
-			BigBangHttpConnection imageConnetction = new BigBangHttpConnection(handler);
+			BigBangHttpConnection imageConnetction = new BigBangHttpConnection(urlHandler(imageUrl));
 			imageConnetction.get(imageUrl);
 		}
 	}
@@ -134,6 +134,8 @@ public class EnhancedAsyncImageView extends ImageView {
 	 * @param bitmap
 	 */
 	public void setImage(Bitmap bitmap) {
+		// A download still pending for an earlier url no longer replaces this image.
+		mImageUrl = null;
 		setImageBitmap(bitmap);
 		getRootView().requestLayout();
 	}
@@ -315,6 +317,17 @@ public class EnhancedAsyncImageView extends ImageView {
 	
 	public String getImageUrl() {
 		return this.mImageUrl;
+	}
+	
+	private Handler urlHandler(final String url) {
+		return new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (TextUtils.equals(url, mImageUrl)) {
+					handler.handleMessage(msg);
+				}
+			}
+		};
 	}
 	
 	private void recycle(Bitmap bitmap) {
