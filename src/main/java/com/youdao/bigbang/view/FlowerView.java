@@ -85,7 +85,7 @@ public class FlowerView extends View {
 		for (int i = 0; i < MAX_FLOWER_COUNT; i++) {
 			if(isReward)
 				flowers[i] = new FlowerData(random.nextInt(view_width), 0,
-										random.nextInt(MAX_SNOW_SPEED));
+										1 + random.nextInt(MAX_SNOW_SPEED - 1));
 			else
 				flowers[i] = new FlowerData(random.nextInt(view_width * 2), random.nextInt(view_height), MAX_RAIN_SPEED + random.nextInt(MAX_RAIN_SPEED));
 		}
