@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.youdao.bigbang.util.DisplayUtils;
 
 /**
@@ -25,6 +27,7 @@ public class LessonStatusView extends View{
     private int mCircleBgColor = 0x0;
     private int mProgressFrontColor = 0xFF67CD11;
     private int mProgressBgColor    = 0x58EBEBEB;
+    private final AtomicBoolean mAnimating = new AtomicBoolean(false);
 
     private Context mContext = null;
     public LessonStatusView(Context context) {
@@ -64,7 +67,7 @@ public class LessonStatusView extends View{
         //画背景圆
         paint.setStyle(Paint.Style.FILL); //设置实心
         paint.setColor(mCircleBgColor);
-        canvas.drawCircle(measureWidth/2, measureWidth/2, measureWidth/2, paint); //画出圆形
+        canvas.drawCircle(measureWidth/2, height/2, measureWidth/2, paint); //画出圆形
 
         paint.setStyle(Paint.Style.STROKE); //设置空心
 
@@ -140,6 +143,9 @@ public class LessonStatusView extends View{
         if(progress > 0) {
             return;
         }
+        if(!mAnimating.compareAndSet(false, true)) {
+            return;
+        }
         new Thread() {
             @Override
             public void run() {
@@ -162,6 +168,7 @@ public class LessonStatusView extends View{
                 }
                 // Resetting to 0 lets the next call pass the progress > 0 check.
                 setProgressNotInUiThread(0.0f,0x58EBEBEB,0xFF67CD11);
+                mAnimating.set(false);
             }
         }.start();
     }
