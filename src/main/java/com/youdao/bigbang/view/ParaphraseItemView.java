@@ -81,6 +81,7 @@ public class ParaphraseItemView extends LinearLayout implements
 		if (response != null && response.result != null) {
 			final YDLocalDictEntity entry = (YDLocalDictEntity) response.result;
 			wordView.setText(response.query);
+			pronunciationView.setVisibility(VISIBLE);
 			paraphraseView.setTypeface(typeface);
 			paraphraseView.setText(entry.getTranslations());
 		}
