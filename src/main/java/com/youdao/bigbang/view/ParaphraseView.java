@@ -41,6 +41,7 @@ public class ParaphraseView extends ScrollView{
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ParaphraseView, 0, 0);
 		// first attribute of the ParaphraseView styleable: the maximum height
 		maxHeight = (int) a.getDimension(0, WITHOUT_MAX_HEIGHT_VALUE);
+		a.recycle();
 	}
 
 	private void init(Context context) {
@@ -76,8 +77,8 @@ public class ParaphraseView extends ScrollView{
 	
 	/**
 	 * responses must not be null. The old items are cleared and the view scrolls to the top. An
-	 * empty list leaves the view empty. If no response has a result, one no-result item shows the
-	 * first query.
+	 * empty list leaves the view empty. If no response has a result and the first response is not
+	 * null, one no-result item shows the first query.
 	 */
 	public void updateTransContent(List<DictResponse> responses){
 		boolean isHasResult=false;
@@ -93,7 +94,7 @@ public class ParaphraseView extends ScrollView{
 				paraphraseLayout.addView(paraphraseItemView);
 			}
 		}
-		if(!isHasResult&&responses.size()>0){
+		if(!isHasResult&&responses.size()>0&&responses.get(0)!=null){
 			final ParaphraseItemView paraphraseItemView=new ParaphraseItemView(getContext());
 			paraphraseItemView.setInterruptAudio(interruptAudio);
 			paraphraseItemView.setNoResult(responses.get(0).query);
