@@ -36,6 +36,7 @@ public class PopupIndexView extends FrameLayout {
 		// past pageCount keep their earlier visibility.
 		if(pageCount>10)pageCount=10;
 		PageCount=pageCount;
+		index=0;
 		if(layout==null){
 			layout=(LinearLayout) findViewById(R.id.popup_container_layput);
 		}
