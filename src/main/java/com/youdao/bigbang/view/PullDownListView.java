@@ -324,7 +324,7 @@ public class PullDownListView extends FrameLayout implements
         mState = SCROLL_TO_REFRESH;
         mDestPading = 0;
         if (delay) {
-            mFlinger.startUsingDistance(50, REFRESHDELAY);
+            mFlinger.startUsingDistance(-MAX_LENGHT, REFRESHDELAY);
         } else {
             // Scrolling by the current top brings the bar back to 0. A top of 80 scrolls up 80
             // over REFRESHDELAY ms.
@@ -358,6 +358,7 @@ public class PullDownListView extends FrameLayout implements
  * @param hasMore 是否更多
  */
 public void setMore(boolean hasMore) {
+    this.hasMore = hasMore;
     if (hasMore) {
         mListView.setFooterDividersEnabled(true);
     } else {
@@ -387,7 +388,9 @@ public void onFirstLoad() {
 
 public void onLoadMore() {
     mState = STATE_REFRESH;
-    more.setText("正在加载...");
+    if (more != null) {
+        more.setText("正在加载...");
+    }
     if (mRefreshListioner != null) {
         mRefreshListioner.onLoadMore();
     }
@@ -396,7 +399,9 @@ public void onLoadMore() {
 public void onLoadMoreComplete(String result) {
     // -1 is the idle state and matches none of the named constants.
     mState = -1;
-    more.setText("更多");
+    if (more != null) {
+        more.setText("更多");
+    }
     updateCommon();
     if (isFirstLoading) {
         isFirstLoading = false;
@@ -425,7 +430,10 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean handled = mDetector.onTouchEvent(ev);
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                downEvent = ev;
+                if (downEvent != null) {
+                    downEvent.recycle();
+                }
+                downEvent = MotionEvent.obtain(ev);
                 mLongPressing = false;
                 // The long-press check runs 100 ms after the system timeout and is cancelled by
                 // the first ACTION_MOVE.
@@ -677,7 +685,7 @@ public void setAutoLoadMore(boolean isAutoLoadMore) {
             @Override
             public void onScrollStateChanged(AbsListView view,
                                              int scrollState) {
-                if (isEnd && scrollState == OnScrollListener.SCROLL_STATE_IDLE && hasMore) {
+                if (isEnd && scrollState == OnScrollListener.SCROLL_STATE_IDLE && hasMore && mState != STATE_REFRESH) {
                     onLoadMore();
                 }
             }
