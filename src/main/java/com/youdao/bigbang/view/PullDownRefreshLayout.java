@@ -318,7 +318,10 @@ public class PullDownRefreshLayout extends FrameLayout implements
 		boolean ret = mDetector.onTouchEvent(event);
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			downEvent = event;
+			if (downEvent != null) {
+				downEvent.recycle();
+			}
+			downEvent = MotionEvent.obtain(event);
 			mLongPressing = false;
 			// Any ACTION_MOVE removes this check, so only a finger held still reaches the
 			// long-press handling.
@@ -328,6 +331,8 @@ public class PullDownRefreshLayout extends FrameLayout implements
 			super.dispatchTouchEvent(event);
 			break;
 		case MotionEvent.ACTION_UP:
+			removeCallbacks(mPendingCheckForLongPress);
+			removeCallbacks(mPendingCheckForLongPressDelay);
 			boolean movetodispatch = false;
 			if (mListView.getTop() <= event.getY()
 					&& event.getY() <= mListView.getBottom()) {
