@@ -344,9 +344,6 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,V
 				EngineMsgSender.getInstance().
 						sendMessage(getContext(),jsonObject,curRecordAudioPath,type,mUIHandler);
 
-				EngineMsgSender.getInstance().
-						sendMessage(getContext(), jsonObject, curRecordAudioPath, type, mUIHandler);
-
 				StatsUtils.getInstance().statsStopRecord(getContext(), item);
 			
 			}catch (Exception e) {
