@@ -310,8 +310,8 @@ public class RepeatAfterSliderView extends TemplateSliderView implements VolumeI
 		paraphraseView.setBackgroundColor(getContext().getResources().getColor(R.color.hint_bg_green));
 		if (hintTv != null) {
 			this.setSpanableHint(0, 0);
-			this.updateClickedHint();
 		}
+		this.updateClickedHint();
 	}
 
 	/**
