@@ -286,7 +286,8 @@ public class CommunityPostActivity extends BigBangBaseActivity
 
     @Override
     public void onRecordStart() {
-
+        // A new recording replaces the one uploaded before.
+        mUploadedAudioUrl = null;
     }
 
     @Override
@@ -318,6 +319,7 @@ public class CommunityPostActivity extends BigBangBaseActivity
                 case REQUEST_CROP:
                     // mImageSave is reused for every crop, so each new crop overwrites the last
                     // one.
+                    mUploadedImageUrl = null;
                     mPostView.setImage(mImageSave);
                     break;
 
