@@ -281,7 +281,7 @@ public class ImagePagerActivity extends BigBangBaseActivity implements TitleView
                 view.showSuccessView();
                 view.setTag(uri.getPath());
             }
-        } else if (url.startsWith("http://")) {
+        } else if (url.startsWith("http://") || url.startsWith("https://")) {
             SaveBitmapTask task = new SaveBitmapTask(Volley.newRequestQueue(ImagePagerActivity.this), url, new SaveBitmapTask.Completion() {
 
                 @Override
