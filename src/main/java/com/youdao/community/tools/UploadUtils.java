@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
@@ -102,8 +104,17 @@ public class UploadUtils {
         if (tag != null) {
             request.setTag(tag);
         }
+        request.mFuture.setRequest(request);
         queue.add(request);
-        return request.mFuture.get();
+        while (true) {
+            try {
+                return request.mFuture.get(UPLOAD_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException e) {
+                if (request.isCanceled()) {
+                    throw e;
+                }
+            }
+        }
     }
 
     private static byte[] readFile(File file) throws IOException {
