@@ -60,7 +60,7 @@ public class UrlUtils {
         String lastName = url.substring(url.lastIndexOf("/"));
         if (url.contains("?")) {
             str = url.substring(url.indexOf("?"));
-            lastName = lastName.substring(0, lastName.indexOf("?"));
+            lastName = url.substring(url.lastIndexOf("/", url.indexOf("?")), url.indexOf("?"));
         }
         if (lastName.contains("#")) {
             String[] args = lastName.split("#");
