@@ -64,8 +64,9 @@ public abstract class WebAppBaseActivity extends WebAppBaseActionBarActivity {
     private void initWeb() {
         // The JS bridge manager exists only when a subclass supplies a callback; otherwise
         // mYdkmanager stays null.
-        if (getCallback() != null) {
-            mYdkmanager = new DictYDKManager(this, getCallback(), getWebView());
+        HandlerCallback callback = getCallback();
+        if (callback != null) {
+            mYdkmanager = new DictYDKManager(this, callback, getWebView());
         }
 
         // Returning true from initWebSettings replaces the defaults entirely.
@@ -155,8 +156,9 @@ public abstract class WebAppBaseActivity extends WebAppBaseActionBarActivity {
             return;
         }
         String domain;
-        if (url.length() > 7 && url.startsWith("http://")) {
-            String appendix = url.substring(7);
+        int start = url.startsWith("https://") ? 8 : 7;
+        if (url.length() > start && (url.startsWith("http://") || url.startsWith("https://"))) {
+            String appendix = url.substring(start);
             if (appendix.contains("/")) {
                 domain = appendix.substring(0, appendix.indexOf("/"));
             } else {
