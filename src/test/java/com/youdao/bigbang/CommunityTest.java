@@ -171,6 +171,7 @@ public class CommunityTest {
         assertTrue(call(page, "getOrientationStatus", new JSONObject()).has("orientation"));
         assertTrue(call(page, "checkJsApi", new JSONObject().put("jsApiList", new JSONArray().put("ajax").put("share")))
                 .toString().contains("\"ajax\":true"));
+        assertEquals(1000, call(page, "checkJsApi", new JSONObject()).getInt("code"));
         String image = upload(picture(64, 64));
         assertEquals(1000, call(page, "downloadImage", new JSONObject().put("serverId", image)).getInt("code"));
         call(page, "setTitle", new JSONObject().put("title", "社区"));

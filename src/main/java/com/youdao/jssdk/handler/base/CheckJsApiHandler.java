@@ -33,7 +33,7 @@ public class CheckJsApiHandler extends BaseJsHandler {
         try {
             output.put("code", 1000);
             output.put("errMsg", "");
-            for (int i = 0; i < jsApis.length(); i++) {
+            for (int i = 0; jsApis != null && i < jsApis.length(); i++) {
                 String api = jsApis.optString(i);
                 // 是否支持该JSAPI
                 boolean support = false;
