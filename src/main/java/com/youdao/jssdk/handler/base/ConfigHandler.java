@@ -30,17 +30,20 @@ public class ConfigHandler extends BaseJsHandler {
     public JSONObject handle(Message message) {
         JSONArray jsApis = message.getJSONObjectData().optJSONArray("jsApiList");
         Set<String> otherMethods = new HashSet<String>();
-        for(int i=0; i<jsApis.length(); i++){
+        for(int i=0; jsApis != null && i<jsApis.length(); i++){
             String api = jsApis.optString(i);
             mCallback.getDictYDKManager().addConfigMethod(api);
 
+            boolean handled = false;
             for(YdkInterface ydk :YdkInterface.values()){
                 if(ydk.getHandler(api) != null){
                 //循环所有枚举，将正常的Handler对于的Web API添加到白名单中
                     mCallback.getDictYDKManager().addJsHandler(ydk);
-                } else {//该枚举未实现此API，则待回调给App处理
-                    otherMethods.add(api);
+                    handled = true;
                 }
+            }
+            if (!handled) {//所有枚举均未实现此API，则待回调给App处理
+                otherMethods.add(api);
             }
         }
         mCallback.config(otherMethods);
