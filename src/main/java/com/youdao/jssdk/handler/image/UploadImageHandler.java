@@ -25,7 +25,8 @@ public class UploadImageHandler extends BaseJsHandler {
         String locaUrl = message.getJSONObjectData().optString("localId");
         int isShowProgressTips = message.getJSONObjectData().optInt("isShowProgressTips");
         // 截取 localId 中从 file:// 开始的本地路径
-        String localUrl = locaUrl.substring(locaUrl.indexOf("file://"));
+        int fileIndex = locaUrl.indexOf("file://");
+        String localUrl = fileIndex >= 0 ? locaUrl.substring(fileIndex) : locaUrl;
         mCallback.uploadImage(message, localUrl, isShowProgressTips);
         return null;
     }
