@@ -13,6 +13,7 @@ import com.youdao.yjson.YJson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DBFailedLogManager extends DBBaseManager {
 
@@ -98,7 +99,7 @@ public class DBFailedLogManager extends DBBaseManager {
                     " < %d )) limit %d ";
 
             // Arguments in order are the id, today twice, the retry limit and the row limit.
-            querySQL = String.format(querySQL,id,DateUtil.currentDate(),DateUtil.currentDate(),YDLogManager.getLogConfig().getRetryTimes(),num);
+            querySQL = String.format(Locale.US,querySQL,id,DateUtil.currentDate(),DateUtil.currentDate(),YDLogManager.getLogConfig().getRetryTimes(),num);
             StringBuilder sb = null;
             Cursor cursor = db.rawQuery(querySQL, null);
             try {
