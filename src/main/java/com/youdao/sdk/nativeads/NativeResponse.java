@@ -96,7 +96,7 @@ public class NativeResponse {
         mMoPubImpressionTrackers = (Set<String>) (adData.get(ResponseHeader.IMPRESSION_URL.getKey()));
         mMoPubClickTracker = (String) (adData.get(ResponseHeader.CLICKTHROUGH_URL.getKey()));
 
-        creativeId = String.valueOf(getExtra("creativeid"));
+        creativeId = getExtra("creativeid") == null ? null : String.valueOf(getExtra("creativeid"));
 
         showConfirmDialog = String.valueOf(getExtra("showConfirmDialog"));
         adPackageName = String.valueOf(getExtra("packageName"));
@@ -281,6 +281,7 @@ public class NativeResponse {
         }
         mNativeAd.recordImpression();
         mRecordedImpression = true;
+        recordImpressionTime = System.currentTimeMillis();
         mYouDaoNativeEventListener.onNativeImpression(view, this);
         return true;
     }
