@@ -82,7 +82,9 @@ public class YDShareConfig {
         }
 
         public YDShareConfig create() {
-            return new YDShareConfig();
+            YDShareConfig shareConfig = new YDShareConfig();
+            shareConfig.config(this);
+            return shareConfig;
         }
     }
 
