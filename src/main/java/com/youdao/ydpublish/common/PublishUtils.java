@@ -87,9 +87,9 @@ public class PublishUtils {
      * @return
      */
     public static int findBestSampleSize(int maxWidth, int maxHeight, int actualWidth, int actualHeight) {
-        // Example: bounds 600x600, image 2400x1800 give desired 600x600, ratios 4 and 3, result 2.
+        // Example: bounds 600x600, image 2400x1800 give desired 600x450, ratios 4 and 4, result 4.
         int desiredWidth = getResizedDimension(maxWidth, maxHeight, actualWidth, actualHeight);
-        int desiredHeight = getResizedDimension(maxHeight, maxWidth, actualHeight, desiredWidth);
+        int desiredHeight = getResizedDimension(maxHeight, maxWidth, actualHeight, actualWidth);
         double wr = (double) actualWidth / desiredWidth;
         double hr = (double) actualHeight / desiredHeight;
         double ratio = Math.min(wr, hr);
