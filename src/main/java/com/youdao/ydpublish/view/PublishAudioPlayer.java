@@ -182,6 +182,7 @@ public class PublishAudioPlayer extends RelativeLayout {
 			public void playerStarted() {
 				mIsPlaying = true;
 				mHandler.sendEmptyMessage(MSG_START_ANIM);
+				mHandler.removeMessages(MSG_UPDATE_TIME);
 				mHandler.sendEmptyMessage(MSG_UPDATE_TIME);
 				IAudioPlayerActionListener l = mActionListener;
 				if (l != null) {
@@ -260,7 +261,8 @@ public class PublishAudioPlayer extends RelativeLayout {
 			Bundle args = (Bundle) state;
 			mSeconds = args.getLong("seconds");
 			mAudioLength = args.getLong("audioLength");
-			mIsPlaying = args.getBoolean("isPlaying");
+			// A restored player is newly created and idle, whatever the saved flag says.
+			mIsPlaying = false;
 			mAudioTarget = args.getString("audioTarget");
 			mIsOnlineTarget = args.getBoolean("isOnlineTarget");
 			
