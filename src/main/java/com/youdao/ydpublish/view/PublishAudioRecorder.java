@@ -131,9 +131,9 @@ public class PublishAudioRecorder extends FrameLayout implements View.OnTouchLis
 			public void run() {
 				int num = count.getAndIncrement();
 				setRecordLengthInMillis(num * 1000);
-				// The automatic stop comes at tick 120 (two minutes). It does not read
+				// The automatic stop comes once the recorded length reaches
 				// mMaxRecordTimeMillis.
-				if (num == 2 * 60) {
+				if (num * 1000L >= mMaxRecordTimeMillis) {
 					mHandler.sendEmptyMessage(STOP);
 				} else {
 					mHandler.sendEmptyMessage(UPDATE);
@@ -159,10 +159,25 @@ public class PublishAudioRecorder extends FrameLayout implements View.OnTouchLis
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduled.isShutdown()) {
+			scheduled = Executors.newScheduledThreadPool(1);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		cancel();
+		scheduled.shutdownNow();
+		super.onDetachedFromWindow();
+	}
+
 	private void init() {
 		Drawable bg = getBackground();
 		if (bg == null) {
-			setBackgroundColor(0xffffff);
+			setBackgroundColor(0xffffffff);
 		}
 		LayoutInflater.from(getContext()).inflate(R.layout.view_publish_record, PublishAudioRecorder.this, true);
 		mRecordProgressBar = (ProgressBar) findViewById(R.id.pbar_record);
@@ -299,6 +314,7 @@ public class PublishAudioRecorder extends FrameLayout implements View.OnTouchLis
 			mIsRecording = true;
 			schedule();
 		} catch (Exception e) {
+			animation.cancel();
 			Log.e("PublishAudioRecorder", "Exception occured while starting to record", e);
 		}
 	}
