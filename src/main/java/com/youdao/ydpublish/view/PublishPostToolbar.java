@@ -47,7 +47,7 @@ public class PublishPostToolbar extends RelativeLayout implements View.OnClickLi
 	private void init() {
 		Drawable background = getBackground();
 		if (background == null) {
-			setBackgroundColor(0xFFFFFF);
+			setBackgroundColor(0xFFFFFFFF);
 		}
 
 		LayoutInflater.from(getContext()).inflate(R.layout.view_publish_post_toolbar, this, true);
