@@ -28,9 +28,10 @@ public class PublishPostView extends RelativeLayout {
 	private PublishPostToolbar mToolbar;
 	
 	/**
-	 * Used both as the default length cap and as the toast threshold.
+	 * Used as the default length cap and toast threshold.
 	 */
 	private final int DEFAULT_MAX_TITLE_LENGTH = 25;
+	private int mMaxTitleLength = DEFAULT_MAX_TITLE_LENGTH;
 
 	public PublishPostView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -68,10 +69,9 @@ public class PublishPostView extends RelativeLayout {
 		mTitle.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-				// This compares against the default constant, not the value passed to
-				// setMaxTitleLength. Once the cap stops input at 25 characters, every further
-				// change at that length shows the toast again.
-				if (charSequence.length() >= DEFAULT_MAX_TITLE_LENGTH) {
+				// This compares against the value passed to setMaxTitleLength. Once the cap
+				// stops input, every further change at that length shows the toast again.
+				if (charSequence.length() >= mMaxTitleLength) {
 					Toast.makeText(getContext(), R.string.publish_post_title_toast_hint, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -92,6 +92,7 @@ public class PublishPostView extends RelativeLayout {
 	
 	public void setMaxTitleLength(int length) {
 		// This replaces any filters set earlier on the title, including those from XML.
+		mMaxTitleLength = length;
 		mTitle.setFilters(new InputFilter[] {new InputFilter.LengthFilter(length)});
 	}
 
