@@ -48,12 +48,14 @@ import com.youdao.bigbang.env.Env;
 import com.youdao.bigbang.imatlas.JavascriptBridge;
 import com.youdao.bigbang.util.FileUtils;
 import com.youdao.bigbang.util.PreferenceUtil;
+import com.youdao.bigbang.view.ChartView;
 import com.youdao.bigbang.view.EnhancedAsyncImageView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -179,6 +181,8 @@ public class OlderTest {
 
     @Test
     public void levelSelectGatesOnGenderAndOpensMissionsProfileAndRanks() throws Exception {
+        // before the lessons are loaded the screen opens with no level
+        assertEquals("0", text(open(intent(LevelSelectTestActivity.class)), R.id.level_model_left_text));
         lessonsLoaded();
         Activity levels = open(intent(LevelSelectTestActivity.class));
         assertEquals("1", text(levels, R.id.level_model_left_text));
@@ -414,6 +418,10 @@ public class OlderTest {
     public void userInfoCenterShowsTheUserAndOpensFeedbackSettingsSurvey() {
         Activity info = open(intent(UserInfoCenterActivity.class));
         assertEquals(uid.substring(0, uid.indexOf('@')), text(info, R.id.user_name));
+        // the growth chart, as the screen is first laid out, has room to draw its plot
+        ChartView chart = (ChartView) Robolectric.buildActivity(UserInfoCenterActivity.class,
+                intent(UserInfoCenterActivity.class)).setup().get().findViewById(R.id.chart_view);
+        assertTrue("XLength " + chart.XLength, chart.XLength > 0);
         info.findViewById(R.id.user_feedback_button).performClick();
         assertEquals(FeedbackActivity.class, started());
         info.findViewById(R.id.user_setting).performClick();

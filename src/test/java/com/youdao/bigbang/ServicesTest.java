@@ -70,7 +70,7 @@ public class ServicesTest {
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(nm).getAllNotifications().size() == 4;
+                return shadowOf(nm).getAllNotifications().size() == 5;
             }
         });
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -84,6 +84,7 @@ public class ServicesTest {
         List<String> shown = targets(nm);
         System.out.println("[notifications] " + shown);
         assertTrue(shown.containsAll(java.util.Arrays.asList("New lessons -> .activity.PushActivity",
+                "Lesson tips -> .activity.NullActivity",
                 "New version -> .activity.NullActivity", "Daily English -> .activity.NullActivity",
                 "What is new -> yddict://web?url=http%3A%2F%2Flearn.example%2Frelease-notes.html")));
         // opening the page message shows its page in the app's web view
@@ -273,8 +274,8 @@ public class ServicesTest {
     @Test
     public void versionCompare() throws Exception {
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        String[] offered = {"1.0.0", "0.9.9", "1.0.10", "1.1"};
-        boolean[] newer = {false, false, true, true};
+        String[] offered = {"1.0.0", "0.9.9", "1.0.10", "1.1", "0.11.0", "2"};
+        boolean[] newer = {false, false, true, true, false, true};
         try {
             for (int i = 0; i < offered.length; i++) {
                 offerVersion(offered[i]);
