@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.youdao.bigbang.activity.InfoFlowQuestionActivity;
+import com.youdao.bigbang.activity.MainActivity;
 import com.youdao.bigbang.activity.MissionListActivity;
 import com.youdao.bigbang.data.LessonCenter;
 import com.youdao.bigbang.data.LessonItemInfo;
@@ -195,7 +196,10 @@ public class InfoFlowTest {
 		InfoFlowQuestionActivity flow = open(missionIntent());
 		ListView list = (ListView) flow.findViewById(R.id.info_flow_list);
 		assertTrue(list.isShown());
+		list.performItemClick(list.getChildAt(0), 0, 0); // the header opens no card
+		assertTrue(list.isShown());
 		list.performItemClick(list.getChildAt(2), 2, 0); // card 2 (after the header)
+		assertEquals("2", text(flow, R.id.card_cur_slide_index));
 		assertEquals("How much is it?", text(flow, R.id.card_content_text));
 		assertTrue(shown(flow, R.id.info_flow_control_panel));
 		// no recording of this card yet: "mine" is greyed
@@ -217,6 +221,18 @@ public class InfoFlowTest {
 		// the list keeps the new badge
 		run(200);
 		assertEquals('A', badge(list.getChildAt(2).findViewById(R.id.info_flow_score)));
+
+		// with lesson 1's 200 stars the finish unlocks lesson 2: a tip, then its welcome, then home in lesson 2
+		new LessonCenter().updateMissionScore(main, "1-1-1-1-0-0", 200);
+		flow.findViewById(R.id.footer_btn).performClick();
+		flow.findViewById(R.id.enter_new_class).performClick();
+		flow.findViewById(R.id.stay_cur_class_known_btn).performClick();
+		print(flow, "welcome");
+		assertTrue("welcome window", AppStart.texts(flow.getWindow().getDecorView()).contains("欢迎来到日常生活!"));
+		flow.findViewById(R.id.enter_new_class_btn).performClick();
+		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("2-0-0-0-0-0", UserCenter.getInstance().getCurLessonId(flow));
 	}
 
 	@Test
