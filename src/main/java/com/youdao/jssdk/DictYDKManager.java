@@ -223,10 +223,10 @@ public class DictYDKManager {
         // A null or empty localId reports code 1002. Otherwise the code is 1000 and the local id
         // is derived from the path.
         if (TextUtils.isEmpty(localId)) {
-            info.setCode(1002);
+            info.setCode(JsBridgeImpl.ErrorCode.CANNOT_HANDLE);
             info.setErrMsg("Download fail...");
         } else {
-            info.setCode(1000);
+            info.setCode(BaseInfo.CODE_SUCCESS);
             info.setErrMsg("Download success...");
             info.setLocalId(YDKUtils.getLocalIdByPath(localId));
         }

@@ -596,7 +596,7 @@ public class InfoFlowQuestionActivity extends AnalyticsBaseActivity implements A
 
 				mBottomControlBarLayout.setVisibility(View.VISIBLE);
 				WavAudioRecorder.getInstance().setVolumeInfoListener((VolumeInfoListener) mContext, mMicHandler);
-				WavAudioRecorder.getInstance().startRecord(1103,
+				WavAudioRecorder.getInstance().startRecord(WavAudioRecorder.RECORD_INFO_FLOW,
 						mMissionId + "_" + data.getId());
 				mCardSandGlassBg.startProgressNotInUiThread(data.getLength() * 1000,
 						RenderResGenerator.generateSecondLayer(data.getId()),

@@ -414,7 +414,7 @@ public class LaunchActivity extends AsyncTaskActivity {
         } else if (msg.arg2 == ID_UNZIP_FILE) {
             // This branch sends GOTO_NEXT_PAGE on the copy/unzip path. It marks the first-run
             // preference, hides the progress views and moves on after 100 ms.
-            if (msg.arg1 == 104) {
+            if (msg.arg1 == UnzipTask.TYPE_UNZIP_TASK_FINISH) {
                 BigBangApplication.getInstance();
                 BigBangApplication.setFirstTimePref(LaunchActivity.this);
                 Toaster.toast(this, "数据准备完成");
@@ -425,22 +425,22 @@ public class LaunchActivity extends AsyncTaskActivity {
 
                 mProgressBar.setVisibility(View.GONE);
                 mMainHandler.sendEmptyMessageDelayed(GOTO_NEXT_PAGE, 100);
-            } else if (msg.arg1 == 102) {
+            } else if (msg.arg1 == UnzipTask.TYPE_UNZIP_FILE_ERROR) {
 
-            } else if (msg.arg1 == 100) {
+            } else if (msg.arg1 == UnzipTask.TYPE_UNZIP_FILE_NUM) {
                 // total number of files to unzip
                 if (mProgressTips != null) {
                     mProgressTips.setText("开始解压数据并初始化");
                 }
                 Bundle data = msg.getData();
                 // The total is stored for the later progress reports.
-                mTotlaNum = (int) data.getInt("unzip-file-num");
-            } else if (msg.arg1 == 101) {
+                mTotlaNum = (int) data.getInt(UnzipTask.KEY_UNZIP_FILE_NUM);
+            } else if (msg.arg1 == UnzipTask.TYPE_UNZIP_FILE_DONE) {
                 // unzip progress
                 Bundle b = msg.getData();
                 // Done count is derived from the remaining count reported by the unzip task, using
                 // the total stored from the earlier file-count report.
-                mDoneNum = mTotlaNum - b.getInt("unzip-file-left");
+                mDoneNum = mTotlaNum - b.getInt(UnzipTask.KEY_UNZIP_FILE_LEFT);
                 // Multiplying before dividing keeps integer division from truncating to 0. For
                 // example, total 40 with 10 left gives done 30, and 30*100/40 = 75.
                 int progress = mDoneNum * 100 / mTotlaNum;

@@ -360,7 +360,7 @@ public class LoginNetEaseActivity extends AnalyticsBaseActivity implements View.
 
 	private void goLogin() {
 		// The result code has to be set before finish() for it to reach the caller.
-		setResult(99);
+		setResult(LoginActivity.NETEASE_LOGIN_RESULT);
 
 		Toaster.toast(mContext, "登录成功");
 

@@ -52,7 +52,7 @@ public class OriginalActivity extends Activity implements View.OnTouchListener {
 			String spanText = bundle.getString("span_text");
 
 			switch (msg.what) {
-			case 19:
+			case ScreenSpanableUtils.MSG_TEXT_WORD:
                 // spanIndex selects a word among the split pieces. The offset of that piece plus
                 // the piece's length gives the highlight range passed to initDialogueView.
                 String[] spanSplits = StringUtils.splitKeepDelimiters(spanText, "[^a-z|^A-Z|^']");

@@ -499,7 +499,7 @@ public class SplashActivity extends AsyncTaskActivity {
         } else if (msg.arg2 == ID_UNZIP_FILE) {
             // 100 begin, 101 running, 102 error, 104 finished. On finish the first-time flag is
             // stored again and navigation happens at once.
-            if (msg.arg1 == 104) { // unzip finished
+            if (msg.arg1 == UnzipTask.TYPE_UNZIP_TASK_FINISH) { // unzip finished
                 BigBangApplication.getInstance();
                 BigBangApplication.setFirstTimePref(this);
                 Toaster.toast(this, "数据准备完成");
@@ -509,18 +509,18 @@ public class SplashActivity extends AsyncTaskActivity {
                 mMainHandler.removeMessages(GOTO_NEXT_PAGE);
                 mMainHandler.sendEmptyMessage(GOTO_NEXT_PAGE);
 
-            } else if (msg.arg1 == 102) { // unzip error
-            } else if (msg.arg1 == 100) { // unzip begin
+            } else if (msg.arg1 == UnzipTask.TYPE_UNZIP_FILE_ERROR) { // unzip error
+            } else if (msg.arg1 == UnzipTask.TYPE_UNZIP_FILE_NUM) { // unzip begin
                 if (mProgressTips != null) {
                     mProgressTips.setText("加载数据");
                 }
 
                 mProgressBar.startProgress();
-                mTotlaNum = msg.getData().getInt("unzip-file-num");
-            } else if (msg.arg1 == 101) { // unzip running
+                mTotlaNum = msg.getData().getInt(UnzipTask.KEY_UNZIP_FILE_NUM);
+            } else if (msg.arg1 == UnzipTask.TYPE_UNZIP_FILE_DONE) { // unzip running
                 // For example, 40 files with 10 left gives 30 done, which is 75%. The total comes
                 // from the begin report, and stays 1 if none arrived.
-                mDoneNum = mTotlaNum - msg.getData().getInt("unzip-file-left");
+                mDoneNum = mTotlaNum - msg.getData().getInt(UnzipTask.KEY_UNZIP_FILE_LEFT);
                 int progress = mDoneNum * 100 / mTotlaNum;
                 mProgressTips.setText("加载中" + String.valueOf(progress) + "%");
             }

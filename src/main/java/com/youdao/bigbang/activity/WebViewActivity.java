@@ -528,9 +528,9 @@ public class WebViewActivity extends Activity implements VolumeInfoListener, Vie
 					String recordType = json.getString("recordType");
 					if("word".equals(recordType)) {
 						String recordText = json.getString("recordText");
-						curRecordAudioPath = WavAudioRecorder.getInstance().startRecord(1102, recordText);
+						curRecordAudioPath = WavAudioRecorder.getInstance().startRecord(WavAudioRecorder.RECORD_WORD, recordText);
 					} else if("sen".equals(recordType) || "mkst".equals(recordType)) {
-						curRecordAudioPath = WavAudioRecorder.getInstance().startRecord(1101, "");
+						curRecordAudioPath = WavAudioRecorder.getInstance().startRecord(WavAudioRecorder.RECORD_SEN, "");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -66,10 +66,9 @@ public class ADPictureSlideFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// 872: automatic page turn message
 		if (isVisibleToUser && mHandler != null) {
-			mHandler.removeMessages(872);
-			mHandler.sendEmptyMessageDelayed(872, PicSlideView.PAGE_TURN_TIME);
+			mHandler.removeMessages(PicSlideView.HOME_TURN_PAGE);
+			mHandler.sendEmptyMessageDelayed(PicSlideView.HOME_TURN_PAGE, PicSlideView.PAGE_TURN_TIME);
 		}
 	}
 }

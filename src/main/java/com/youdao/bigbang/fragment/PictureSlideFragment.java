@@ -111,10 +111,9 @@ public class PictureSlideFragment extends Fragment {
 			if (!StringUtils.isEmpty(logName)) {
 				StatsUtils.getInstance().statString(mContext, "HeadCardShow", "name", logName);
 			}
-			// 872: automatic page turn message
 			if (mHandler != null) {
-				mHandler.removeMessages(872);
-				mHandler.sendEmptyMessageDelayed(872, PicSlideView.PAGE_TURN_TIME);
+				mHandler.removeMessages(PicSlideView.HOME_TURN_PAGE);
+				mHandler.sendEmptyMessageDelayed(PicSlideView.HOME_TURN_PAGE, PicSlideView.PAGE_TURN_TIME);
 			}
 		}
 	}

@@ -31,14 +31,12 @@ public class AudioUtils {
 					|| "MKST".equalsIgnoreCase(recordType)
 					|| "TALK".equalsIgnoreCase(recordType)
 					|| "SORT".equalsIgnoreCase(recordType)) {
-				// 1101: sentence recording
 				curRecordAudioPath = WavAudioRecorder.getInstance().startRecord(
-						1101, "");
+						WavAudioRecorder.RECORD_SEN, "");
 			} else {
 				String recordText = paramStrObj.getString("recordText");
-				// 1102: word recording
 				curRecordAudioPath = WavAudioRecorder.getInstance().startRecord(
-						1102, recordText);
+						WavAudioRecorder.RECORD_WORD, recordText);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -133,8 +133,8 @@ public class PictureSlideFragment extends Fragment {
             }
             if(mHandler!=null){
                 // restart the delayed page-turn message
-                mHandler.removeMessages(872);
-                mHandler.sendEmptyMessageDelayed(872, PicSlideView.PAGE_TURN_TIME);
+                mHandler.removeMessages(PicSlideView.HOME_TURN_PAGE);
+                mHandler.sendEmptyMessageDelayed(PicSlideView.HOME_TURN_PAGE, PicSlideView.PAGE_TURN_TIME);
             }
 
         }

@@ -6,6 +6,7 @@ import com.youdao.bigbang.localdict.PatchQueryServer;
 import com.youdao.bigbang.localdict.UpdatableAssetsManager;
 import com.youdao.bigbang.localdict.model.LocalDictSuggest;
 import com.youdao.bigbang.localdict.model.YDLocalDictEntity;
+import com.youdao.bigbang.localdict.offline.OfflineDictManager;
 
 import java.util.HashMap;
 
@@ -47,11 +48,11 @@ public class LocalDictPatch implements PatchQueryServer {
 
 		String dictId = null;
 		HashMap<String, String> patchDict = null;
-		// 15 and 16 are the values of OFFLINE_DICT_ID_PATCH_E2C and OFFLINE_DICT_ID_PATCH_C2E.
-		if (queryType == 15) {
+		// The query type is the patch dictionary id: E2C for English keys, C2E for Chinese ones.
+		if (queryType == OfflineDictManager.OFFLINE_DICT_ID_PATCH_E2C) {
 			dictId = "ec";
 			patchDict = ec_patch;
-		} else if (queryType == 16) {
+		} else if (queryType == OfflineDictManager.OFFLINE_DICT_ID_PATCH_C2E) {
 			dictId = "ce";
 			patchDict = ce_patch;
 		}
@@ -119,13 +120,13 @@ public class LocalDictPatch implements PatchQueryServer {
 	
 	// 首字符在 0x100 以下按英汉查询，否则按汉英查询
 	private static int getQueryType(String key) {
-		// For example, "apple" starts with 0x61 and gives 15, while a Chinese first character
-		// gives 16. Latin-1 accented letters also count as English.
+		// For example, "apple" starts with 0x61 and gives PATCH_E2C, while a Chinese first
+		// character gives PATCH_C2E. Latin-1 accented letters also count as English.
 		char c = key.charAt(0);
 		if ((int)c < 0x100) {
-			return 15;
+			return OfflineDictManager.OFFLINE_DICT_ID_PATCH_E2C;
 		} else {
-			return 16;
+			return OfflineDictManager.OFFLINE_DICT_ID_PATCH_C2E;
 		}
 	}
 	

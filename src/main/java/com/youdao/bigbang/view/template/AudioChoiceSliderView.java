@@ -512,7 +512,7 @@ public class AudioChoiceSliderView extends TemplateSliderView implements
                     cfmAnsTv.setBackgroundResource(R.drawable.info_flow_retry_btn_selector);
                     break;
 
-                case 19:
+                case ScreenSpanableUtils.MSG_TEXT_WORD:
                     Bundle bundle = msg.getData();
                     // Messages 19 and 21 carry span_index, span_text and, for 21, span_position in
                     // their Bundle.

@@ -186,7 +186,7 @@ public class EssayQuestionSliderView extends TemplateSliderView {
                 // Bundle keys "span_index" and "span_text" give the tapped word index and its
                 // text. The answer parts are highlighted and queried with a green paraphrase
                 // background.
-                case 19:
+                case ScreenSpanableUtils.MSG_TEXT_WORD:
                     Bundle contentBundle = msg.getData();
                     int contentSelectStart = contentBundle.getInt("span_index");
                     String contentSelectText = contentBundle.getString("span_text");
@@ -201,7 +201,7 @@ public class EssayQuestionSliderView extends TemplateSliderView {
                                     "[^a-z|^A-Z|^']"), contentSelectStart);
                     break;
 
-                // Like case 19, but the tap came from the answer text: "span_position" is also
+                // Like case MSG_TEXT_WORD, but the tap came from the answer text: "span_position" is also
                 // read, part highlights are cleared, and the background is blue.
                 case 21:
                     Bundle tipBundle = msg.getData();

@@ -94,7 +94,7 @@ public class ImageChoiceSliderView extends TemplateSliderView {
 			String spanText = data.getString("span_text");
 			switch (msg.what) {
 			// A word in the question was tapped: highlight it in the title and look it up.
-			case 19:
+			case ScreenSpanableUtils.MSG_TEXT_WORD:
 				String question = choiceItem.getQuestion();
 				updateParaphraseQuestion(question, spanIndex);
 				paraphraseView.setBackgroundColor(getContext().getResources()

@@ -165,7 +165,7 @@ public class MakeSentenceSliderView extends TemplateSliderView {
                 break;
             // A tapped part of the sentence: highlight the word in the parts and show its meaning
             // on green.
-            case 19: {
+            case ScreenSpanableUtils.MSG_TEXT_WORD: {
                 Bundle data = msg.getData();
                 int spanIndex = data.getInt("span_index");
                 String spanText = data.getString("span_text");

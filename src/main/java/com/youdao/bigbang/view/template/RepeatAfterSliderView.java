@@ -465,7 +465,7 @@ public class RepeatAfterSliderView extends TemplateSliderView implements VolumeI
 				voiceGifView.setVisibility(View.GONE);
 				updateVoiceTitle(R.string.mine_play);
 				break;
-			case 20: // hint clicked
+			case ScreenSpanableUtils.MSG_TIP_CLICK: // hint clicked
 				Logger.d(this, "hintclicked");
 
 				hintClicked = true;
@@ -538,7 +538,7 @@ public class RepeatAfterSliderView extends TemplateSliderView implements VolumeI
 				Stats.doEventStatistics(Stats.StatsType.click, "FollowTipScreenGetwordPlay");
 				UMGameAgent.onEvent(getContext(), "FollowTipScreenGetwordPlay");
 				break;
-			case 19: // word selected in the question
+			case ScreenSpanableUtils.MSG_TEXT_WORD: // word selected in the question
 				hintClicked = false;
 				int spanIndex = msg.getData().getInt("span_index");
 				Logger.d(this, "SPAN_UPDATE_TITLE, spanIndex:" + spanIndex);

@@ -204,7 +204,7 @@ public class TalkSliderView extends TemplateSliderView {
                 break;
             // Highlights the tapped word in the list on a green background. It clears any
             // highlight in the answer text, then looks the word up.
-            case 19: {
+            case ScreenSpanableUtils.MSG_TEXT_WORD: {
                 Bundle b = msg.getData();
                 final int index = b.getInt("span_index");
                 final String text = b.getString("span_text");
