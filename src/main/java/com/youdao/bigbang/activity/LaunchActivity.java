@@ -434,7 +434,7 @@ public class LaunchActivity extends AsyncTaskActivity {
                 }
                 Bundle data = msg.getData();
                 // The total is stored for the later progress reports.
-                mTotlaNum = (int) data.getInt(UnzipTask.KEY_UNZIP_FILE_NUM);
+                mTotlaNum = data.getInt(UnzipTask.KEY_UNZIP_FILE_NUM);
             } else if (msg.arg1 == UnzipTask.TYPE_UNZIP_FILE_DONE) {
                 // unzip progress
                 Bundle b = msg.getData();

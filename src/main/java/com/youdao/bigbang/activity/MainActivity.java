@@ -544,7 +544,7 @@ public class MainActivity extends AnalyticsBaseActivity implements View.OnClickL
 
     private void readCachedPos() {
         // Falls back to 2 until a header response has stored a server value.
-        adShowPosition =(int)PreferenceUtil.getInt("add_list_pos_data",2);
+        adShowPosition =PreferenceUtil.getInt("add_list_pos_data",2);
     }
     
     private void initSpalashAds() {
@@ -1244,7 +1244,7 @@ public class MainActivity extends AnalyticsBaseActivity implements View.OnClickL
                 picSlideView.setData(mainPageItem.getHeader());
                 // The stored ad position is read only by readCachedPos, so it takes effect on the
                 // next onCreate.
-                PreferenceUtil.putInt("add_list_pos_data",(int)mainPageItem.getAdshowposition());
+                PreferenceUtil.putInt("add_list_pos_data",mainPageItem.getAdshowposition());
                 // The interval is applied only when positive; 0 keeps the current one.
                 if(mainPageItem.getFrequency() > 0) {
                     PicSlideView.setPageTurnTime(mainPageItem.getFrequency());

@@ -359,7 +359,7 @@ public class LevelSliderView extends ViewGroup implements View.OnClickListener {
         // Rounds to the nearest page: adding half a page before dividing means that past the
         // midpoint it moves on. For example, with 840 px pages a scroll of 500 gives (500 + 420) /
         // 840 = 1.
-        int destScreen = (int) (getScrollX() + mSubViewWidth / 2) / mSubViewWidth;
+        int destScreen = (getScrollX() + mSubViewWidth / 2) / mSubViewWidth;
         snap2Next(destScreen);
     }
 
