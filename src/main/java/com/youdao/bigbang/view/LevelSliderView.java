@@ -354,8 +354,6 @@ public class LevelSliderView extends ViewGroup implements View.OnClickListener {
     }
 
     private void snapToDestination() {
-        int x = (int) getScrollX();
-        int y = (int) getScrollY();
         // Rounds to the nearest page: adding half a page before dividing means that past the
         // midpoint it moves on. For example, with 840 px pages a scroll of 500 gives (500 + 420) /
         // 840 = 1.
