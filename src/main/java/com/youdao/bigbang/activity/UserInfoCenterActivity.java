@@ -132,28 +132,28 @@ public class UserInfoCenterActivity extends Activity implements
 		String[] yLine = new String[nodes];
 		double range = (max - min) * 1.2;
 
-		int z = 50;
-		// The top label must also reach max once the start is rounded down to a multiple of z.
-		while (z * (nodes - 1) <= range || (min / z) * z + z * (nodes - 1) < max) {
-			z = z + 50;
+		int step = 50;
+		// The top label must also reach max once the start is rounded down to a multiple of step.
+		while (step * (nodes - 1) <= range || (min / step) * step + step * (nodes - 1) < max) {
+			step = step + 50;
 		}
 
-		int s = 0;
-		// For min 100 and step 50, s passes 100 and stops at 150. It then drops back to 100, so an
+		int start = 0;
+		// For min 100 and step 50, start passes 100 and stops at 150. It then drops back to 100, so an
 		// exact multiple stays the start.
-		while (s <= min) {
-			s = s + z;
+		while (start <= min) {
+			start = start + step;
 		}
 
-		if (s != min) {
-			s = s - z;
+		if (start != min) {
+			start = start - step;
 		}
 
 		for (int i = 0; i < nodes; i++) {
 			if (i == 0) {
-				yLine[i] = Integer.toString(s);
+				yLine[i] = Integer.toString(start);
 			} else {
-				yLine[i] = Integer.toString(i * z + s);
+				yLine[i] = Integer.toString(i * step + start);
 			}
 		}
 		return yLine;
@@ -237,9 +237,9 @@ public class UserInfoCenterActivity extends Activity implements
 			finish();
 			break;
 		case R.id.user_nps_button:
-			Intent k = new Intent();
-			k.setClass(UserInfoCenterActivity.this, NPSActivity.class);
-			startActivity(k);
+			Intent intent = new Intent();
+			intent.setClass(UserInfoCenterActivity.this, NPSActivity.class);
+			startActivity(intent);
 			break;
 		}
 	}

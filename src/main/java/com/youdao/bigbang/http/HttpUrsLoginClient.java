@@ -58,8 +58,8 @@ public class HttpUrsLoginClient {
 				RpResult rpResult = LoginUtil.getRpResult("urstoken", "rsa");
 				if (rpResult != null) {
 					String url = String.format(LoginConsts.URS_HTTP_LOGIN_URL, rpResult.getPci());
-					String x = String.format("username=%s&password=%s", user, StringUtils.convertStringToMD5Format(pwd));
-					byte[] ret = EncryptUtil.rsa(x.getBytes("UTF-8"), EncryptUtil.hexDecode(rpResult.getPc().getBytes("UTF-8")));
+					String credentials = String.format("username=%s&password=%s", user, StringUtils.convertStringToMD5Format(pwd));
+					byte[] ret = EncryptUtil.rsa(credentials.getBytes("UTF-8"), EncryptUtil.hexDecode(rpResult.getPc().getBytes("UTF-8")));
 					String lo = new String(EncryptUtil.hexEncode(ret), "UTF-8");
 					Map<String, String> headers = new HashMap<String, String>();
 					headers.put("lo", lo);

@@ -81,13 +81,13 @@ public class CircleProgressBar extends View {
 	}
 
 	
-	public void setProgressNotInUiThread(float f) {
-		this.progress = f;
+	public void setProgressNotInUiThread(float progress) {
+		this.progress = progress;
 		postInvalidate();
 	}
 
-	public void setProgressNotInUiThread(float f, int bgColor, int circleColor) {
-		this.progress = f;
+	public void setProgressNotInUiThread(float progress, int bgColor, int circleColor) {
+		this.progress = progress;
 		mProgressBgColor = bgColor;
 		mProgressColor = circleColor;
 		postInvalidate();

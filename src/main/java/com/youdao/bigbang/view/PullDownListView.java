@@ -515,13 +515,13 @@ public void onAnimationEnd(Animation animation) {
 }
 
 @Override
-public boolean onDown(MotionEvent motionevent) {
+public boolean onDown(MotionEvent e) {
     return false;
 }
 
 @Override
-public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1,
-                       float f, float f1) {
+public boolean onFling(MotionEvent e1, MotionEvent e2,
+                       float velocityX, float velocityY) {
 
     return false;
 }
@@ -544,7 +544,7 @@ protected void onLayout(boolean changed, int left, int top, int right,
 }
 
 @Override
-public void onLongPress(MotionEvent motionevent) {
+public void onLongPress(MotionEvent e) {
 
 }
 
@@ -573,12 +573,12 @@ public boolean onScroll(MotionEvent curdown, MotionEvent cur,
 }
 
 @Override
-public void onShowPress(MotionEvent motionevent) {
+public void onShowPress(MotionEvent e) {
 
 }
 
 @Override
-public boolean onSingleTapUp(MotionEvent motionevent) {
+public boolean onSingleTapUp(MotionEvent e) {
     return false;
 }
 
@@ -611,9 +611,9 @@ class FlingRunnable implements Runnable {
     public void run() {
         boolean more = mScroller.computeScrollOffset();
         int y = mScroller.getCurrY();
-        float f = y - mLastFlingY;
+        float dy = y - mLastFlingY;
         if (more) {
-            move(f, true);
+            move(dy, true);
             mLastFlingY = y;
             post(this);
         } else {

@@ -428,15 +428,15 @@ public class PullDownRefreshLayout extends FrameLayout implements
 			}
 		}
 
-		public void startUsingDistance(int i, int delay) {
-			Logger.d(this, "startUsingDistance distance: " + i + "  duration: " + delay);
+		public void startUsingDistance(int distance, int delay) {
+			Logger.d(this, "startUsingDistance distance: " + distance + "  duration: " + delay);
 			// A zero distance is sent as -1, that is one pixel downward.
-			if (i == 0)
-				i--;
+			if (distance == 0)
+				distance--;
 			// Removes any queued frame so only one animation runs at a time.
 			startCommon();
 			this.mLastFlingY = 0;
-			this.mScroller.startScroll(0, 0, 0, i, delay);
+			this.mScroller.startScroll(0, 0, 0, distance, delay);
 			PullDownRefreshLayout.this.post(this);
 		}
 	}
