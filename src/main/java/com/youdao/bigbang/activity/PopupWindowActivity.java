@@ -568,9 +568,7 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
                                 e.printStackTrace();
                             }                          
                         } else {
-                            Toaster.toast(mContext, "无下载数据");
-                            mDownloadAllBtn.setTag("stopped");
-                            mDownloadAllBtn.setText("全部开始");
+                            listRequestEnded();
                         }
                     } 
                 }
@@ -590,7 +588,7 @@ public class PopupWindowActivity extends Activity implements OnClickListener, Ht
         listRequestEnded();
     }
 
-    /** The list request ended without a list, so a download confirmed meanwhile cannot start. */
+    /** The list request ended with nothing to download, so a download confirmed meanwhile cannot start. */
     private void listRequestEnded() {
         synchronized (lock) {
             mMissionListPending = false;
