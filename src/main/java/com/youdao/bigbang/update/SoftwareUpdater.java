@@ -280,21 +280,21 @@ public class SoftwareUpdater implements View.OnClickListener {
 	private static boolean isNeedUpdate(String oldStr, String newStr) {
 		boolean rtn = false;
 		if (!StringUtils.isEmpty(oldStr) && !StringUtils.isEmpty(newStr)) {
-			int oldSum = 0;
-			int newSum = 0;
+			int oldPart = 0;
+			int newPart = 0;
 
 			//compare version components one by one, like "1.2.3"
 			String[] oldArray = oldStr.split("\\.");
 			String[] newArray = newStr.split("\\.");
 			for (int i = 0; i < Math.max(oldArray.length, newArray.length); i++) {
-				oldSum = i < oldArray.length ? Integer.parseInt(oldArray[i]) : 0;
-				newSum = i < newArray.length ? Integer.parseInt(newArray[i]) : 0;
-				if (oldSum != newSum) {
+				oldPart = i < oldArray.length ? Integer.parseInt(oldArray[i]) : 0;
+				newPart = i < newArray.length ? Integer.parseInt(newArray[i]) : 0;
+				if (oldPart != newPart) {
 					break;
 				}
 			}
 			
-			if (oldSum<newSum) {
+			if (oldPart<newPart) {
 				rtn = true;
 			}
 		}
