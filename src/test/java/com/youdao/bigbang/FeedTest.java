@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,6 +38,7 @@ import com.youdao.bigbang.activity.MainActivity;
 import com.youdao.bigbang.activity.MissionListActivity;
 import com.youdao.bigbang.activity.MyHonorRoomActivity;
 import com.youdao.bigbang.activity.OperationDetailActivity;
+import com.youdao.bigbang.activity.SplashActivity;
 import com.youdao.bigbang.data.LessonCenter;
 import com.youdao.bigbang.data.LessonItemInfo;
 import com.youdao.bigbang.data.AppData;
@@ -125,8 +129,28 @@ public class FeedTest {
     }
 
     @Test
+    public void anOlderInstallsDatabaseIsUpgradedAndHomeShowsItsLessons() {
+        // version 2 of the user's database: without the later user and lesson columns
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("bigbang_db_older@163.com.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("create table user_info (uid varchar(200) PRIMARY KEY, name text, loginType integer, sex integer,"
+                + " totalScore integer, totalCoin integer, lessonVer long, userDataVer long, curLessonId varchar(20),"
+                + " onlineTime long, lastLoginTime long)");
+        old.execSQL("create table lesson_info (id varchar(20) PRIMARY KEY, lessonId integer, goalId integer, levelId integer,"
+                + " unitId integer, missionId integer, type integer, sex integer, titleChs text, titleEng text, des text,"
+                + " tips text, unlockTargets text, lockStatus integer, score integer, scoreUpdateTime long, updateTag integer)");
+        old.execSQL("create table score_info (updateDate integer PRIMARY KEY, lessonId integer)");
+        old.execSQL("create table download_info (id integer PRIMARY KEY AUTOINCREMENT, start_pos integer, end_pos integer,"
+                + " compelete_size integer, file char)");
+        old.setVersion(2);
+        old.close();
+        assertEquals(list("in progress", "问候", "数字"), rows(home("older@163.com")).subList(0, 3));
+    }
+
+    @Test
     public void loadMoreUsesTheCursorAndPullToRefreshBringsTheServersNewCards() {
-        MainActivity main = home();
+        MainActivity main = home("refresh@163.com");
         ListView feed = (ListView) main.findViewById(R.id.lesson_list_view);
         scrollToEnd(main, feed);
         assertTrue(rows(main).containsAll(list("购物砍价课", "每日一句")));
@@ -137,9 +161,14 @@ public class FeedTest {
 
         serverData("feed/home.json", read("stubs/server/data/feed/home.json")
                 .replace("\"cards\": [", "\"cards\": [\n  {\"id\": \"op0\", \"style\": 1, \"name\": \"新课上线\", \"des\": \"旅行课开放了\", \"type\": \"新\", \"act\": {\"type\": 0, \"url\": \"http://learn.vendor.example/op?id=travel\", \"title\": \"新课上线\"}},"));
+        // the server holds a newer version of the account's data, with no scores in it
+        serverData("../users/refresh%40163.com.json",
+                "{\"uid\": \"refresh@163.com\", \"version\": 99, \"missionScore\": {\"scoreInfo\": [], \"lessonInfo\": []}}");
         // what the pull-down layout calls once the user's pull is released
         main.onRefresh();
         idle(4);
+        // the sync's end is told to the list, which records it
+        assertTrue(PreferenceUtil.getLong("refresh@163.com" + "pref_last_async_time", 0) > 0);
         List<String> rows = rows(main);
         assertEquals("新课上线", rows.get(4));
         assertEquals(9, rows.size());
@@ -200,6 +229,19 @@ public class FeedTest {
         assertEquals("本周精选课程", lessons.getStringExtra("lesson_list_title"));
         tapBanner(main, banner, 3);
         assertEquals("from_bigbang_slider", expect(CommunityAppActivity.class).getStringExtra("source"));
+        // page 3 as the system makes it again from its saved arguments (after a rotation or the process's end)
+        Parcel saved = Parcel.obtain();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PictureSlideFragment && f.getArguments().getInt("index") == 3) {
+                saved.writeBundle(f.getArguments());
+            }
+        }
+        saved.setDataPosition(0);
+        Fragment again = Fragment.instantiate(main, PictureSlideFragment.class.getName(), saved.readBundle());
+        main.getSupportFragmentManager().beginTransaction().add(again, "again").commitNow();
+        again.getView().findViewById(R.id.iv_main_pic).performClick();
+        idle(1);
+        assertEquals("from_bigbang_slider", expect(CommunityAppActivity.class).getStringExtra("source"));
 
         // the lessons picked by id, as LessonListActivity shows them
         LessonListActivity list = (LessonListActivity) AppStart.follow(lessons, 1).get(0);
@@ -232,6 +274,28 @@ public class FeedTest {
         assertNull(PreferenceUtil.getString("ad_launch_cache", null));
         assertFalse(main.getIntent().getBooleanExtra("go_main_has_ad", true));
         assertEquals(View.GONE, main.findViewById(R.id.goto_splash).getVisibility());
+    }
+
+    @Test
+    public void theGuideSplashOpensItsAdAndStaysWhenTheAdPageReturns() throws Exception {
+        home();
+        // a launch ad that an earlier start cached, with its picture
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PreferenceUtil.putString("ad_launch_cache", "[{\"ads\":[{\"advId\":\"a\",\"startTime\":\"0\",\"endTime\":\""
+                + Long.MAX_VALUE + "\",\"mimeSrc\":\"http://cdn.example/ad.png\",\"link\":\"http://cdn.example/ad\"}]}]");
+        PreferenceUtil.putString("splash_ad_stored_image_url", "http://cdn.example/ad.png");
+        PreferenceUtil.putString("last_cached_splash_ad_path", png.getPath());
+        Activity guide = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("auto_finish_splash", true));
+        guide.findViewById(R.id.ad_launch_iv).performClick();
+        Intent ad = expect(OperationDetailActivity.class);
+        assertEquals("http://cdn.example/ad", ad.getStringExtra("webview_url_string"));
+        shadowOf(guide).receiveResult(ad, Activity.RESULT_OK, null);
+        idle(3);
+        assertNull(next());
     }
 
     @Test

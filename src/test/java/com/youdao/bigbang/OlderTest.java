@@ -239,6 +239,7 @@ public class OlderTest {
         assertEquals(MissionStartActivity.class, classOf(start));
         Activity go = open(start);
         assertEquals("第 1 关", text(go, R.id.mission_index));
+        assertEquals("跟读简单的问候语。", text(go, R.id.mission_introduce));
         go.findViewById(R.id.go_button).performClick();
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class, classOf(web));

@@ -2,6 +2,7 @@ package com.youdao.bigbang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.youdao.bigbang.update.SoftwareUpdater;
 import com.youdao.bigbang.update.SyncUpdator;
 import com.youdao.bigbang.update.UploadYNoteStatsServiece;
 import com.youdao.bigbang.update.YNoteStats;
+import com.youdao.logstats.Stats;
 import com.youdao.logstats.db.DBFailedLogManager;
 import com.youdao.logstats.manager.YDLogManager;
 import com.youdao.logstats.model.FailedLog;
@@ -141,6 +143,18 @@ public class ServicesTest {
     @Test
     public void statsEventsOfTheStartAreUploadedToTheLogServer() throws Exception {
         newLogManager();
+        // the first event after a release comes from a worker thread, which has no Looper
+        final Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                Stats.doEventStatistics(Stats.StatsType.click, "fromWorker");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+        assertNull(thrown[0]);
         AppStart.run(6);  // Splash logs "loginPV"
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));  // the upload interval
         waitFor(new Callable<Boolean>() {
@@ -151,6 +165,7 @@ public class ServicesTest {
         JSONObject batch = state("logs").getJSONArray("kouyu.app.example/log").getJSONObject(0);
         assertEquals("bigbang", batch.getString("product"));
         assertTrue(batch.getJSONArray("events").toString().contains("\"click\":\"loginPV\""));
+        assertTrue(batch.getJSONArray("events").toString().contains("\"click\":\"fromWorker\""));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.youdao.bigbang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +215,21 @@ public class SignInTest {
         assertEquals(pc, User.getInstance().getPersistCookie());
         assertEquals("dict_dict" + RUN, User.getInstance().getUserid());
         assertTrue(waitFor(() -> AppData.getInstance().getPushSignature() != null));
+    }
+
+    /** Job 5 when the cookie query answers late: nothing opens before it, and the next page opens once. */
+    @Test
+    public void cookieExtraWaitsForTheCookieQuery() throws Exception {
+        ServerSocket held = new ServerSocket(0);  // takes the query and gives no answer
+        dictClient().setProxy("127.0.0.1", held.getLocalPort());
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        AppStart.show(launch.putExtra("cookie", "late"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));  // the splash time
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        held.close();  // the query fails: the data is prepared, then the login page opens
+        awaitStarted(LoginActivity.class);
+        assertFalse(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null, 3));
     }
 
     /** Job 6: a returning account whose data on the server is newer gets it, and sends it back. */

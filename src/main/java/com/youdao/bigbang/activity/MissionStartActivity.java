@@ -69,6 +69,8 @@ public class MissionStartActivity extends Activity implements View.OnClickListen
     	mMissionIndexView.setText("第 " + mCurMissionIndex + " 关");
     	mMissionTitleView = (TextView) findViewById(R.id.mission_title);
     	mMissionTitleView.setText(mCurMissionTitle);
+    	mIntroduceTextView = (TextView) findViewById(R.id.mission_introduce);
+    	mIntroduceTextView.setText(mCurMissionDes);
     }
 	
 	@Override

@@ -210,9 +210,9 @@ public class SplashActivity extends AsyncTaskActivity {
 
         // Timed navigation is only armed in launch mode and when initTask has not started
         // first-run data preparation. In that case the unzip-finished report sends GOTO_NEXT_PAGE
-        // instead. On the intent-cookie path initTask runs later from the HTTP callback, so
-        // isInitData is still false here.
-        if (!stopAutoFinish && !isInitData) {
+        // instead. On the intent-cookie path initTask runs later from the HTTP callback, and arms
+        // it there once the user is updated.
+        if (!stopAutoFinish && !isInitData && TextUtils.isEmpty(mCookie)) {
             mMainHandler.sendEmptyMessageDelayed(GOTO_NEXT_PAGE, getSplashTime());
         }
     }
@@ -318,8 +318,8 @@ public class SplashActivity extends AsyncTaskActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Navigation continues whatever result the ad page returns.
-        if (requestCode == REQUEST_CODE) {
+        // Navigation continues whatever result the ad page returns, except in guide mode.
+        if (requestCode == REQUEST_CODE && !stopAutoFinish) {
             mMainHandler.sendEmptyMessage(GOTO_NEXT_PAGE);
         }
         
@@ -382,6 +382,9 @@ public class SplashActivity extends AsyncTaskActivity {
             };
 
             runTasks(tasks);
+            if (!TextUtils.isEmpty(mCookie)) {
+                mMainHandler.sendEmptyMessageDelayed(GOTO_NEXT_PAGE, getSplashTime());
+            }
         }
     }
     

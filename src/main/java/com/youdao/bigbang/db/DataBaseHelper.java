@@ -187,9 +187,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * columns and recreate the score table.
      */
     String sql = "";
-    // The branches are exclusive. A version-2 database gets the user columns and the rebuilt score
-    // table, but not the lesson columns added below. SQLiteOpenHelper runs this inside a
-    // transaction, so a failed ALTER rolls everything back and the stored version stays unchanged.
+    // A version-2 database gets the user columns and the rebuilt score table, and then the lesson
+    // columns added below. SQLiteOpenHelper runs this inside a transaction, so a failed ALTER rolls
+    // everything back and the stored version stays unchanged.
     if (oldVersion == 2 && newVersion == 20000) {
       sql = "alter table " + USER_INFO + " add column " + USER_IMPROVE_SCORE
           + " integer";
@@ -213,10 +213,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * old db version is not greater than 20000 and new db version is 20000:
      * add the new lesson columns.
      */
-    else if (oldVersion <= 20000 && newVersion == 20000) {
-      // onUpgrade is only called when oldVersion < newVersion, so in practice this covers versions
-      // other than 2 below 20000, for example 3 to 20000. ADD COLUMN throws if the column already
-      // exists.
+    if (oldVersion <= 20000 && newVersion == 20000) {
+      // onUpgrade is only called when oldVersion < newVersion, so in practice this covers every
+      // version below 20000, 2 included. ADD COLUMN throws if the column already exists.
       sql = "alter table " + LESSON_INFO + " add column " + LESSON_DEPEND_ON
           + " text";
       db.execSQL(sql);

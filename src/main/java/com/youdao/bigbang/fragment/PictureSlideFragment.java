@@ -92,6 +92,7 @@ public class PictureSlideFragment extends Fragment {
 	}
 	
 	public void setArguments(Bundle bundle, PicSlideItem picSlideItem) {
+		bundle.putSerializable("item", picSlideItem);
 		super.setArguments(bundle);
 		this.picSlideItem = picSlideItem;
 	}
@@ -101,6 +102,9 @@ public class PictureSlideFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		Logger.d(this, "recreated");
 		mIndex = (getArguments() != null) ? getArguments().getInt("index") : 1;
+		if (getArguments() != null) {
+			picSlideItem = (PicSlideItem) getArguments().getSerializable("item");
+		}
 	}
 
 	@Override

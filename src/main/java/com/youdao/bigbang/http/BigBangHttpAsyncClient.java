@@ -617,7 +617,7 @@ public class BigBangHttpAsyncClient implements View.OnClickListener {
 					entity = response.getEntity();
 					parseEntity(entity);
 					return new HttpResponseData(param.getMethod(), null,
-							HttpStatus.SUCCESS, null);
+							HttpStatus.SUCCESS, param.getListener());
 				}
 				case GET_USER_MISSION_SCORE: {
 					HttpPost httpPost = new HttpPost(URL_SNS);
@@ -1014,6 +1014,8 @@ public class BigBangHttpAsyncClient implements View.OnClickListener {
 						failMsg.what = -1;
 						failMsg.obj = name;
 						handler.sendMessage(failMsg);
+						return new HttpResponseData(param.getMethod(), null,
+								HttpStatus.FAIL, param.getListener());
 					}
 					return new HttpResponseData(param.getMethod(), null,
 							HttpStatus.SUCCESS, param.getListener());
@@ -1186,6 +1188,10 @@ public class BigBangHttpAsyncClient implements View.OnClickListener {
 								DownedFileLength, item.getName());
 						BigBangApplication.getInstance().getDownloadDao()
 								.saveInfo(info);
+						Message failMsg = Message.obtain();
+						failMsg.what = -1;
+						failMsg.arg1 = sliderViewPos;
+						handler.sendMessage(failMsg);
 					} finally {
 						if (oSavedFile != null) {
 							try {
@@ -1194,11 +1200,6 @@ public class BigBangHttpAsyncClient implements View.OnClickListener {
 								e.printStackTrace();
 							}
 						}
-						Message compressDownMsg = Message.obtain();
-						compressDownMsg.what = 5;
-						compressDownMsg.arg1 = sliderViewPos;
-						compressDownMsg.arg2 = Integer.parseInt(item.getVersion());
-						handler.sendMessage(compressDownMsg);
 					}
 					return new HttpResponseData(param.getMethod(), null,
 							HttpStatus.SUCCESS, param.getListener());

@@ -1,9 +1,11 @@
 package com.youdao.bigbang.template;
 
+import java.io.Serializable;
+
 /**
  * Both fields stay null after the no-argument constructor, so callers must check them before use.
  */
-public class PicSlideItem {
+public class PicSlideItem implements Serializable {
 	private String imgUrl = null;
 	private JumpActionItem act = null;
 	

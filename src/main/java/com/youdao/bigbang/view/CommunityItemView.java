@@ -65,6 +65,8 @@ public class CommunityItemView extends LinearLayout {
 
     private void initView(final Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_community_item, this);
+        mTextView = (TextView)findViewById(R.id.tv_text);
+        mImageView = (ImageView)findViewById(R.id.iv_image);
 
         setOnClickListener(new OnClickListener() {
             @Override
@@ -124,8 +126,6 @@ public class CommunityItemView extends LinearLayout {
 
     public void setData(CommunityItem data) {
         mData = data;
-        // mTextView and mImageView are assigned only in onFinishInflate, so this works only on
-        // views inflated from XML.
         mTextView.setText(data.getName());
         ImageLoader.getInstance().displayImage(data.getImage(), mImageView, mOptions);
     }

@@ -140,6 +140,13 @@ public class EnhancedAsyncImageView extends ImageView {
 		getRootView().requestLayout();
 	}
 	
+	@Override
+	public void setImageResource(int resId) {
+		// A download still pending for an earlier url no longer replaces this image.
+		mImageUrl = null;
+		super.setImageResource(resId);
+	}
+
 	/**
 	 * 设置默认图片(如果有缓存，则用缓存图片)
 	 */

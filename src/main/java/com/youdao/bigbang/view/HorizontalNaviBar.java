@@ -95,9 +95,10 @@ public class HorizontalNaviBar extends ViewGroup {
     public void notifyDataHaveChanged(List<LessonItemInfo> list, int position) {
         this.list = list;
         firstPosition = position;
+        removeAllViews();
         final int count = list.size();
-        // An empty list returns after the stored list is replaced, but before any views are made
-        // or the listener is called.
+        // An empty list returns after the stored list and the old tabs are replaced, but before
+        // any views are made or the listener is called.
         if (count == 0) {
             return;
         }

@@ -153,6 +153,7 @@ public class LaunchHScrollView extends ViewGroup implements View.OnClickListener
         this.views.addAll(views);
         int count = views.size();
         if (count != 0) {
+            removeAllViews();
             generateSlideView();
             // Only records the page and notifies the listener; the scroll offset is not changed
             // here.

@@ -112,8 +112,8 @@ public class LevelSliderView extends ViewGroup implements View.OnClickListener {
                     mCurProgressBar.setProgress(100);
                     mCurProgressBar.setVisibility(View.GONE);
                     LessonCenter lc = new LessonCenter();
-                    // arg2 is stored as the level's data update tag once unpacking ends.
-                    lc.setLevelDataUpdateTag(mContext, levelId, msg.arg2);
+                    // arg2 is stored as the update tag of the level at arg1 once unpacking ends.
+                    lc.setLevelDataUpdateTag(mContext, mLessonList.get(msg.arg1).getId(), msg.arg2);
                     if (views != null && views.size() > msg.arg1) {
                         ImageView mask = (ImageView) views.get(msg.arg1).findViewById(R.id.level_theme_icon_mask);
                         mask.setVisibility(View.GONE);
@@ -126,9 +126,19 @@ public class LevelSliderView extends ViewGroup implements View.OnClickListener {
                     break;
                 case COMPRESS_ERR:
                     mCurProgressBar.setVisibility(View.GONE);
+                    isDownloadLevelData = false;
                     break;
                 case DOWN_FAILED:
-                    mCurProgressBar.setVisibility(View.GONE);
+                    // A failure before DOWN_BEGIN has no progress bar yet.
+                    if (mCurProgressBar != null) {
+                        mCurProgressBar.setVisibility(View.GONE);
+                    }
+                    if (views != null && views.size() > msg.arg1) {
+                        ImageView mask = (ImageView) views.get(msg.arg1).findViewById(R.id.level_theme_icon_mask);
+                        mask.setVisibility(View.GONE);
+                    }
+                    // The level still needs its data, so another click may start the download again.
+                    isDownloadLevelData = false;
                     break;
                 default:
                     break;
@@ -284,6 +294,7 @@ public class LevelSliderView extends ViewGroup implements View.OnClickListener {
         if (count == 0) {
             return;
         }
+        removeAllViews();
         generateSlideView();
         startMove(position);
 

@@ -147,8 +147,8 @@ public class RectProgressBar extends View {
 				setProgressNotInUiThread(100);
 			}
 		};
-		mCurUIThread.start();
 		this.mCurThreadId = mCurUIThread.getId();
+		mCurUIThread.start();
 		
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.youdao.bigbang.community.webapp.WebAppAgent;
 import com.youdao.bigbang.community.webapp.WebDefaultActivity;
+import com.youdao.bigbang.community.webapp.WebPostActivity;
 import com.youdao.community.activity.CommunityAppActivity;
 
 import java.io.Serializable;
@@ -66,17 +67,14 @@ public class WebFactory {
                 WebDefaultActivity.class));
     }
 
-    /**
-     * Opens the same WebDefaultActivity as startWebDefaultActivity.
-     */
     public static void startPostWebActivity(Context context, Options options) {
         context.startActivity(WebAppAgent.getIntentWithOptions(context, options,
-                WebDefaultActivity.class));
+                WebPostActivity.class));
     }
 
     public static void startPostWebActivity(Context context, String url) {
         context.startActivity(WebAppAgent.getIntentWithOptions(context, new Options(url),
-                WebDefaultActivity.class));
+                WebPostActivity.class));
     }
 
     /**

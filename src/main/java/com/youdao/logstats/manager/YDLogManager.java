@@ -366,12 +366,18 @@ public class YDLogManager {
 		public LogHandler(Looper looper) {
 			super(looper);
 			// 空闲时间开始检测失败日志
-			Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+			// The idle handler belongs on the log thread's queue, so it is added from that thread.
+			post(new Runnable() {
 				@Override
-				public boolean queueIdle() {
-					sendEmptyMessageDelayed(MSG_UPLOAD_FAILED_LOG,
-							2 * 60 * 1000);
-					return false;
+				public void run() {
+					Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+						@Override
+						public boolean queueIdle() {
+							sendEmptyMessageDelayed(MSG_UPLOAD_FAILED_LOG,
+									2 * 60 * 1000);
+							return false;
+						}
+					});
 				}
 			});
 		}

@@ -99,7 +99,7 @@ public class ResourceManager {
         mResourceHandleCallback = callback;
         mIsRunning.set(true);
 
-        if (ResourceMarker.isMarkedInit() || ResourceMarker.isMarkCopyed(mResourceDir)) {
+        if (ResourceMarker.isMarkedInit() || !ResourceMarker.isMarkCopyed(mResourceDir)) {
             new InitResourceTask().execute();
         } else if (ResourceMarker.isMarkedUpdate()) {
             new UpdateTask().execute();

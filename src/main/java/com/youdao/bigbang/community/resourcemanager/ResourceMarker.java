@@ -38,10 +38,10 @@ public class ResourceMarker
         File copyFile = new File(dir, COPY_NAME);
         if (copyFile != null && copyFile.exists())
         {
-            return false;
+            return true;
         }
 
-        return true;
+        return false;
     }
 
 }

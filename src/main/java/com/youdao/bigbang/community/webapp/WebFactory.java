@@ -77,15 +77,12 @@ public class WebFactory {
 		context.startActivity(WebAppAgent.getIntentWithOptions(context, options, WebDefaultActivity.class));
 	}
 
-	/**
-	 * This starts WebDefaultActivity, the same screen as startWebDefaultActivity.
-	 */
 	public static void startPostWebActivity(Context context, Options options) {
-		context.startActivity(WebAppAgent.getIntentWithOptions(context, options, WebDefaultActivity.class));
+		context.startActivity(WebAppAgent.getIntentWithOptions(context, options, WebPostActivity.class));
 	}
 
 	public static void startPostWebActivity(Context context, String url) {
-		context.startActivity(WebAppAgent.getIntentWithOptions(context, new Options(url), WebDefaultActivity.class));
+		context.startActivity(WebAppAgent.getIntentWithOptions(context, new Options(url), WebPostActivity.class));
 	}
 
 	/**
