@@ -104,6 +104,9 @@ public class SplashActivity extends AsyncTaskActivity {
 
     private boolean isInitData = false;
 
+    // Set once the user opens the ad or skips: the splash then arms no timed navigation of its own.
+    private boolean isUserNavigated = false;
+
     /**
      * GOTO_NEXT_PAGE routes to login or main. COUNT_DOWN_HANDLE updates the skip label once per
      * second.
@@ -264,6 +267,7 @@ public class SplashActivity extends AsyncTaskActivity {
                     public void onClick(View v) {
                         //进入广告，去掉之前的延时
                         mMainHandler.removeMessages(GOTO_NEXT_PAGE);
+                        isUserNavigated = true;
 
                         if (stopAutoFinish) {
                             StatsUtils.getInstance().statString(mContext, "StartupClick", "source", "slide");
@@ -308,6 +312,7 @@ public class SplashActivity extends AsyncTaskActivity {
                             // opened twice.
                             mMainHandler.removeMessages(GOTO_NEXT_PAGE);
                             mMainHandler.sendEmptyMessage(GOTO_NEXT_PAGE);
+                            isUserNavigated = true;
                         }
                     }
                 });
@@ -382,7 +387,7 @@ public class SplashActivity extends AsyncTaskActivity {
             };
 
             runTasks(tasks);
-            if (!TextUtils.isEmpty(mCookie)) {
+            if (!TextUtils.isEmpty(mCookie) && !isUserNavigated) {
                 mMainHandler.sendEmptyMessageDelayed(GOTO_NEXT_PAGE, getSplashTime());
             }
         }
