@@ -214,7 +214,7 @@ public class SplashActivity extends AsyncTaskActivity {
         // Timed navigation is only armed in launch mode and when initTask has not started
         // first-run data preparation. In that case the unzip-finished report sends GOTO_NEXT_PAGE
         // instead. On the intent-cookie path initTask runs later from the HTTP callback, and arms
-        // it there once the user is updated.
+        // it there once the cookie query has answered, on success or failure.
         if (!stopAutoFinish && !isInitData && TextUtils.isEmpty(mCookie)) {
             mMainHandler.sendEmptyMessageDelayed(GOTO_NEXT_PAGE, getSplashTime());
         }
