@@ -87,7 +87,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Writes content to BBEnglish-relative rel and returns the absolute path, or null on failure.
+	 * Writes content to rel, a path under external storage such as "BBEnglish/test.html" (as toSDCardPath takes it),
+	 * and returns the absolute path, or null on failure.
 	 */
 	public static String saveAsFileAtSDCard(String content, String rel) {
 		String path = toSDCardPath(rel);
